@@ -1,0 +1,874 @@
+package com.obralix.email
+
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Parcelable
+import android.view.ActionMode
+import android.view.View
+import android.view.ViewGroup
+import com.obralix.firebase_events.models.OpenAppFromEv
+import com.obralix.mail.email.emailclient.R
+import java.lang.ref.WeakReference
+import java.util.Calendar
+import java.util.Locale
+import java.util.Objects
+import javax.inject.Inject
+import unnamed.AccountTarget
+import unnamed.ActivityComponentImpl
+import unnamed.AdCallbacks
+import unnamed.AdClock
+import unnamed.AdHolders
+import unnamed.AdLog
+import unnamed.AdPredicates
+import unnamed.AdState
+import unnamed.AdsManager
+import unnamed.AlertDialogBuilder
+import unnamed.AnalyticsTracker
+import unnamed.AppOpenAdManager
+import unnamed.AppUtils
+import unnamed.BarStyle
+import unnamed.BaseActivity
+import unnamed.ClassRefs
+import unnamed.CollectionHelpers
+import unnamed.ComponentManager
+import unnamed.ComponentManagerHolder
+import unnamed.ComposableContent
+import unnamed.ComposeHostView
+import unnamed.ConfigReader
+import unnamed.ConsentController
+import unnamed.ConsentFlowListener
+import unnamed.ConsentFormCallback
+import unnamed.ConsentHooks
+import unnamed.ContentDefaults
+import unnamed.ContextAvailableCallback
+import unnamed.Coroutines
+import unnamed.DarkResourceCheck
+import unnamed.DeferredAction
+import unnamed.DismissClickListener
+import unnamed.DraftQueue
+import unnamed.DraftQueueTask
+import unnamed.EdgeToEdgeApi26
+import unnamed.EdgeToEdgeApi28
+import unnamed.EdgeToEdgeApi29
+import unnamed.EdgeToEdgeApi30
+import unnamed.EdgeToEdgeBase
+import unnamed.EdgeToEdgeImpl
+import unnamed.EntryPointAccessor
+import unnamed.Errors
+import unnamed.EventLogger
+import unnamed.InitGuard
+import unnamed.InjectingViewModelFactory
+import unnamed.InsetsControllerApi21
+import unnamed.InsetsControllerApi26
+import unnamed.InsetsControllerApi30
+import unnamed.InsetsControllerApi35
+import unnamed.InsetsControllerImpl
+import unnamed.IntentApi34
+import unnamed.KeyboardController
+import unnamed.LazyViewModel
+import unnamed.LifecycleScopes
+import unnamed.LifecycleState
+import unnamed.LifecycleTree
+import unnamed.MailComposeRequest
+import unnamed.MailDetailTarget
+import unnamed.MailViewModel
+import unnamed.MailtoParser
+import unnamed.MainActions
+import unnamed.MainCallbacks
+import unnamed.MainContent
+import unnamed.MainExecutors
+import unnamed.MainStartupTask
+import unnamed.MainViewBinder
+import unnamed.MainViewModel
+import unnamed.NotificationSession
+import unnamed.OpaFinishReason
+import unnamed.OpaFlowTask
+import unnamed.OpaManager
+import unnamed.OpaStep
+import unnamed.PendingMailDetailHolder
+import unnamed.PendingMailToHolder
+import unnamed.RemoteConfigRepository
+import unnamed.RestartClickListener
+import unnamed.ResultContract
+import unnamed.ResumeAction
+import unnamed.RetainedComponentFactory
+import unnamed.RetainedComponentHolder
+import unnamed.SavedStateTree
+import unnamed.ScrimColors
+import unnamed.ServiceLocator
+import unnamed.ShareDraftTask
+import unnamed.StateFlows
+import unnamed.StateValue
+import unnamed.TextLimits
+import unnamed.ThemeLoader
+import unnamed.ThemeMode
+import unnamed.ThemeModeMirror
+import unnamed.ThemeUtils
+import unnamed.UpdateFailureHandler
+import unnamed.UpdateInfoHandler
+import unnamed.UpdateStateListener
+import unnamed.ViewModelComponentBuilder
+import unnamed.ViewModelFactory
+import unnamed.ViewModelFactoryEntryPoint
+import unnamed.ViewModelProducers
+import unnamed.ViewModelResolver
+import unnamed.ViewModelStoreTree
+
+class MainActivity : BaseActivity(), ComponentManagerHolder {
+
+    companion object {
+        const val INITIAL_FLAGS = 0
+
+        @JvmStatic
+        fun trackOpenAppSource(intent: Intent?) {
+            if (intent == null) return
+            // Only VIEW or SENDTO intents whose data scheme is mailto count as a deeplink. Every
+            // other action is never a deeplink.
+            val isMailto = if (intent.action == Intent.ACTION_VIEW || intent.action == Intent.ACTION_SENDTO) {
+                intent.data?.scheme == "mailto"
+            } else {
+                false
+            }
+            var source = intent.getStringExtra("open_from")
+            // The extra is removed once read, so a later call on the same intent cannot log the
+            // same open twice.
+            intent.removeExtra("open_from")
+            val action = intent.action
+            // An explicit "open_from" wins. Otherwise a mailto link logs "deeplink", a launcher
+            // start logs "app_icon", and anything else logs nothing.
+            if (source.isNullOrBlank()) {
+                source = if (isMailto) {
+                    "deeplink"
+                } else if (action == Intent.ACTION_MAIN) {
+                    "app_icon"
+                } else {
+                    null
+                }
+            }
+            if (AnalyticsTracker.enabled && !source.isNullOrEmpty()) {
+                AnalyticsTracker.sink
+                if (source.isNotEmpty()) {
+                    // The event carries the source and the local hour of day, 0 to 23.
+                    EventLogger.log(
+                        "open_app_from_ev",
+                        OpenAppFromEv(source, Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).toBundle(),
+                        EventLogger.configs.openAppFromEvEnable
+                    )
+                }
+            }
+        }
+    }
+
+    lateinit var viewBinder: MainViewBinder
+    var receiverRegistered: Boolean = false
+
+    var launchCount: Int = 0
+
+    @Volatile
+    var appComponent: ComponentManager? = null
+
+    @Inject
+    lateinit var remoteConfig: RemoteConfigRepository
+
+    @Inject
+    lateinit var appOpenAdManager: AppOpenAdManager
+
+    @Inject
+    lateinit var opaManager: OpaManager
+
+    @Inject
+    lateinit var themeLoader: ThemeLoader
+
+    @Inject
+    lateinit var themeModeMirror: ThemeModeMirror
+
+    @Inject
+    lateinit var draftQueue: DraftQueue
+
+    @Inject
+    lateinit var pendingMailDetailHolder: PendingMailDetailHolder
+
+    @Inject
+    lateinit var pendingMailToHolder: PendingMailToHolder
+
+    /**
+     * Bound to the creating thread's looper, or to the main looper if that thread has none.
+     * onDestroyActivity clears every pending message.
+     */
+    val mainHandler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
+
+    val updateLauncher = registerForActivityResult(ResultContract(6), MainCallbacks(this, 0))
+
+    val lifecycleObserver = UpdateStateListener(this)
+    val lock = Any()
+
+    var sessionStarted: Boolean = false
+
+    init {
+        addOnContextAvailableListener(ContextAvailableCallback(this, 1.toByte()))
+    }
+
+    val mainViewModel: MainViewModel by LazyViewModel(
+        ClassRefs.classOf(MainViewModel::class.java),
+        ViewModelProducers(this, 1),
+        ViewModelProducers(this, 0),
+        ViewModelProducers(this, 2)
+    )
+
+    val mailViewModel: MailViewModel by LazyViewModel(
+        ClassRefs.classOf(MailViewModel::class.java),
+        ViewModelProducers(this, 4),
+        ViewModelProducers(this, 3),
+        ViewModelProducers(this, 5)
+    )
+
+    var actionMode: ActionMode? = null
+    var pendingRestart: Boolean = false
+
+    val resumedState: StateValue = StateFlows.create(false)
+
+    override fun generatedComponent(): Any = componentManager().generatedComponent()
+
+    fun checkForAppUpdate() {
+        // The priority is stored before the request starts, so the success handler can read it.
+        AppUtils.updatePriority = remoteConfig.getString("app_update_priority", "")
+        val updateManager = ServiceLocator.appUpdateManager(this)
+        val task = updateManager.requestUpdateInfo()
+        val handler = UpdateInfoHandler(this, updateManager, 1)
+        val listener = MainCallbacks(handler, 13)
+        // Success is delivered on the main executor because the handler may touch UI.
+        task.addOnSuccessListener(MainExecutors.main, listener)
+        task.addOnFailureListener(UpdateFailureHandler(15))
+    }
+
+    fun componentManager(): ComponentManager {
+        if (appComponent == null) {
+            synchronized(lock) {
+                if (appComponent == null) {
+                    appComponent = ComponentManager(this)
+                }
+            }
+        }
+        return appComponent!!
+    }
+
+    override val defaultViewModelProviderFactory: ViewModelFactory
+        get() {
+            val defaultFactory = super.defaultViewModelProviderFactory
+            val component = EntryPointAccessor.get(ViewModelFactoryEntryPoint::class.java, this) as ActivityComponentImpl
+            val keys = component.viewModelKeys()
+            val builder = ViewModelComponentBuilder(component.singletonComponent, component.retainedComponent, 6)
+            return InjectingViewModelFactory(keys, Objects.requireNonNull(defaultFactory), builder)
+        }
+
+    fun handleNotificationIntent(intent: Intent?) {
+        if (intent == null) return
+        val session = NotificationSession.current
+        // The notification path needs both the boolean flag and a "notif_t" token equal to the
+        // current session token. A stale or forged token is treated as a normal open.
+        val fromNotification = intent.getBooleanExtra("from_notification", false) &&
+            intent.getStringExtra("notif_t") == session.token(this)
+        val target: Any? = if (fromNotification) {
+            val accountId = intent.getStringExtra("mail_account_id")
+            if (accountId != null) {
+                val folder = intent.getStringExtra("mail_folder")
+                // -1 marks a missing id. Only ids above zero open a single message. Otherwise the
+                // account alone is opened.
+                val messageId = intent.getLongExtra("mail_message_id", -1L)
+                if (folder != null && messageId > 0L) {
+                    MailDetailTarget(accountId, folder, messageId)
+                } else {
+                    AccountTarget(accountId)
+                }
+            } else {
+                null
+            }
+        } else {
+            null
+        }
+        // All notification extras are stripped whether or not they matched, so a redelivered or
+        // recreated intent is not handled again.
+        intent.removeExtra("from_notification")
+        intent.removeExtra("mail_account_id")
+        intent.removeExtra("mail_folder")
+        intent.removeExtra("mail_message_id")
+        intent.removeExtra("notif_t")
+        if (fromNotification) {
+            // Keep the app-open ad away while the user is opening a notification
+            val manager = appOpenAdManager
+            // Suppresses the app-open ad for 3000 ms from now. For example, now = 10_000 gives
+            // suppressUntil = 13_000.
+            manager.suppressUntil = (AdClock.now.invoke() as Number).toLong() + 3000L
+            val loader = manager.loader
+            // An ad already on screen is flagged not to show and its state reset. A load still in
+            // progress is only cancelled.
+            if (loader.isShowing()) {
+                val ad = loader.currentAd()
+                if (ad != null) {
+                    ad.shouldShow = false
+                    ad.showRequested = false
+                }
+                manager.cancelPending()
+                manager.resetState()
+            } else if (manager.state != AdState.IDLE) {
+                manager.cancelPending()
+            }
+            if (target != null) {
+                // A target is queued only for a valid notification open. An intent with no account
+                // id queues nothing.
+                pendingMailDetailHolder.state.updateState(null, target)
+            }
+        }
+    }
+
+    fun handleMailtoIntent(intent: Intent?) {
+        if (intent == null) return
+        val action = intent.action
+        // Only VIEW and SENDTO are inspected. Any other intent is left untouched.
+        if (action == null || !(action == Intent.ACTION_VIEW || action == Intent.ACTION_SENDTO)) return
+        val uriString = intent.dataString
+        var subjectExtra = intent.getStringExtra(Intent.EXTRA_SUBJECT)
+        var textExtra = intent.getStringExtra(Intent.EXTRA_TEXT)
+        val trimmed = uriString?.trim() ?: ""
+        val payload: MailComposeRequest?
+        if (!trimmed.startsWith("mailto:", ignoreCase = true)) {
+            payload = null
+        } else {
+            val rest = trimmed.substring(7)
+            val queryStart = rest.indexOf('?')
+            val toPart = if (queryStart >= 0) rest.substring(0, queryStart) else rest
+            val queryPart = if (queryStart >= 0) rest.substring(queryStart + 1) else ""
+            val toList = ArrayList<String>(MailtoParser.splitAddresses(MailtoParser.decode(toPart)))
+            val ccList = ArrayList<String>()
+            val bccList = ArrayList<String>()
+            var subject: String? = null
+            var body: String? = null
+            for (segment in queryPart.split('&')) {
+                if (segment.isBlank()) continue
+                val eq = segment.indexOf('=')
+                // A segment without '=' becomes a key with an empty value.
+                val key = if (eq >= 0) segment.substring(0, eq) else segment
+                val value = if (eq >= 0) segment.substring(eq + 1) else ""
+                val decoded = MailtoParser.decode(value)
+                // Keys are matched case-insensitively with Locale.ROOT, so the result does not
+                // depend on the device language. Unknown keys are ignored.
+                when (key.trim().lowercase(Locale.ROOT)) {
+                    "to" -> CollectionHelpers.addAllTo(MailtoParser.splitAddresses(decoded), toList)
+                    "cc" -> CollectionHelpers.addAllTo(MailtoParser.splitAddresses(decoded), ccList)
+                    "bcc" -> CollectionHelpers.addAllTo(MailtoParser.splitAddresses(decoded), bccList)
+                    "subject" -> subject = decoded
+                    "body" -> body = decoded
+                }
+            }
+            // Duplicates are dropped in first-seen order, then each list is capped at 50
+            // addresses.
+            val to = toList.toMutableSet().toList().take(50)
+            val cc = ccList.toMutableSet().toList().take(50)
+            val bcc = bccList.toMutableSet().toList().take(50)
+            // Subject and body from the query override EXTRA_SUBJECT and EXTRA_TEXT.
+            if (subject != null) {
+                subjectExtra = subject
+            }
+            // The subject is capped at 500 characters and the body at 20000. A value that is empty
+            // after that becomes null.
+            val subjectValue = subjectExtra?.let { TextLimits.truncate(500, it) }?.takeIf { it.isNotEmpty() }
+            if (body != null) {
+                textExtra = body
+            }
+            val bodyValue = textExtra?.let { TextLimits.truncate(20000, it) }?.takeIf { it.isNotEmpty() }
+            payload = MailComposeRequest(to, cc, bcc, subjectValue, bodyValue, emptyList())
+        }
+        if (payload != null) {
+            // The mailto data and its extras are cleared once queued, so the same compose request
+            // is not raised again.
+            intent.data = null
+            intent.removeExtra(Intent.EXTRA_SUBJECT)
+            intent.removeExtra(Intent.EXTRA_TEXT)
+            pendingMailToHolder.state.updateState(null, payload)
+        }
+    }
+
+    fun handleShareIntent(intent: Intent?) {
+        if (intent == null) return
+        val action = intent.action
+        // Only SEND and SEND_MULTIPLE are handled. Anything else returns before the intent is
+        // changed.
+        if (action == null || !(action == Intent.ACTION_SEND || action == Intent.ACTION_SEND_MULTIPLE)) return
+        val uris = buildList<Uri> {
+            if (action == Intent.ACTION_SEND) {
+                // From API 34 the stream is read through the typed getter. Older releases use the
+                // untyped Parcelable extra.
+                val stream: Any? = if (Build.VERSION.SDK_INT >= 34) {
+                    IntentApi34.getStreamUri(intent)
+                } else {
+                    intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri
+                }
+                val uri = stream as Uri?
+                if (uri != null) {
+                    add(uri)
+                }
+            } else {
+                val list: ArrayList<Uri>? = if (Build.VERSION.SDK_INT >= 34) {
+                    IntentApi34.getStreamUris(intent)
+                } else {
+                    intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)
+                }
+                if (list != null) {
+                    addAll(list)
+                }
+            }
+            // URIs from clipData are appended too. One URI may then arrive both as a stream and as
+            // a clip item; distinctBy removes the repeat.
+            val clipData = intent.clipData
+            if (clipData != null) {
+                val itemCount = clipData.itemCount
+                for (i in 0 until itemCount) {
+                    val uri = clipData.getItemAt(i).uri
+                    if (uri != null) {
+                        add(uri)
+                    }
+                }
+            }
+        }
+        // Only content URIs from other apps are attached; our own file provider is skipped
+        val attachments = uris.filter { uri ->
+            val ownAuthority = packageName + ".fileprovider"
+            val uriText = uri.toString().trim()
+            if (!uriText.startsWith("content://", ignoreCase = true)) {
+                false
+            } else {
+                val host = uriText.substring(10).substringBefore('/').substringBefore('?')
+                !host.substringAfterLast('@', host).equals(ownAuthority, ignoreCase = true)
+            }
+        }.distinctBy { it.toString() }
+        val subject = intent.getCharSequenceExtra(Intent.EXTRA_SUBJECT)
+        val text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT)
+        val to = intent.getStringArrayExtra(Intent.EXTRA_EMAIL)?.toList() ?: emptyList()
+        val cc = intent.getStringArrayExtra(Intent.EXTRA_CC)?.toList() ?: emptyList()
+        val bcc = intent.getStringArrayExtra(Intent.EXTRA_BCC)?.toList() ?: emptyList()
+        // Clearing the action keeps the share from being handled again when the same intent is
+        // reprocessed.
+        intent.action = null
+        intent.clipData = null
+        intent.removeExtra(Intent.EXTRA_STREAM)
+        intent.removeExtra(Intent.EXTRA_SUBJECT)
+        intent.removeExtra(Intent.EXTRA_TEXT)
+        // The draft is built in the activity's lifecycle scope, so it stops if the activity is
+        // destroyed.
+        Coroutines.launch(
+            LifecycleScopes.of(this), null, null,
+            ShareDraftTask(attachments, subject, text, to, cc, bcc, this, null), 3
+        )
+    }
+
+    fun hideSystemBars() {
+        val activityWindow = window
+        val decorView = window.decorView
+        val keyboardController = KeyboardController(decorView)
+        val sdk = Build.VERSION.SDK_INT
+        val controller: InsetsControllerImpl = if (sdk >= 35) {
+            InsetsControllerApi35(activityWindow, keyboardController)
+        } else if (sdk >= 30) {
+            InsetsControllerApi30(activityWindow, keyboardController)
+        } else if (sdk >= 26) {
+            InsetsControllerApi26(activityWindow, keyboardController)
+        } else {
+            InsetsControllerApi21(activityWindow, keyboardController)
+        }
+        controller.hideSystemBars()
+        controller.setBehavior(2)
+    }
+
+    fun setUpSavedStateHandle(bundle: Bundle?) {
+        // This is where the base onCreate runs. It must come first in onCreate, before any
+        // injected field is used.
+        super.onCreate(bundle)
+        val manager = componentManager()
+        val holders = manager.holderManager
+        val owner = holders.owner
+        val activity = holders.activity
+        val factory = RetainedComponentFactory(activity, 0)
+        val viewModelStore = owner.viewModelStore
+        val creationExtras = owner.defaultViewModelCreationExtras
+        val resolver = ViewModelResolver(viewModelStore, factory, creationExtras)
+        val kClass = ClassRefs.classOf(RetainedComponentHolder::class.java)
+        val name = kClass.qualifiedName()
+        if (name != null) {
+            // The key matches the one ViewModelProvider builds by default, so this lookup returns
+            // the same holder as a plain provider call.
+            val holder = (resolver.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + name) as RetainedComponentHolder).savedStateHolder
+            manager.savedStateHolder = holder
+            // Extras are set once per retained holder. A holder not created from an activity
+            // throws instead.
+            if (holder.extras == null) {
+                val activityExtras = manager.activity.defaultViewModelCreationExtras
+                if (holder.fromActivity) {
+                    holder.extras = activityExtras
+                    return
+                }
+                Errors.throwIllegalState("setExtras should only be called for an Activity that extends ComponentActivity")
+            }
+            return
+        }
+        // A class without a qualified name, such as a local or anonymous class, cannot be keyed.
+        Errors.throwIllegalArgument("Local and anonymous classes can not be ViewModels")
+    }
+
+    override fun onActionModeFinished(mode: ActionMode?) {
+        super.onActionModeFinished(mode)
+        // Cleared only if the finishing mode is still the current one. A newer mode started
+        // meanwhile stays tracked.
+        if (actionMode == mode) {
+            actionMode = null
+        }
+    }
+
+    override fun onActionModeStarted(mode: ActionMode?) {
+        super.onActionModeStarted(mode)
+        actionMode = mode
+        // A new action mode is closed at once while the overlay is showing.
+        if (mainViewModel.overlayState.flow.value as Boolean && mode != null) {
+            mode.finish()
+        }
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        setUpSavedStateHandle(bundle)
+        val mirror = themeModeMirror
+        // Reading the mirrored preference may fail. A failure counts as no stored mode.
+        val storedMode = runCatching {
+            mirror.context.getSharedPreferences("theme_mirror", 0).getString("theme_mode", null)
+        }.getOrNull()
+        val themeMode = ThemeMode.fromKey(storedMode)
+        val color = getColor(
+            if (ThemeUtils.isDarkTheme(themeMode, (resources.configuration.uiMode and 0x30) == 32))
+                R.color.window_background_dark
+            else
+                R.color.window_background
+        )
+        // The background is set before any content, so the first frame already matches the stored
+        // theme.
+        window.setBackgroundDrawable(ColorDrawable(color))
+
+        val statusBarCheck = DarkResourceCheck.statusBarCheck
+        val statusBarStyle = BarStyle(0, 0, 2, statusBarCheck)
+        val navigationBarCheck = DarkResourceCheck.navigationBarCheck
+        val navigationBarStyle = BarStyle(ScrimColors.light, ScrimColors.dark, 0, navigationBarCheck)
+        val decorView = window.decorView
+        val decorResources = decorView.resources
+        statusBarCheck.invoke(decorResources)
+        // The status bar is always treated as dark
+        val statusBarDark = true
+        val navigationBarDark = navigationBarCheck.invoke(decorView.resources) as Boolean
+        val sdk = Build.VERSION.SDK_INT
+        val edgeToEdge: EdgeToEdgeImpl = if (sdk >= 30) {
+            EdgeToEdgeApi30()
+        } else if (sdk >= 29) {
+            EdgeToEdgeApi29()
+        } else if (sdk >= 28) {
+            EdgeToEdgeApi28()
+        } else if (sdk >= 26) {
+            EdgeToEdgeApi26()
+        } else {
+            EdgeToEdgeBase()
+        }
+        edgeToEdge.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark)
+        edgeToEdge.adjustLayoutInDisplayCutoutMode(window)
+
+        // Runs only on a fresh start, not when state is restored.
+        if (bundle == null) {
+            Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 4), 3)
+        }
+        hideSystemBars()
+        appOpenAdManager.beforeShowCallback = AdCallbacks(23)
+        AdsManager.skipNextResumeAction = appOpenAdManager::skipNextResume
+        appOpenAdManager.showCondition = AdPredicates(4)
+        appOpenAdManager.afterShowCallback = AdCallbacks(24)
+
+        val opa = opaManager
+        // The flow restarts only on a fresh start or when it never began. Otherwise an active flow
+        // just rebinds to this activity.
+        if (bundle == null || !opa.started) {
+            opa.hostAttached = true
+            if (opa.isActive()) {
+                opa.hostRef = WeakReference(this)
+            } else {
+                opa.hostRef = WeakReference(this)
+                // Every flag is reset before the new run, and any previous job is cancelled, so at
+                // most one flow job exists.
+                opa.started = true
+                val now = (opa.clock.invoke() as Number).toLong()
+                opa.startTime = now
+                opa.lastCheckTime = now
+                opa.elapsed = 0L
+                opa.pausedDuration = 0L
+                opa.consentChecked = false
+                opa.adRequested = false
+                opa.adLoaded = false
+                opa.adShown = false
+                opa.adFailed = false
+                opa.timedOut = false
+                opa.lastError = null
+                opa.skipped = false
+                opa.finished = false
+                opa.step = OpaStep.WAITING_CONSENT
+                opa.runningState.updateState(null, true)
+                val listener = opa.runningListener
+                if (listener != null) {
+                    listener.invoke(true)
+                }
+                val job = opa.job
+                if (job != null) {
+                    job.cancel(null)
+                }
+                opa.job = Coroutines.launch(opa.scope, null, null, OpaFlowTask(opa, null, 20), 3)
+            }
+        } else if (opa.isActive()) {
+            opa.hostRef = WeakReference(this)
+        }
+        Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 5), 3)
+        Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 6), 3)
+        Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 7), 3)
+
+        val consentCallback = MainActions(this, 15)
+        val application = application
+        // The banner holder is tagged with this instance's hash. onDestroy destroys banners only
+        // while the tag still matches, so banners owned by another instance survive.
+        AdHolders.banners().session = hashCode()
+        AdHolders.banners().bannerListenerProvider = AdsManager::bannerEventListener
+        AdsManager.activityRef = WeakReference(this)
+        AdsManager.consentRequested = false
+        val initGuard = InitGuard(0)
+        val deferredInit = DeferredAction(initGuard, consentCallback, 2)
+        val adsConfig = ServiceLocator.adsConfig()
+        adsConfig.application = application
+        // Defaults are 300000 ms (5 minutes) between app-open ads and 5000 ms before retrying a
+        // failed load.
+        adsConfig.appOpenIntervalMs = ConfigReader.getLong(application, "freq_cap_app_open_ad_in_ms", 300000L)
+        adsConfig.loadRetryDelayMs = ConfigReader.getLong(adsConfig.application, "waiting_time_when_load_failed", 5000L)
+        AdLog.verbose = false
+        adsConfig.setAdUnits(AdsManager.adUnits())
+        val consentFactory = ConsentController.factory
+        val consent = consentFactory.get(this)
+        ConsentController.globalListener = ConsentHooks(0)
+        if (ServiceLocator.adsConfig().isReady()) {
+            AdsManager.initialize(application)
+        }
+        if (consent.consentInfo.canRequestAds()) {
+            val status = consent.consentInfo.consentStatus()
+            // Status codes outside 1 to 3 are logged as "unknown". consentLogged limits the log to
+            // once per process.
+            val statusName = when (status) {
+                1 -> "notRequired"
+                2 -> "required"
+                3 -> "obtained"
+                else -> "unknown"
+            }
+            if (AnalyticsTracker.enabled && !AnalyticsTracker.consentLogged) {
+                AnalyticsTracker.consentLogged = true
+                AnalyticsTracker.logConsent("check", statusName)
+            }
+            // Ads start at once when consent already allows them. Otherwise they start from the
+            // consent listener.
+            deferredInit.invoke()
+        } else {
+            val listener = ConsentFlowListener(this, application, deferredInit)
+            // The listener is stored so onDestroy can detach it from the consent controller.
+            AdsManager.consentListener = listener
+            ConsentController.requestConsent(consentFactory.get(this), this, listener)
+        }
+        Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 0), 3)
+        Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 2), 3)
+        // A restored activity skips intent handling, since its intent was already handled.
+        if (bundle == null) {
+            trackOpenAppSource(intent)
+            handleNotificationIntent(intent)
+            handleMailtoIntent(intent)
+            handleShareIntent(intent)
+            val queue = draftQueue
+            Coroutines.launch(queue.scope, null, null, DraftQueueTask(queue, null, 2), 3)
+        }
+
+        val content = ComposableContent(MainContent(this, themeMode, 26), 1689185632, true)
+        val existing = window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? ComposeHostView
+        // An existing Compose host is reused with new content, rather than adding a second one.
+        if (existing != null) {
+            existing.setParentCompositionContext(null)
+            existing.setContent(content)
+        } else {
+            val hostView = ComposeHostView(this)
+            hostView.setParentCompositionContext(null)
+            hostView.setContent(content)
+            val rootView = window.decorView
+            // The decor view gets lifecycle, ViewModel-store and saved-state owners only where
+            // none is set, so the composition can find them.
+            if (LifecycleTree.findOwner(rootView) == null) {
+                rootView.setTag(R.id.view_tree_lifecycle_owner, this)
+            }
+            if (ViewModelStoreTree.findOwner(rootView) == null) {
+                rootView.setTag(R.id.view_tree_view_model_store_owner, this)
+            }
+            if (SavedStateTree.findOwner(rootView) == null) {
+                rootView.setTag(R.id.view_tree_saved_state_registry_owner, this)
+            }
+            setContentView(hostView, ContentDefaults.layoutParams)
+        }
+    }
+
+    override fun onDestroy() {
+        val opa = opaManager
+        val host = opa.hostRef
+        // The flow ends only if this activity is its host and is not being recreated for a
+        // configuration change.
+        if (host?.get() === this && !isChangingConfigurations && opa.isActive()) {
+            opa.finish(OpaFinishReason.HOST_DESTROYED)
+        }
+        val listener = AdsManager.consentListener
+        if (listener != null) {
+            val consent = ConsentController.factory.get(this)
+            consent.listeners.remove(listener)
+            // Pending handler messages tied to the listener are removed as well, so none fire
+            // after destroy.
+            consent.handler.removeCallbacksAndMessages(listener)
+        }
+        AdsManager.consentListener = null
+        val ref = AdsManager.activityRef
+        // The shared reference is cleared only if it still points here. A newer instance keeps its
+        // own.
+        if (ref?.get() === this) {
+            AdsManager.activityRef = null
+        }
+        val holder = AdHolders.banners()
+        val session = hashCode()
+        if (holder.session != session) {
+            AdLog.log("RETURN destroyAds when mSession != session")
+        } else {
+            AdLog.log(" -> Destroy Ad instances")
+            val topBanner = holder.topBanner
+            if (topBanner != null) {
+                topBanner.destroy()
+            }
+            holder.topBanner = null
+            val bottomBanner = holder.bottomBanner
+            if (bottomBanner != null) {
+                bottomBanner.destroy()
+            }
+            holder.bottomBanner = null
+        }
+        // The base onDestroy runs last, inside onDestroyActivity, after the ad and consent state
+        // is released.
+        onDestroyWithHolder()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // setIntent makes getIntent return this newer intent afterwards.
+        setIntent(intent)
+        trackOpenAppSource(intent)
+        handleNotificationIntent(intent)
+        handleMailtoIntent(intent)
+        handleShareIntent(intent)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        resumedState.updateState(null, false)
+        AdsManager.setForeground(false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumedState.updateState(null, true)
+        AdsManager.setForeground(true)
+        mainViewModel.backgroundState.updateState(null, false)
+        (AdsManager.lifecycleHooks.onResume as ResumeAction).invoke()
+        if (!isFinishing && !isDestroyed) {
+            val consent = ConsentController.factory.get(this)
+            if (consent.isFormAvailable() && consent.form != null) {
+                val application = application
+                AdsManager.showConsentForm(consent, this, ConsentFormCallback(application, 0))
+            }
+        }
+        // The resume hook is skipped while the overlay or the flow's ad is on screen.
+        if (!(mainViewModel.overlayState.flow.value as Boolean) && !(opaManager.adShowingState.flow.value as Boolean)) {
+            AppUtils.onActivityResumed(this)
+        }
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        ServiceLocator.adsConfig().hasWindowFocus = hasFocus
+        // Only the top banner is paired with focus changes.
+        val banners = listOf(AdHolders.banners().topBanner, null)
+        if (ServiceLocator.adsConfig().hasWindowFocus) {
+            for (banner in banners) {
+                if (banner != null) {
+                    banner.resume()
+                }
+            }
+        } else {
+            for (banner in banners) {
+                if (banner != null) {
+                    val adView = banner.adView
+                    if (adView != null) {
+                        // Losing focus hides the ad view with INVISIBLE, which keeps its layout
+                        // space.
+                        adView.visibility = View.INVISIBLE
+                    }
+                }
+            }
+        }
+        if (hasFocus) {
+            // System bars are hidden again each time focus returns.
+            hideSystemBars()
+        }
+    }
+
+    fun onDestroyActivity() {
+        super.onDestroy()
+        mainHandler.removeCallbacksAndMessages(null)
+        unregisterUpdateListener()
+    }
+
+    fun onDestroyWithHolder() {
+        onDestroyActivity()
+        val holder = componentManager().savedStateHolder
+        if (holder != null) {
+            holder.extras = null
+        }
+    }
+
+    fun showRestartDialog() {
+        // The dialog is shown only when the activity is at least STARTED. Failures while showing
+        // it are ignored.
+        if (lifecycle.currentState >= LifecycleState.STARTED) {
+            try {
+                val builder = AlertDialogBuilder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
+                builder.setTitle(R.string.dialog_title_new_version)
+                builder.setMessage(R.string.dialog_msg_restart_app_to_install_update)
+                builder.setNegativeButton(R.string.dialog_action_later, DismissClickListener())
+                builder.setPositiveButton(R.string.dialog_action_restart, RestartClickListener(this, 0))
+                builder.create().show()
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    fun unregisterUpdateListener() {
+        try {
+            if (receiverRegistered) {
+                val updateManager = ServiceLocator.appUpdateManager(this)
+                updateManager.unregisterListener(lifecycleObserver)
+            }
+            // The flag is reset even when nothing was registered. Errors from unregistering are
+            // ignored.
+            receiverRegistered = false
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.obralix.email2018.ui.main.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Transformations;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
+
+import com.obralix.email2018.common.FilterType;
+import com.obralix.email2018.data.model.Email;
+import com.obralix.email2018.data.model.Mail;
+import com.obralix.email2018.data.local.AccountLocalStore;
+import com.obralix.email2018.data.local.EmailDatabase;
+import com.obralix.email2018.data.local.EmailRepository;
+
+import java.util.List;
+
+/**
+ * View model for one folder's mail list. The account and the mails are read from the database, and
+ * the mail query is chosen by filterType.
+ */
+public class MailListViewModel extends AndroidViewModel {
+    private LiveData<List<Email>> allEmails;
+    public LiveData<Email> currentEmail;
+    private LiveData<List<Mail>> mails;
+    private final MediatorLiveData<Email> currentEmailMediator = new MediatorLiveData<>();
+    private final MediatorLiveData<List<Mail>> mailsMediator = new MediatorLiveData<>();
+    public MutableLiveData<FilterType> filterType = new MutableLiveData<>();
+
+    public MailListViewModel(Application application, String type, int folder) {
+        super(application);
+        // loadMails must run before the addSource calls, because currentEmail and mails stay null
+        // until it assigns them.
+        loadMails(type, folder);
+        currentEmailMediator.addSource(currentEmail, currentEmailMediator::b);
+        mailsMediator.addSource(mails, mailsMediator::b);
+    }
+
+    public void loadMails(String type, int folder) {
+
+        // set default filter type
+        filterType.b(FilterType.ALL);
+
+        EmailDatabase db = EmailRepository.getInstance().database;
+
+        // a list of all accounts, the currentEmail account is chosen from these
+        allEmails = db.emailDao().getAllEmails();
+
+        // picks the account whose address is the current one
+        currentEmail = Transformations.a(allEmails, emails -> {
+            // Addresses are compared ignoring case. The first match wins, and an empty list or no
+            // match gives null.
+            for (int i = 0; i < emails.size(); i++) {
+                if (AccountLocalStore.getCurrentAddress().equalsIgnoreCase(emails.get(i).getAddress())) {
+                    return emails.get(i);
+                }
+            }
+            return null;
+        });
+
+        // listen to filterType and mails will change based on it
+        mails = Transformations.b(filterType, filter -> {
+
+            // default email
+            Email email = AccountLocalStore.getCurrentEmail();
+            // Without a valid stored account, null is returned instead of a query.
+            if (!AccountLocalStore.isValid(email)) {
+                return null;
+            }
+            String address = email.getAddress();
+
+            // folder and type are the constructor arguments, captured by this lambda for every
+            // later filter change.
+            String folderName = AccountLocalStore.getFolderName(email, folder, type);
+
+            // A null filter is treated like ALL. Any filter not listed here falls through to null.
+            if (filter == null || filter == FilterType.ALL) {
+                return db.mailDao().getMails(address, folderName);
+            } else if (filter == FilterType.UN_READ) {
+                return db.mailDao().getUnreadMails(address, folderName);
+            } else if (filter == FilterType.FLAGGED) {
+                return db.mailDao().getFlaggedMails(address, folderName);
+            } else if (filter == FilterType.WITH_ATTACHMENTS) {
+                return db.mailDao().getMailsWithAttachments(address, folderName);
+            }
+
+            return null;
+        });
+    }
+
+    public MediatorLiveData<List<Mail>> getMailsMediator() {
+        return mailsMediator;
+    }
+
+    /**
+     * The field named email is passed on as the type argument, and the field named type as the
+     * folder index.
+     */
+    static public class MailListViewModelFactory extends ViewModelProvider.NewInstanceFactory {
+        private String email;
+        private int type;
+        private Application application;
+
+        public MailListViewModelFactory(Application application, String email, int type) {
+            this.application = application;
+            this.email = email;
+            this.type =type;
+        }
+
+        @Override
+        public <T extends ViewModel> T create(Class<T> modelClass) {
+            // Unchecked cast: a MailListViewModel is returned whatever modelClass asks for.
+            return (T) new MailListViewModel(application, email, type);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.obralix.email2018.ui.main.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Transformations;
+
+import com.obralix.email2018.data.local.AccountLocalStore;
+import com.obralix.email2018.data.model.Account;
+import com.obralix.email2018.data.model.Email;
+import com.obralix.email2018.data.model.Mail;
+import com.obralix.email2018.data.local.EmailRepository;
+import com.obralix.mail.email.emailclient.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Screen-level state: the selected folder name, title and tab, plus the current account picked
+ * from all stored accounts.
+ */
+public class MainViewModel extends AndroidViewModel {
+    public String selectedFolder;
+    public int selectedTab;
+    public MutableLiveData<String> folderName = new MutableLiveData<>();
+    public MutableLiveData<String> folderTitle = new MutableLiveData<>();
+    private final MediatorLiveData<Email> selectedEmailMediator = new MediatorLiveData<>();
+    private final MediatorLiveData<List<Mail>> emailsMediator = new MediatorLiveData<>();
+    public MutableLiveData<HashMap<String, Mail>> emailsById = new MutableLiveData<>();
+    public final LiveData<List<Email>> allEmails;
+    public MutableLiveData<Account> accountState = new MutableLiveData<>();
+    private final LiveData<Email> currentEmail;
+
+    public MainViewModel(Application application) {
+        super(application);
+        // Folder name and title both start from the same inbox string, and tab 1 is the starting
+        // tab.
+        folderName.b(application.getString(R.string.inbox));
+        folderTitle.b(application.getString(R.string.inbox));
+        selectedTab = 1;
+
+        allEmails = EmailRepository.getInstance().database.emailDao().getAllEmails();
+
+        // This is the same lookup as the mail list uses: case-insensitive, first match, and null
+        // when no stored account has the current address.
+        currentEmail = Transformations.a(allEmails, emails -> {
+            // find the account whose address is the current one
+            for (int i = 0; i < emails.size(); i++) {
+                if (AccountLocalStore.getCurrentAddress().equalsIgnoreCase(emails.get(i).getAddress())) {
+                    return emails.get(i);
+                }
+            }
+            return null;
+        });
+
+        // currentEmail stays private, so outside code reads the account only through this
+        // mediator.
+        selectedEmailMediator.addSource(currentEmail, selectedEmailMediator::b);
+    }
+
+    public LiveData<Email> getSelectedEmailMediator() {
+        return selectedEmailMediator;
+    }
+}
