@@ -1,6 +1,7 @@
 package com.obralix.email
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
@@ -8,16 +9,31 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
+import android.util.Log
 import android.view.ActionMode
 import android.view.View
-import android.view.ViewGroup
+import androidx.activity.SystemBarStyle
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.IntentCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.lifecycleScope
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.TaskExecutors
 import com.obralix.firebase_events.models.OpenAppFromEv
 import com.obralix.mail.email.emailclient.R
+import dagger.hilt.EntryPoints
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Locale
 import java.util.Objects
 import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 import unnamed.AccountTarget
 import unnamed.ActivityComponentImpl
 import unnamed.AdCallbacks
@@ -27,63 +43,32 @@ import unnamed.AdLog
 import unnamed.AdPredicates
 import unnamed.AdState
 import unnamed.AdsManager
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import unnamed.AnalyticsTracker
 import unnamed.AppOpenAdManager
 import unnamed.AppUtils
-import unnamed.BarStyle
-import unnamed.BaseActivity
-import unnamed.ClassRefs
-import unnamed.CollectionHelpers
-import unnamed.ComponentManager
-import unnamed.ComponentManagerHolder
-import unnamed.ComposableContent
-import unnamed.ComposeHostView
+import androidx.activity.ComponentActivity as BaseActivity
+import dagger.hilt.android.internal.managers.ActivityComponentManager as ComponentManager
+import dagger.hilt.internal.GeneratedComponentManagerHolder as ComponentManagerHolder
 import unnamed.ConfigReader
 import unnamed.ConsentController
 import unnamed.ConsentFlowListener
 import unnamed.ConsentFormCallback
 import unnamed.ConsentHooks
-import unnamed.ContentDefaults
-import unnamed.ContextAvailableCallback
-import unnamed.Coroutines
-import unnamed.DarkResourceCheck
 import unnamed.DeferredAction
-import unnamed.DismissClickListener
 import unnamed.DraftQueue
 import unnamed.DraftQueueTask
-import unnamed.EdgeToEdgeApi26
-import unnamed.EdgeToEdgeApi28
-import unnamed.EdgeToEdgeApi29
-import unnamed.EdgeToEdgeApi30
-import unnamed.EdgeToEdgeBase
-import unnamed.EdgeToEdgeImpl
-import unnamed.EntryPointAccessor
-import unnamed.Errors
 import unnamed.EventLogger
 import unnamed.InitGuard
-import unnamed.InjectingViewModelFactory
-import unnamed.InsetsControllerApi21
-import unnamed.InsetsControllerApi26
-import unnamed.InsetsControllerApi30
-import unnamed.InsetsControllerApi35
-import unnamed.InsetsControllerImpl
-import unnamed.IntentApi34
-import unnamed.KeyboardController
-import unnamed.LazyViewModel
-import unnamed.LifecycleScopes
-import unnamed.LifecycleState
-import unnamed.LifecycleTree
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory as InjectingViewModelFactory
+import androidx.lifecycle.ViewModelLazy as LazyViewModel
+import androidx.lifecycle.Lifecycle.State as LifecycleState
 import unnamed.MailComposeRequest
 import unnamed.MailDetailTarget
 import unnamed.MailViewModel
 import unnamed.MailtoParser
 import unnamed.MainActions
-import unnamed.MainCallbacks
 import unnamed.MainContent
-import unnamed.MainExecutors
-import unnamed.MainStartupTask
-import unnamed.MainViewBinder
 import unnamed.MainViewModel
 import unnamed.NotificationSession
 import unnamed.OpaFinishReason
@@ -93,31 +78,18 @@ import unnamed.OpaStep
 import unnamed.PendingMailDetailHolder
 import unnamed.PendingMailToHolder
 import unnamed.RemoteConfigRepository
-import unnamed.RestartClickListener
-import unnamed.ResultContract
-import unnamed.ResumeAction
-import unnamed.RetainedComponentFactory
-import unnamed.RetainedComponentHolder
-import unnamed.SavedStateTree
-import unnamed.ScrimColors
 import unnamed.ServiceLocator
 import unnamed.ShareDraftTask
-import unnamed.StateFlows
-import unnamed.StateValue
 import unnamed.TextLimits
 import unnamed.ThemeLoader
 import unnamed.ThemeMode
 import unnamed.ThemeModeMirror
 import unnamed.ThemeUtils
-import unnamed.UpdateFailureHandler
 import unnamed.UpdateInfoHandler
 import unnamed.UpdateStateListener
 import unnamed.ViewModelComponentBuilder
-import unnamed.ViewModelFactory
-import unnamed.ViewModelFactoryEntryPoint
-import unnamed.ViewModelProducers
-import unnamed.ViewModelResolver
-import unnamed.ViewModelStoreTree
+import androidx.lifecycle.ViewModelProvider.Factory as ViewModelFactory
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint as ViewModelFactoryEntryPoint
 
 class MainActivity : BaseActivity(), ComponentManagerHolder {
 
@@ -164,13 +136,13 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         }
     }
 
-    lateinit var viewBinder: MainViewBinder
     var receiverRegistered: Boolean = false
 
     var launchCount: Int = 0
 
     @Volatile
     var appComponent: ComponentManager? = null
+    var savedStateHolder: SavedStateHandleHolder? = null
 
     @Inject
     lateinit var remoteConfig: RemoteConfigRepository
@@ -202,7 +174,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
      */
     val mainHandler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
 
-    val updateLauncher = registerForActivityResult(ResultContract(6), MainCallbacks(this, 0))
+    val updateLauncher = registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) {}
 
     val lifecycleObserver = UpdateStateListener(this)
     val lock = Any()
@@ -210,27 +182,27 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
     var sessionStarted: Boolean = false
 
     init {
-        addOnContextAvailableListener(ContextAvailableCallback(this, 1.toByte()))
+        addOnContextAvailableListener { (generatedComponent() as ActivityComponentImpl).injectMainActivity(this) }
     }
 
     val mainViewModel: MainViewModel by LazyViewModel(
-        ClassRefs.classOf(MainViewModel::class.java),
-        ViewModelProducers(this, 1),
-        ViewModelProducers(this, 0),
-        ViewModelProducers(this, 2)
+        MainViewModel::class,
+        { viewModelStore },
+        { defaultViewModelProviderFactory },
+        { defaultViewModelCreationExtras }
     )
 
     val mailViewModel: MailViewModel by LazyViewModel(
-        ClassRefs.classOf(MailViewModel::class.java),
-        ViewModelProducers(this, 4),
-        ViewModelProducers(this, 3),
-        ViewModelProducers(this, 5)
+        MailViewModel::class,
+        { viewModelStore },
+        { defaultViewModelProviderFactory },
+        { defaultViewModelCreationExtras }
     )
 
     var actionMode: ActionMode? = null
     var pendingRestart: Boolean = false
 
-    val resumedState: StateValue = StateFlows.create(false)
+    val resumedState = MutableStateFlow(false)
 
     override fun generatedComponent(): Any = componentManager().generatedComponent()
 
@@ -238,15 +210,15 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         // The priority is stored before the request starts, so the success handler can read it.
         AppUtils.updatePriority = remoteConfig.getString("app_update_priority", "")
         val updateManager = ServiceLocator.appUpdateManager(this)
-        val task = updateManager.requestUpdateInfo()
-        val handler = UpdateInfoHandler(this, updateManager, 1)
-        val listener = MainCallbacks(handler, 13)
+        val task = updateManager.appUpdateInfo
+        val handler = UpdateInfoHandler(this, updateManager)
+        val listener = OnSuccessListener(handler)
         // Success is delivered on the main executor because the handler may touch UI.
-        task.addOnSuccessListener(MainExecutors.main, listener)
-        task.addOnFailureListener(UpdateFailureHandler(15))
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener)
+        task.addOnFailureListener { Log.w("MainActivity", "update check failed", it) }
     }
 
-    fun componentManager(): ComponentManager {
+    override fun componentManager(): ComponentManager {
         if (appComponent == null) {
             synchronized(lock) {
                 if (appComponent == null) {
@@ -260,9 +232,9 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
     override val defaultViewModelProviderFactory: ViewModelFactory
         get() {
             val defaultFactory = super.defaultViewModelProviderFactory
-            val component = EntryPointAccessor.get(ViewModelFactoryEntryPoint::class.java, this) as ActivityComponentImpl
+            val component = EntryPoints.get(this, ViewModelFactoryEntryPoint::class.java) as ActivityComponentImpl
             val keys = component.viewModelKeys()
-            val builder = ViewModelComponentBuilder(component.singletonComponent, component.retainedComponent, 6)
+            val builder = ViewModelComponentBuilder(component.singletonComponent, component.retainedComponent)
             return InjectingViewModelFactory(keys, Objects.requireNonNull(defaultFactory), builder)
         }
 
@@ -321,7 +293,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
             if (target != null) {
                 // A target is queued only for a valid notification open. An intent with no account
                 // id queues nothing.
-                pendingMailDetailHolder.state.updateState(null, target)
+                pendingMailDetailHolder.state.value = target
             }
         }
     }
@@ -358,9 +330,9 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
                 // Keys are matched case-insensitively with Locale.ROOT, so the result does not
                 // depend on the device language. Unknown keys are ignored.
                 when (key.trim().lowercase(Locale.ROOT)) {
-                    "to" -> CollectionHelpers.addAllTo(MailtoParser.splitAddresses(decoded), toList)
-                    "cc" -> CollectionHelpers.addAllTo(MailtoParser.splitAddresses(decoded), ccList)
-                    "bcc" -> CollectionHelpers.addAllTo(MailtoParser.splitAddresses(decoded), bccList)
+                    "to" -> toList.addAll(MailtoParser.splitAddresses(decoded))
+                    "cc" -> ccList.addAll(MailtoParser.splitAddresses(decoded))
+                    "bcc" -> bccList.addAll(MailtoParser.splitAddresses(decoded))
                     "subject" -> subject = decoded
                     "body" -> body = decoded
                 }
@@ -389,7 +361,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
             intent.data = null
             intent.removeExtra(Intent.EXTRA_SUBJECT)
             intent.removeExtra(Intent.EXTRA_TEXT)
-            pendingMailToHolder.state.updateState(null, payload)
+            pendingMailToHolder.state.value = payload
         }
     }
 
@@ -404,7 +376,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
                 // From API 34 the stream is read through the typed getter. Older releases use the
                 // untyped Parcelable extra.
                 val stream: Any? = if (Build.VERSION.SDK_INT >= 34) {
-                    IntentApi34.getStreamUri(intent)
+                    IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 } else {
                     intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri
                 }
@@ -414,7 +386,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
                 }
             } else {
                 val list: ArrayList<Uri>? = if (Build.VERSION.SDK_INT >= 34) {
-                    IntentApi34.getStreamUris(intent)
+                    IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 } else {
                     intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)
                 }
@@ -460,28 +432,17 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         intent.removeExtra(Intent.EXTRA_TEXT)
         // The draft is built in the activity's lifecycle scope, so it stops if the activity is
         // destroyed.
-        Coroutines.launch(
-            LifecycleScopes.of(this), null, null,
-            ShareDraftTask(attachments, subject, text, to, cc, bcc, this, null), 3
-        )
+        lifecycleScope.launch {
+            ShareDraftTask(attachments, subject, text, to, cc, bcc, this@MainActivity).run()
+        }
     }
 
     fun hideSystemBars() {
         val activityWindow = window
         val decorView = window.decorView
-        val keyboardController = KeyboardController(decorView)
-        val sdk = Build.VERSION.SDK_INT
-        val controller: InsetsControllerImpl = if (sdk >= 35) {
-            InsetsControllerApi35(activityWindow, keyboardController)
-        } else if (sdk >= 30) {
-            InsetsControllerApi30(activityWindow, keyboardController)
-        } else if (sdk >= 26) {
-            InsetsControllerApi26(activityWindow, keyboardController)
-        } else {
-            InsetsControllerApi21(activityWindow, keyboardController)
-        }
-        controller.hideSystemBars()
-        controller.setBehavior(2)
+        val controller = WindowCompat.getInsetsController(activityWindow, decorView)
+        controller.hide(WindowInsetsCompat.Type.systemBars())
+        controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 
     fun setUpSavedStateHandle(bundle: Bundle?) {
@@ -489,34 +450,12 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         // injected field is used.
         super.onCreate(bundle)
         val manager = componentManager()
-        val holders = manager.holderManager
-        val owner = holders.owner
-        val activity = holders.activity
-        val factory = RetainedComponentFactory(activity, 0)
-        val viewModelStore = owner.viewModelStore
-        val creationExtras = owner.defaultViewModelCreationExtras
-        val resolver = ViewModelResolver(viewModelStore, factory, creationExtras)
-        val kClass = ClassRefs.classOf(RetainedComponentHolder::class.java)
-        val name = kClass.qualifiedName()
-        if (name != null) {
-            // The key matches the one ViewModelProvider builds by default, so this lookup returns
-            // the same holder as a plain provider call.
-            val holder = (resolver.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + name) as RetainedComponentHolder).savedStateHolder
-            manager.savedStateHolder = holder
-            // Extras are set once per retained holder. A holder not created from an activity
-            // throws instead.
-            if (holder.extras == null) {
-                val activityExtras = manager.activity.defaultViewModelCreationExtras
-                if (holder.fromActivity) {
-                    holder.extras = activityExtras
-                    return
-                }
-                Errors.throwIllegalState("setExtras should only be called for an Activity that extends ComponentActivity")
-            }
-            return
+        val holder = manager.savedStateHandleHolder
+        savedStateHolder = holder
+        // Extras are set once per retained holder.
+        if (holder.isInvalid) {
+            holder.setExtras(defaultViewModelCreationExtras)
         }
-        // A class without a qualified name, such as a local or anonymous class, cannot be keyed.
-        Errors.throwIllegalArgument("Local and anonymous classes can not be ViewModels")
     }
 
     override fun onActionModeFinished(mode: ActionMode?) {
@@ -532,7 +471,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         super.onActionModeStarted(mode)
         actionMode = mode
         // A new action mode is closed at once while the overlay is showing.
-        if (mainViewModel.overlayState.flow.value as Boolean && mode != null) {
+        if (mainViewModel.overlayState.value && mode != null) {
             mode.finish()
         }
     }
@@ -555,34 +494,13 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         // theme.
         window.setBackgroundDrawable(ColorDrawable(color))
 
-        val statusBarCheck = DarkResourceCheck.statusBarCheck
-        val statusBarStyle = BarStyle(0, 0, 2, statusBarCheck)
-        val navigationBarCheck = DarkResourceCheck.navigationBarCheck
-        val navigationBarStyle = BarStyle(ScrimColors.light, ScrimColors.dark, 0, navigationBarCheck)
-        val decorView = window.decorView
-        val decorResources = decorView.resources
-        statusBarCheck.invoke(decorResources)
-        // The status bar is always treated as dark
-        val statusBarDark = true
-        val navigationBarDark = navigationBarCheck.invoke(decorView.resources) as Boolean
-        val sdk = Build.VERSION.SDK_INT
-        val edgeToEdge: EdgeToEdgeImpl = if (sdk >= 30) {
-            EdgeToEdgeApi30()
-        } else if (sdk >= 29) {
-            EdgeToEdgeApi29()
-        } else if (sdk >= 28) {
-            EdgeToEdgeApi28()
-        } else if (sdk >= 26) {
-            EdgeToEdgeApi26()
-        } else {
-            EdgeToEdgeBase()
-        }
-        edgeToEdge.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark)
-        edgeToEdge.adjustLayoutInDisplayCutoutMode(window)
+        // The status bar is always treated as dark; the navigation bar follows the night mode.
+        val statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT)
+        enableEdgeToEdge(statusBarStyle)
 
         // Runs only on a fresh start, not when state is restored.
         if (bundle == null) {
-            Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 4), 3)
+            lifecycleScope.launch { checkForAppUpdate() }
         }
         hideSystemBars()
         appOpenAdManager.beforeShowCallback = AdCallbacks(23)
@@ -617,7 +535,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
                 opa.skipped = false
                 opa.finished = false
                 opa.step = OpaStep.WAITING_CONSENT
-                opa.runningState.updateState(null, true)
+                opa.runningState.value = true
                 val listener = opa.runningListener
                 if (listener != null) {
                     listener.invoke(true)
@@ -626,14 +544,11 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
                 if (job != null) {
                     job.cancel(null)
                 }
-                opa.job = Coroutines.launch(opa.scope, null, null, OpaFlowTask(opa, null, 20), 3)
+                opa.job = opa.scope.launch { OpaFlowTask(opa).run() }
             }
         } else if (opa.isActive()) {
             opa.hostRef = WeakReference(this)
         }
-        Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 5), 3)
-        Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 6), 3)
-        Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 7), 3)
 
         val consentCallback = MainActions(this, 15)
         val application = application
@@ -682,8 +597,6 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
             AdsManager.consentListener = listener
             ConsentController.requestConsent(consentFactory.get(this), this, listener)
         }
-        Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 0), 3)
-        Coroutines.launch(LifecycleScopes.of(this), null, null, MainStartupTask(this, null, 2), 3)
         // A restored activity skips intent handling, since its intent was already handled.
         if (bundle == null) {
             trackOpenAppSource(intent)
@@ -691,33 +604,10 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
             handleMailtoIntent(intent)
             handleShareIntent(intent)
             val queue = draftQueue
-            Coroutines.launch(queue.scope, null, null, DraftQueueTask(queue, null, 2), 3)
+            queue.scope.launch { DraftQueueTask(queue).run() }
         }
 
-        val content = ComposableContent(MainContent(this, themeMode, 26), 1689185632, true)
-        val existing = window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? ComposeHostView
-        // An existing Compose host is reused with new content, rather than adding a second one.
-        if (existing != null) {
-            existing.setParentCompositionContext(null)
-            existing.setContent(content)
-        } else {
-            val hostView = ComposeHostView(this)
-            hostView.setParentCompositionContext(null)
-            hostView.setContent(content)
-            val rootView = window.decorView
-            // The decor view gets lifecycle, ViewModel-store and saved-state owners only where
-            // none is set, so the composition can find them.
-            if (LifecycleTree.findOwner(rootView) == null) {
-                rootView.setTag(R.id.view_tree_lifecycle_owner, this)
-            }
-            if (ViewModelStoreTree.findOwner(rootView) == null) {
-                rootView.setTag(R.id.view_tree_view_model_store_owner, this)
-            }
-            if (SavedStateTree.findOwner(rootView) == null) {
-                rootView.setTag(R.id.view_tree_saved_state_registry_owner, this)
-            }
-            setContentView(hostView, ContentDefaults.layoutParams)
-        }
+        setContent { MainContent(this, themeMode) }
     }
 
     override fun onDestroy() {
@@ -777,16 +667,16 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
 
     override fun onPause() {
         super.onPause()
-        resumedState.updateState(null, false)
+        resumedState.value = false
         AdsManager.setForeground(false)
     }
 
     override fun onResume() {
         super.onResume()
-        resumedState.updateState(null, true)
+        resumedState.value = true
         AdsManager.setForeground(true)
-        mainViewModel.backgroundState.updateState(null, false)
-        (AdsManager.lifecycleHooks.onResume as ResumeAction).invoke()
+        mainViewModel.backgroundState.value = false
+        AdsManager.lifecycleHooks.onResume.invoke()
         if (!isFinishing && !isDestroyed) {
             val consent = ConsentController.factory.get(this)
             if (consent.isFormAvailable() && consent.form != null) {
@@ -795,7 +685,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
             }
         }
         // The resume hook is skipped while the overlay or the flow's ad is on screen.
-        if (!(mainViewModel.overlayState.flow.value as Boolean) && !(opaManager.adShowingState.flow.value as Boolean)) {
+        if (!mainViewModel.overlayState.value && !opaManager.adShowingState.value) {
             AppUtils.onActivityResumed(this)
         }
     }
@@ -837,9 +727,9 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
 
     fun onDestroyWithHolder() {
         onDestroyActivity()
-        val holder = componentManager().savedStateHolder
+        val holder = savedStateHolder
         if (holder != null) {
-            holder.extras = null
+            holder.clear()
         }
     }
 
@@ -851,8 +741,8 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
                 val builder = AlertDialogBuilder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
                 builder.setTitle(R.string.dialog_title_new_version)
                 builder.setMessage(R.string.dialog_msg_restart_app_to_install_update)
-                builder.setNegativeButton(R.string.dialog_action_later, DismissClickListener())
-                builder.setPositiveButton(R.string.dialog_action_restart, RestartClickListener(this, 0))
+                builder.setNegativeButton(R.string.dialog_action_later) { dialog, _ -> dialog.dismiss() }
+                builder.setPositiveButton(R.string.dialog_action_restart) { _, _ -> ServiceLocator.appUpdateManager(this).completeUpdate() }
                 builder.create().show()
             } catch (e: Exception) {
             }

@@ -1,0 +1,59 @@
+package unnamed
+
+import android.app.Activity
+import android.app.Application
+import dagger.hilt.android.components.ActivityRetainedComponent
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponent
+import javax.inject.Provider
+
+/**
+ * The app's singleton component, written by hand in the shape Hilt generates: the Application hands
+ * it out, entry points are cast to it, and each `*Provider` gives the one shared instance.
+ */
+class AppComponent(val application: Application) : GeneratedComponent,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+
+    val remoteConfigRepositoryProvider = singleton { RemoteConfigRepository() }
+    val appOpenAdManagerProvider = singleton { AppOpenAdManager() }
+    val opaManagerProvider = singleton { OpaManager() }
+    val themeLoaderProvider = singleton { ThemeLoader() }
+    val themeModeMirrorProvider = singleton { ThemeModeMirror(application) }
+    val draftQueueProvider = singleton { DraftQueue() }
+    val pendingMailDetailHolderProvider = singleton { PendingMailDetailHolder() }
+    val pendingMailToHolderProvider = singleton { PendingMailToHolder() }
+
+    override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = object : ActivityRetainedComponentBuilder {
+        override fun savedStateHandleHolder(holder: SavedStateHandleHolder) = this
+        override fun build() = ActivityRetainedComponentImpl(this@AppComponent)
+    }
+}
+
+/** An activity's component that outlives its configuration changes (kept in a retained view model). */
+class ActivityRetainedComponentImpl(val singletonComponent: AppComponent) : ActivityRetainedComponent, GeneratedComponent,
+    ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
+
+    private val lifecycle = RetainedLifecycleImpl()
+
+    override fun getActivityRetainedLifecycle() = lifecycle
+
+    override fun activityComponentBuilder(): ActivityComponentBuilder = object : ActivityComponentBuilder {
+        private var activity: Activity? = null
+        override fun activity(activity: Activity) = apply { this.activity = activity }
+        override fun build() =
+            ActivityComponentImpl(singletonComponent, this@ActivityRetainedComponentImpl, requireNotNull(activity))
+    }
+}
+
+/** A provider that creates its instance on first use and then always gives that one. */
+private fun <T> singleton(create: () -> T): Provider<T> {
+    val instance by lazy(create)
+    return Provider { instance }
+}
