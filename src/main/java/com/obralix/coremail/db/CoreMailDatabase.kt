@@ -106,24 +106,24 @@ abstract class CoreMailDatabase : RoomDatabase() {
                     // migrations. IF NOT EXISTS keeps a repeated statement harmless.
                     override fun onCreate(db: SupportSQLiteDatabase) {
                         super.onCreate(db)
-                        // After this, inserting a second row with the same folderId and uid fails.
+                        // After this, inserting a second row with the same account and folder fails.
                         db.execSQL(
                             """
                             CREATE UNIQUE INDEX IF NOT EXISTS `index_core_uid_state_folderId_uid`
-                            ON `core_uid_state` (`folderId`, `uid`)
+                            ON `core_uid_state` (`accountId`, `folder`)
                             """.trimIndent(),
                         )
-                        // Makes each messageId unique within one account.
+                        // Makes each msgId unique.
                         db.execSQL(
                             """
                             CREATE UNIQUE INDEX IF NOT EXISTS `index_core_message_info_accountId_messageId`
-                            ON `core_message_info` (`accountId`, `messageId`)
+                            ON `core_message_info` (`msgId`)
                             """.trimIndent(),
                         )
                         db.execSQL(
                             """
                             CREATE UNIQUE INDEX IF NOT EXISTS `index_core_message_info_accountId_messageId`
-                            ON `core_message_info` (`accountId`, `messageId`)
+                            ON `core_message_info` (`msgId`)
                             """.trimIndent(),
                         )
                     }

@@ -4,6 +4,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegateMarker
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
 import com.obralix.coremail.db.dao.CoreAccountDao
 import com.obralix.coremail.db.dao.CoreAccountDao_Impl
 import com.obralix.coremail.db.dao.CoreAccountExtendsDao
@@ -126,6 +127,9 @@ class CoreMailDatabase_Impl : CoreMailDatabase() {
         return CoreMailDatabaseOpenDelegate(this)
     }
 
+    /** Lets the open delegate start invalidation tracking on the connection it opens. */
+    internal fun initInvalidationTracker(connection: SQLiteConnection) = internalInitInvalidationTracker(connection)
+
     /**
      * There are no auto migrations. Upgrades rely only on the Migration objects added in
      * getInstance.
@@ -193,6 +197,6 @@ class CoreMailDatabase_Impl : CoreMailDatabase() {
     override fun getSnoozeDao() = _getSnoozeDao
 
     companion object {
-        val DATABASE_VERSION = 0
+        val DATABASE_VERSION = 4
     }
 }

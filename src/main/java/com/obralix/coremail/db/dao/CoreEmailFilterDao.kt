@@ -57,7 +57,7 @@ abstract class CoreEmailFilterDao : DaoFunctions<CoreEmailFilterDao.Func> {
 	// ── Core CRUD ──────────────────────────────────────────────────────────────
 
 	@androidx.room.Query("SELECT * FROM core_email_filters WHERE accountId = :accountId ORDER BY priority ASC")
-	abstract fun observeFilters(accountId: String): Flow<@JvmSuppressWildcards List<CoreEmailFilter>>
+	abstract fun observeFilters(accountId: String): Flow<@JvmSuppressWildcards List<FilterWithConditions>>
 
 	@androidx.room.Insert(onConflict = OnConflictStrategy.REPLACE)
 	abstract suspend fun insertFilter(filter: CoreEmailFilter): Long
@@ -114,7 +114,7 @@ abstract class CoreEmailFilterDao : DaoFunctions<CoreEmailFilterDao.Func> {
 	 * through their own queries.
 	 */
 	abstract suspend fun getActiveFiltersForFolder(accountId: String, fromFolder: String):
-	@JvmSuppressWildcards List<CoreEmailFilter>
+	@JvmSuppressWildcards List<FilterWithConditions>
 
 	// ── DELETE_BLACKLIST variants ──────────────────────────────────────────────
 
@@ -122,13 +122,13 @@ abstract class CoreEmailFilterDao : DaoFunctions<CoreEmailFilterDao.Func> {
 	@androidx.room.Query(
 		"SELECT * FROM core_email_filters WHERE accountId = :accountId AND action = 'DELETE_BLACKLIST' AND isActive = 1 ORDER BY priority ASC"
 	)
-	abstract suspend fun getBlacklistFilters(accountId: String): @JvmSuppressWildcards List<CoreEmailFilter>
+	abstract suspend fun getBlacklistFilters(accountId: String): @JvmSuppressWildcards List<FilterWithConditions>
 
 	/** Reactive Flow of the active blacklist filters. */
 	@androidx.room.Query(
 		"SELECT * FROM core_email_filters WHERE accountId = :accountId AND action = 'DELETE_BLACKLIST' AND isActive = 1 ORDER BY priority ASC"
 	)
-	abstract fun observeBlacklistFilters(accountId: String): Flow<@JvmSuppressWildcards List<CoreEmailFilter>>
+	abstract fun observeBlacklistFilters(accountId: String): Flow<@JvmSuppressWildcards List<FilterWithConditions>>
 
 	// ── Folder reference guards ────────────────────────────────────────────────
 

@@ -132,7 +132,7 @@ class CoreEmailFilterDao_Impl(
    * Only the filter row is removed here. Its conditions are handled by
    * `deleteConditionsByFilterId`.
    */
-  public override suspend fun deleteById(filterId: Long) {
+  public override suspend fun deleteById(filterId: Long): Int {
     val _sql: String = "DELETE FROM core_email_filter WHERE id = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -140,13 +140,14 @@ class CoreEmailFilterDao_Impl(
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, filterId)
         _stmt.step()
+        getTotalChangedRows(_connection)
       } finally {
         _stmt.close()
       }
     }
   }
 
-  public override suspend fun updatePriority(id: Long, priority: Int) {
+  public override suspend fun updatePriority(id: Long, priority: Int): Int {
     val _sql: String = "UPDATE core_email_filter SET priority = ? WHERE id = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -157,13 +158,14 @@ class CoreEmailFilterDao_Impl(
         _argIndex = 2
         _stmt.bindLong(_argIndex, id)
         _stmt.step()
+        getTotalChangedRows(_connection)
       } finally {
         _stmt.close()
       }
     }
   }
 
-  public override suspend fun deleteConditionsByFilterId(filterId: Long) {
+  public override suspend fun deleteConditionsByFilterId(filterId: Long): Int {
     val _sql: String = "DELETE FROM core_filter_condition WHERE filterId = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -171,6 +173,7 @@ class CoreEmailFilterDao_Impl(
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, filterId)
         _stmt.step()
+        getTotalChangedRows(_connection)
       } finally {
         _stmt.close()
       }
@@ -181,7 +184,7 @@ class CoreEmailFilterDao_Impl(
    * Moves every filter of the old account to the new one. No row count is returned, so callers
    * cannot tell whether any row matched.
    */
-  public override suspend fun updateAccountId(oldAccountId: String, newAccountId: String) {
+  public override suspend fun updateAccountId(oldAccountId: String, newAccountId: String): Int {
     val _sql: String = "UPDATE core_email_filter SET accountId = ? WHERE accountId = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -191,6 +194,7 @@ class CoreEmailFilterDao_Impl(
         _argIndex = 2
         _stmt.bindText(_argIndex, oldAccountId)
         _stmt.step()
+        getTotalChangedRows(_connection)
       } finally {
         _stmt.close()
       }

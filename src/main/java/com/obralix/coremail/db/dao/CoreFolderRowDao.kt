@@ -7,6 +7,7 @@ import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
 import com.obralix.coremail.db.entity.CoreFolderRow
+import com.obralix.coremail.db.entity.FolderLatestStat
 import kotlinx.coroutines.flow.Flow
 import java.util.concurrent.CancellationException
 
@@ -14,7 +15,7 @@ import java.util.concurrent.CancellationException
  * Room access to [com.obralix.coremail.db.entity.CoreFolderRow]; callers go through [Func].
  */
 @Dao
-internal abstract class CoreFolderRowDao : DaoFunctions<CoreFolderRowDao.Func> {
+abstract class CoreFolderRowDao : DaoFunctions<CoreFolderRowDao.Func> {
 
     /**
      * Created once, on first use, per DAO instance.
@@ -82,7 +83,7 @@ internal abstract class CoreFolderRowDao : DaoFunctions<CoreFolderRowDao.Func> {
         """SELECT * FROM core_folders WHERE accountId = :accountId
               AND type IS NOT '8' ORDER BY lastMessageTime DESC LIMIT 1"""
     )
-    abstract suspend fun findFolderUpdate(accountId: String): CoreFolderRow?
+    abstract suspend fun findFolderUpdate(accountId: String): List<String>
 
     @Query(
         """SELECT * FROM core_folders 
@@ -110,14 +111,14 @@ internal abstract class CoreFolderRowDao : DaoFunctions<CoreFolderRowDao.Func> {
      * Matches the literal name 'Inbox', not a folder type.
      */
     @Query("SELECT type from core_folders WHERE accountId = :accountId AND name = 'Inbox'")
-    abstract suspend fun typeMailBox(accountId: String): String
+    abstract suspend fun typeMailBox(accountId: String): List<CoreFolderRow>
 
     /**
      * Returns matching names, not messages; the list is empty when the folder is missing or has
      * type '8'.
      */
     @Query("SELECT name from core_folders WHERE accountId = :accountId AND name = :folderName AND type is not '8'")
-    abstract suspend fun latestMessage(accountId: String, folderName: String): List<String>
+    abstract suspend fun latestMessage(accountId: String, folderName: String): FolderLatestStat?
 
     /**
      * Room re-runs this query and emits again whenever core_folders changes.
@@ -144,10 +145,10 @@ internal abstract class CoreFolderRowDao : DaoFunctions<CoreFolderRowDao.Func> {
         suspend fun findByType(accountId: String, type: String): CoreFolderRow? =
             room.findByType(accountId, type)
 
-        suspend fun findFolderUpdate(accountId: String): CoreFolderRow? =
+        suspend fun findFolderUpdate(accountId: String): List<String> =
             room.findFolderUpdate(accountId)
 
-        suspend fun latestMessage(accountId: String, folderName: String): List<String> =
+        suspend fun latestMessage(accountId: String, folderName: String): FolderLatestStat? =
             room.latestMessage(accountId, folderName)
 
         suspend fun listAll(accountId: String): List<CoreFolderRow> = room.listAll(accountId)
@@ -159,7 +160,7 @@ internal abstract class CoreFolderRowDao : DaoFunctions<CoreFolderRowDao.Func> {
             room.renameFolder(accountId, old, newName)
         }
 
-        suspend fun typeMailBox(accountId: String): String = room.typeMailBox(accountId)
+        suspend fun typeMailBox(accountId: String): List<CoreFolderRow> = room.typeMailBox(accountId)
 
         suspend fun update(row: CoreFolderRow) {
             room.update(row)

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.Flow
  * finally so a throwing step or read still releases the statement.
  */
 @Suppress(names = ["CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST", "REDUNDANT_PROJECTION", "USELESS_CAST"])
-internal class CoreFolderRowDao_Impl(database: RoomDatabase) : CoreFolderRowDao() {
+class CoreFolderRowDao_Impl(database: RoomDatabase) : CoreFolderRowDao() {
     private val __db: RoomDatabase
 
     private val insertAdapterOfCoreFolderRow: EntityInsertAdapter<CoreFolderRow>

@@ -38,7 +38,7 @@ internal class CoreMessagePagingSource(
                 val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
                 // Binds the page's arguments, such as limit and offset, before the first step;
                 // stepping without them would run the query unbound.
-                limitOffsetQuery.bindingFunction.invoke(_stmt)
+                limitOffsetQuery.getBindingFunction().invoke(_stmt)
                 // The finally block closes the statement on every exit, including a missing column
                 // or a failed row read.
                 try {

@@ -7,6 +7,7 @@ import androidx.room.Query
 import androidx.room.Update
 import com.obralix.coremail.db.entity.CoreOutboxItem
 import kotlinx.coroutines.flow.Flow
+import unnamed.CoreError
 
 @Dao
 abstract class CoreOutboxItemDao : DaoFunctions<CoreOutboxItemDao.Func> {
@@ -49,7 +50,7 @@ abstract class CoreOutboxItemDao : DaoFunctions<CoreOutboxItemDao.Func> {
          * The flag is passed as 1 or 0 so the query can add it straight to retryCount.
          */
         suspend fun updateState(id: Long, state: Int, timestamp: Long, error: Throwable?, incremental: Boolean = false) =
-            room.updateState(id, state, timestamp, error, if (incremental) 1 else 0)
+            room.updateState(id, state, timestamp, error?.let { CoreError(it.toString()) }, if (incremental) 1 else 0)
 
         suspend fun updateAccountId(oldAccountId: String, newAccountId: String) =
             room.updateAccountId(oldAccountId, newAccountId)
@@ -157,7 +158,7 @@ abstract class CoreOutboxItemDao : DaoFunctions<CoreOutboxItemDao.Func> {
         id: Long,
         state: Int,
         timestamp: Long,
-        error: Throwable?,
+        error: CoreError?,
         incremental: Int
     )
 

@@ -218,7 +218,7 @@ abstract class CorePendingActionDao : DaoFunctions<CorePendingActionDao.Func> {
                     // For a move, the earlier move or copy into this folder is extended to the new
                     // target and keeps its own id and state, with retryCount reset. Moving A to B
                     // and then B to C becomes one row from A to C.
-                    MOVE -> lastMatch.copy(targetFolder = action.targetFolder, retryCount = 0)
+                    MOVE -> lastMatch.copy(targetFolder = action.targetFolder, attemptCount = 0)
                     else -> action
                 }
             } else action
@@ -275,7 +275,7 @@ abstract class CorePendingActionDao : DaoFunctions<CorePendingActionDao.Func> {
 
     /** Internal upsert, only used by the upsert functions. */
     @Upsert
-    abstract suspend fun _upsert(action: CorePendingAction)
+    abstract suspend fun _upsert(action: CorePendingAction): Long
 
     /**
      * No-op unless the row is still a MOVE.

@@ -359,7 +359,7 @@ public class CorePendingActionDao_Impl(
   }
 
   public override suspend fun findActiveMoveOrDeleteAtFolder(messageId: Long, folder: String):
-      CorePendingAction? {
+      Boolean {
     // The query has no ORDER BY. When several rows match, only the first one the database returns
     // is read, and which one that is is not fixed.
     val _stmtSql: String = "\n        SELECT * FROM core_pending_action"    +
@@ -443,7 +443,7 @@ public class CorePendingActionDao_Impl(
           // No matching row gives null rather than an exception.
           _result = null
         }
-        return@performSuspending _result
+        return@performSuspending _result != null
       } finally {
         _stmt.close()
       }
@@ -741,7 +741,7 @@ public class CorePendingActionDao_Impl(
     }
   }
 
-  public override suspend fun moveDeleteUids(accountId: String, folder: String): LongArray {
+  public override suspend fun moveDeleteUids(accountId: String, folder: String): List<Long> {
     // uid > 0 drops rows without a positive uid. The list is sorted ascending and not
     // deduplicated, so two actions on one uid give that uid twice.
     val _stmtSql: String =
@@ -760,7 +760,7 @@ public class CorePendingActionDao_Impl(
           _result.add(_item)
         }
         // No matching rows gives an empty array, never null.
-        return@performSuspending _result.toLongArray()
+        return@performSuspending _result
       } finally {
         _stmt.close()
       }

@@ -7,7 +7,8 @@ import androidx.room.RewriteQueriesToDropUnusedColumns
 import androidx.room.Transaction
 import com.obralix.coremail.db.entity.CoreSnooze
 import com.obralix.coremail.db.entity.CoreSnoozeMessage
-import unnamed.ap2
+import com.obralix.coremail.db.entity.MailData
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Callers use funcs; the abstract Room methods below are the raw queries it wraps.
@@ -29,9 +30,9 @@ abstract class CoreSnoozeDao : DaoFunctions<CoreSnoozeDao.Func> {
             room.deleteEmptySnoozes()
             return n
         }
-        suspend fun releaseDue(accountId: String, now: Long): List<DueMail> = room.releaseDueInternal(accountId, now)
-        fun observeSnoozed(accountId: String): ap2<List<CoreMessage>> = room.observeSnoozed(accountId)
-        fun observeSnoozedWithUntil(accountId: String): ap2<List<CoreMessageWithSnoozeUntil>> = room.observeSnoozedWithUntil(accountId)
+        suspend fun releaseDue(accountId: String, now: Long): List<MailData> = room.releaseDueInternal(accountId, now)
+        fun observeSnoozed(accountId: String): Flow<List<MailData>> = room.observeSnoozed(accountId)
+        fun observeSnoozedWithUntil(accountId: String): Flow<List<SnoozedMailData>> = room.observeSnoozedWithUntil(accountId)
         suspend fun nextDue(accountId: String, now: Long): Long? = room.nextDue(accountId, now)
         suspend fun deleteSnooze(snoozeId: Long): Int {
             // Counts mappings before deleting the row, so the result is the number of messages
@@ -59,7 +60,7 @@ abstract class CoreSnoozeDao : DaoFunctions<CoreSnoozeDao.Func> {
         deleteMapsByMessageIds(messageIds)
 
         val id = insertSnooze(
-            CoreSnooze(accountId = accountId, untilMs = untilMs, createdAt = createdAt)
+            CoreSnooze(accountId = accountId, snoozeUntil = untilMs, createdAt = createdAt)
         )
         insertMaps(messageIds.map { CoreSnoozeMessage(snoozeId = id, messageId = it) })
         // Snoozes whose messages were all moved here are now empty and are removed.
@@ -68,7 +69,7 @@ abstract class CoreSnoozeDao : DaoFunctions<CoreSnoozeDao.Func> {
     }
 
     @Transaction
-    open suspend fun releaseDueInternal(accountId: String, now: Long): List<DueMail> {
+    open suspend fun releaseDueInternal(accountId: String, now: Long): List<MailData> {
         // Reads due rows before deleting them, in the same transaction, so the returned list
         // matches exactly what is released.
         val rows = dueMailData(accountId, now)
@@ -95,7 +96,7 @@ abstract class CoreSnoozeDao : DaoFunctions<CoreSnoozeDao.Func> {
         JOIN core_snoozes s ON s.id = sm.snoozeId AND s.status = 1
         WHERE s.accountId = :accountId
     """)
-    abstract fun observeSnoozed(accountId: String): ap2<List<CoreMessage>>
+    abstract fun observeSnoozed(accountId: String): Flow<List<MailData>>
     
     /**
      * Only id, folder and untilMs are selected for CoreMessageWithSnoozeUntil.
@@ -107,7 +108,7 @@ abstract class CoreSnoozeDao : DaoFunctions<CoreSnoozeDao.Func> {
         JOIN core_snoozes s ON s.id = sm.snoozeId AND s.status = 1
         WHERE s.accountId = :accountId
     """)
-    abstract fun observeSnoozedWithUntil(accountId: String): ap2<List<CoreMessageWithSnoozeUntil>>
+    abstract fun observeSnoozedWithUntil(accountId: String): Flow<List<SnoozedMailData>>
 
     @Query("""
         SELECT cm.id as messageId, cm.folder, s.id as snoozeId, cm.uid 
@@ -116,7 +117,7 @@ abstract class CoreSnoozeDao : DaoFunctions<CoreSnoozeDao.Func> {
         JOIN core_snoozes s ON s.id = sm.snoozeId AND s.status = 1
         WHERE s.accountId = :accountId AND s.untilMs <= :now
     """)
-    abstract suspend fun dueMailData(accountId: String, now: Long): List<DueMail>
+    abstract suspend fun dueMailData(accountId: String, now: Long): List<MailData>
 
     // Dọn snoozes đã hết hạn
     @Query("DELETE FROM core_snoozes WHERE accountId = :accountId AND status = 1 AND untilMs <= :now")
@@ -128,7 +129,7 @@ abstract class CoreSnoozeDao : DaoFunctions<CoreSnoozeDao.Func> {
 
     // Delete cứng nếu muốn
     @Query("DELETE FROM core_snoozes WHERE id = :snoozeId")
-    abstract suspend fun deleteSnoozeRow(snoozeId: Long): Int
+    abstract suspend fun deleteSnoozeRow(snoozeId: Long)
     @Query("SELECT COUNT(*) FROM core_snooze_messages WHERE snoozeId = :snoozeId")
     abstract suspend fun countMaps(snoozeId: Long): Int
 }

@@ -640,8 +640,8 @@ class CoreSnoozeDao_Impl(
     messageIds: Collection<Long>,
     untilMs: Long,
     createdAt: Long,
-  ) {
-    performInTransactionSuspending(__db) {
+  ): Long {
+    return performInTransactionSuspending(__db) {
       super@CoreSnoozeDao_Impl.snoozeInternal(accountId, messageIds, untilMs, createdAt)
     }
   }
@@ -650,8 +650,8 @@ class CoreSnoozeDao_Impl(
    * Same wrapping as snoozeInternal, so finding due mail and deleting its snooze rows commit
    * together.
    */
-  public override suspend fun releaseDueInternal(accountId: String, now: Long) {
-    performInTransactionSuspending(__db) {
+  public override suspend fun releaseDueInternal(accountId: String, now: Long): List<MailData> {
+    return performInTransactionSuspending(__db) {
       super@CoreSnoozeDao_Impl.releaseDueInternal(accountId, now)
     }
   }

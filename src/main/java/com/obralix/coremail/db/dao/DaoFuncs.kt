@@ -6,3 +6,6 @@ package com.obralix.coremail.db.dao
  */
 fun escapeLikeWildcards(text: String): String =
     text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")
+
+@JvmName("escapeLikeWildcardsOf")
+fun String.escapeLikeWildcards(): String = escapeLikeWildcards(this)

@@ -7,18 +7,18 @@ import com.obralix.coremail.db.CoreMailDatabase
  * see whatever instance the database returns.
  */
 class DbManager(val database: CoreMailDatabase) {
-    val accountFuncs: CoreAccountDao.Func get() = database.accountDao().funcs
-    val folderFuncs: CoreFolderRowDao.Func get() = database.folderRowDao().funcs
-    val messageFuncs: CoreMessageDao.Func get() = database.messageDao().funcs
-    val attachFuncs: CoreAttachmentCacheDao.Func get() = database.attachmentCacheDao().funcs
-    val bodyCacheFuncs: CoreBodyCacheDao.Func get() = database.bodyCacheDao().funcs
-    val pendingFuncs: CorePendingActionDao.Func get() = database.pendingActionDao().funcs
-    val outboxFuncs: CoreOutboxItemDao.Func get() = database.outboxItemDao().funcs
-    val accountExtendsFuncs: CoreAccountExtendsDao.Func get() = database.accountExtendsDao().funcs
-    val addressFuncs: CoreAddressDao.Func get() = database.addressDao().funcs
-    val attachInfoFuncs: CoreAttachmentInfoDao.Func get() = database.attachmentInfoDao().funcs
-    val emailFilterFuncs: CoreEmailFilterDao.Func get() = database.emailFilterDao().funcs
-    val messageInfoFuncs: CoreMessageInfoDao.Func get() = database.messageInfoDao().funcs
-    val snoozeFuncs: CoreSnoozeDao.Func get() = database.snoozeDao().funcs
-    val uidStateFuncs: CoreUidStateDao.Func get() = database.uidStateDao().funcs
+    val accountFuncs: CoreAccountDao.Func get() = database.getAccountDao().funcs
+    val folderFuncs: CoreFolderRowDao.Func get() = database.getFolderRowDao().funcs
+    val messageFuncs: CoreMessageDao.Func get() = database.getMessageDao().funcs
+    val attachFuncs: CoreAttachmentCacheDao.Func get() = database.getAttachmentCacheDao().funcs
+    val bodyCacheFuncs: CoreBodyCacheDao.Func get() = database.getBodyCacheDao().funcs
+    val pendingFuncs: CorePendingActionDao.Func get() = database.getPendingActionDao().funcs
+    val outboxFuncs: CoreOutboxItemDao.Func get() = database.getOutboxItemDao().funcs
+    val accountExtendsFuncs: CoreAccountExtendsDao.Func get() = database.getAccountExtendsDao().funcs
+    val addressFuncs: CoreAddressDao.Func get() = database.getAddressDao().funcs
+    val attachInfoFuncs: CoreAttachmentInfoDao.Func get() = database.getAttachmentInfoDao().funcs
+    val emailFilterFuncs: CoreEmailFilterDao.Func get() = database.getEmailFilterDao().funcs
+    val messageInfoFuncs: CoreMessageInfoDao.Func get() = database.getMessageInfoDao().funcs
+    val snoozeFuncs: CoreSnoozeDao.Func get() = database.getSnoozeDao().funcs
+    val uidStateFuncs: CoreUidStateDao.Func get() = database.getUidStateDao().funcs
 }

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import unnamed.dk1
+import unnamed.CoreError
 
 /**
  * Outgoing-mail queue entry.
@@ -43,7 +43,7 @@ data class CoreOutboxItem(
     @ColumnInfo(name = "attempt_count") val attemptCount: Int = 0,
     /** Epoch-ms of the most recent send attempt; `0` = never attempted. */
     @ColumnInfo(name = "last_attempt_at") val lastAttemptAt: Long = 0,
-    @ColumnInfo(name = "last_error") val lastError: dk1? = null,
+    @ColumnInfo(name = "last_error") val lastError: CoreError? = null,
     @ColumnInfo(name = "idempotency_key") val idempotencyKey: String,
     @ColumnInfo(name = "created_at") val createdAt: Long = System.currentTimeMillis(),
     @ColumnInfo(name = "sent_at") val sentAt: Long = 0,

@@ -23,25 +23,25 @@ data class MailData(
      * modSeq is the only nullable field taken from CoreMessage.
      */
     val modSeq:       Long?   get() = message.modSeq
-    val bccAddr:      String  get() = message.bccAddr
+    val bccAddr:      String? get() = message.bccAddr
 
     // ── From CoreMessageInfo ──────────────────────────────────────────────
-    val subject:           String  get() = info.subject
+    val subject:           String? get() = info.subject
     /**
      * The fields below come from info, so they can differ from message if the two are paired
      * inconsistently.
      */
-    val fromAddr:          String  get() = info.fromAddr
-    val toAddr:            String  get() = info.toAddr
-    val ccAddr:            String  get() = info.ccAddr
-    val snippet:           String  get() = info.snippet
+    val fromAddr:          String? get() = info.fromAddr
+    val toAddr:            String? get() = info.toAddr
+    val ccAddr:            String? get() = info.ccAddr
+    val snippet:           String? get() = info.snippet
     val receivedAt:        Long    get() = info.receivedAt
     val sentAt:            Long    get() = info.sentAt
     val sizeBytes:         Long    get() = info.sizeBytes
-    val gmailLabels:       String  get() = info.gmailLabels
+    val gmailLabels:       String? get() = info.gmailLabels
     val hasAttachment:     Boolean get() = info.hasAttachment
-    val inReplyTo:         String  get() = info.inReplyTo
-    val referencesHeader:  String  get() = info.referencesHeader
+    val inReplyTo:         String? get() = info.inReplyTo
+    val referencesHeader:  String? get() = info.referencesHeader
     val messageIdHeader:   String  get() = info.messageIdHeader
-    val threadKey:         String  get() = info.threadKey
+    val threadKey:         String? get() = info.threadKey
 }

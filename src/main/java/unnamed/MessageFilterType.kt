@@ -1,0 +1,4 @@
+package unnamed
+
+/** Which lowest uids CoreMessageDao.Func.minUidByTypes asks for. */
+enum class MessageFilterType { UNREAD, FLAGGED, WITH_ATTACHMENT, ALL }
