@@ -17,7 +17,10 @@ import com.obralix.coremail.db.CoreMailDatabase_Impl
 class CoreMailDatabaseOpenDelegate(private val db: CoreMailDatabase_Impl) :
     RoomOpenDelegate(CoreMailDatabase_Impl.DATABASE_VERSION, IDENTITY_HASH, IDENTITY_HASH) {
 
-    /** Column definitions in SQL; the key is either an AUTOINCREMENT column or [primaryKey]. */
+    /**
+     * Column definitions in SQL; the key is either an AUTOINCREMENT column or [primaryKey]. Its
+     * columns and foreign keys are checked on open, its indices are not.
+     */
     private class Table(
         val name: String,
         columns: String,
@@ -58,6 +61,7 @@ class CoreMailDatabaseOpenDelegate(private val db: CoreMailDatabase_Impl) :
                 )
             },
             foreignKeys.toSet(),
+            null,
         )
     }
 
