@@ -48,46 +48,6 @@ public class CoreMessageDao_Impl(
   }
 
   /**
-   * Reads the stepped row of a mail_data query, by column name, into its message and header.
-   */
-  private object _Impl {
-    fun readCoreMail(_stmt: SQLiteStatement): CoreMail {
-      val _tmpMessage: CoreMessage = CoreMessage(
-        id = _stmt.getLong(getColumnIndexOrThrow(_stmt, "id")),
-        accountId = _stmt.getText(getColumnIndexOrThrow(_stmt, "accountId")),
-        folder = _stmt.getText(getColumnIndexOrThrow(_stmt, "folder")),
-        uid = _stmt.getLong(getColumnIndexOrThrow(_stmt, "uid")),
-        uidValidity = _stmt.getLong(getColumnIndexOrThrow(_stmt, "uidValidity")),
-        modSeq = getColumnIndexOrThrow(_stmt, "modSeq").let { if (_stmt.isNull(it)) null else _stmt.getLong(it) },
-        flags = _stmt.getLong(getColumnIndexOrThrow(_stmt, "flags")).toInt(),
-        bccAddr = text(_stmt, "bccAddr"),
-        msgHeaderId = _stmt.getText(getColumnIndexOrThrow(_stmt, "msgHeaderId")),
-        status = _stmt.getLong(getColumnIndexOrThrow(_stmt, "status")).toInt(),
-      )
-      val _tmpInfo: CoreMessageInfo = CoreMessageInfo(
-        messageIdHeader = _stmt.getText(getColumnIndexOrThrow(_stmt, "msgId")),
-        gmailLabels = text(_stmt, "gmailLabels"),
-        subject = text(_stmt, "subject"),
-        fromAddr = text(_stmt, "fromAddr"),
-        toAddr = text(_stmt, "toAddr"),
-        ccAddr = text(_stmt, "ccAddr"),
-        sentAt = _stmt.getLong(getColumnIndexOrThrow(_stmt, "sentAt")),
-        receivedAt = _stmt.getLong(getColumnIndexOrThrow(_stmt, "receivedAt")),
-        hasAttachment = _stmt.getLong(getColumnIndexOrThrow(_stmt, "hasAttachment")) != 0L,
-        sizeBytes = _stmt.getLong(getColumnIndexOrThrow(_stmt, "sizeBytes")),
-        snippet = text(_stmt, "snippet"),
-        inReplyTo = text(_stmt, "inReplyTo"),
-        referencesHeader = text(_stmt, "referencesHeader"),
-        threadKey = text(_stmt, "threadKey"),
-      )
-      return MailData(_tmpMessage, _tmpInfo)
-    }
-
-    private fun text(_stmt: SQLiteStatement, name: String): String? =
-      getColumnIndexOrThrow(_stmt, name).let { if (_stmt.isNull(it)) null else _stmt.getText(it) }
-  }
-
-  /**
    * The second and third arguments of performSuspending are isReadOnly and inTransaction. Writes
    * pass (false, true), so each runs in its own transaction; reads pass (true, false).
    * The changed-row count from handle is dropped, so updating a missing id completes silently.
@@ -1316,8 +1276,8 @@ public class CoreMessageDao_Impl(
   }
 
   /**
-   * Ordering by id returns the waiting rows in ascending id order. Only the MOVE, TRASH and
-   * MESSAGE_PATCH intents are included.
+   * Ordering by id returns the waiting rows in ascending id order. These are the visible pending
+   * copies whose real source message sits in the folder, on their way out of it.
    */
   public override suspend fun pendingRowsWaitingFrom(accountId: String, folder: String):
       List<CoreMessagePending> = performSuspending(__db, true, false) { _connection ->
@@ -1415,8 +1375,8 @@ public class CoreMessageDao_Impl(
   }
 
   /**
-   * Rows with status 2147483647 are returned whatever their flags; the flag bit 2 test applies
-   * only to status 2 rows.
+   * Only rows with flag bit 2 set count, among normal and search rows (status 2147483647, 2 or
+   * 3).
    */
   public override suspend fun minUidsFlagged(
     accountId: String,
@@ -1427,8 +1387,8 @@ public class CoreMessageDao_Impl(
   }
 
   /**
-   * Because of the LEFT JOIN, a status 2 row without an info row has a NULL hasAttachment and is
-   * left out; status 2147483647 rows are kept either way.
+   * Only rows whose info row has an attachment count, among normal and search rows (status
+   * 2147483647, 2 or 3).
    */
   public override suspend fun minUidsHasAttachment(
     accountId: String,
@@ -1502,24 +1462,7 @@ public class CoreMessageDao_Impl(
     }
     // Both tables are listed because the query reads core_snooze_message in its subquery; snoozing
     // or unsnoozing a message must invalidate the source too.
-    return object : LimitOffsetPagingSource<CoreMail>(_rawQuery, __db, "mail_data", "core_snooze_message") {
-      protected override suspend fun convertRows(limitOffsetQuery: RoomRawQuery, itemCount: Int):
-          List<CoreMail> = performSuspending(__db, true, false) { _connection ->
-        val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
-        // The paging query adds its own limit and offset, so the caller's bindings are applied
-        // again to each newly prepared statement.
-        limitOffsetQuery.getBindingFunction().invoke(_stmt)
-        try {
-          val _result: MutableList<CoreMail> = mutableListOf()
-          while (_stmt.step()) {
-            _result.add(_Impl.readCoreMail(_stmt))
-          }
-          _result
-        } finally {
-          _stmt.close()
-        }
-      }
-    }
+    return MailPagingSource(_rawQuery, this, __db, "mail_data", "core_snooze_message")
   }
 
   public override fun pagingSearch(
@@ -1540,22 +1483,7 @@ public class CoreMessageDao_Impl(
     val _rawQuery: RoomRawQuery = RoomRawQuery(_sql) { _stmt ->
       pagingSearchLambda15(accountId, folder, fromLike, toLike, subjectLike, textLike, unreadOnly, flaggedOnly, hasAttachmentOnly, _stmt)
     }
-    return object : LimitOffsetPagingSource<CoreMail>(_rawQuery, __db, "mail_data", "core_snooze_message") {
-      protected override suspend fun convertRows(limitOffsetQuery: RoomRawQuery, itemCount: Int):
-          List<CoreMail> = performSuspending(__db, true, false) { _connection ->
-        val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
-        limitOffsetQuery.getBindingFunction().invoke(_stmt)
-        try {
-          val _result: MutableList<CoreMail> = mutableListOf()
-          while (_stmt.step()) {
-            _result.add(_Impl.readCoreMail(_stmt))
-          }
-          _result
-        } finally {
-          _stmt.close()
-        }
-      }
-    }
+    return MailPagingSearchSource(_rawQuery, this, __db, "mail_data", "core_snooze_message")
   }
 
   public override fun pagingSourceFiltered(
@@ -1572,22 +1500,7 @@ public class CoreMessageDao_Impl(
     val _rawQuery: RoomRawQuery = RoomRawQuery(_sql) { _stmt ->
       pagingSource(accountId, folder, includeSearch, unreadOnly, flaggedOnly, hasAttachmentOnly, _stmt)
     }
-    return object : LimitOffsetPagingSource<CoreMail>(_rawQuery, __db, "mail_data", "core_snooze_message") {
-      protected override suspend fun convertRows(limitOffsetQuery: RoomRawQuery, itemCount: Int):
-          List<CoreMail> = performSuspending(__db, true, false) { _connection ->
-        val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
-        limitOffsetQuery.getBindingFunction().invoke(_stmt)
-        try {
-          val _result: MutableList<CoreMail> = mutableListOf()
-          while (_stmt.step()) {
-            _result.add(_Impl.readCoreMail(_stmt))
-          }
-          _result
-        } finally {
-          _stmt.close()
-        }
-      }
-    }
+    return CoreMessagePagingSource(_rawQuery, this, __db, "mail_data", "core_snooze_message")
   }
 
   /**
@@ -1757,7 +1670,7 @@ public class CoreMessageDao_Impl(
   }
 
   /**
-   * Unlike updateAccountId, this touches only rows with isPending = 1. Other rows keep the old
+   * Unlike updateAccountId, this touches only core_message_pending rows. Other rows keep the old
    * account id.
    */
   public override suspend fun updatePendingAccountId(oldAccountId: String, newAccountId: String):
@@ -1777,7 +1690,8 @@ public class CoreMessageDao_Impl(
   }
 
   /**
-   * Matches only rows whose status is Int.MAX_VALUE, the value that restoreStatus writes.
+   * Ghosts receiving their real copy (status 4) whose real message has already arrived in the
+   * folder.
    */
   public override suspend fun staleReceivingRealGhosts(accountId: String, folder: String):
       List<CoreMessagePending> = performSuspending(__db, true, false) { _connection ->
@@ -1798,8 +1712,8 @@ public class CoreMessageDao_Impl(
   }
 
   /**
-   * Targets core_search_status, not core_message. It clears the lock for every status row of the
-   * account.
+   * Turns the account's locked search rows (status 3) back into plain search rows (status 2),
+   * keeping the sign of moving rows.
    */
   public override suspend fun unlockSearchStatus(accountId: String): Unit =
       performSuspending(__db, false, true) { _connection ->
@@ -1824,8 +1738,7 @@ public class CoreMessageDao_Impl(
   }
 
   /**
-   * Sets the status to Int.MAX_VALUE unconditionally, whatever its sign. Those are the rows that
-   * staleReceivingRealGhosts selects.
+   * Sets the status to Int.MAX_VALUE unconditionally, whatever its sign.
    */
   public override suspend fun restoreStatus(ids: Collection<Long>) {
     val _stringBuilder: StringBuilder = StringBuilder()
@@ -1840,7 +1753,7 @@ public class CoreMessageDao_Impl(
 
   /**
    * Returns the number of rows changed. A result of 0 means no row had that uid in the given
-   * account and folder.
+   * account and folder, or its flags were already these.
    */
   public override suspend fun setFlagsByUid(
     accountId: String,
