@@ -24,9 +24,16 @@ import unnamed.GhostRelink
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
+// Room implementation of the message DAO: queries, updates and paging sources for messages,
+// pending rows and folders.
 /**
  * Every query prepares its statement on the supplied connection, binds by 1-based position, and
  * closes it in finally, so a failing step still releases the statement.
+ *
+ * Room-style DAO over the core_message and core_message_pending tables and the mail_data read
+ * model. Every method runs through performSuspending, where the second argument marks the call as
+ * read-only and the third asks for a transaction. Queries therefore run read-only without a
+ * transaction, and every UPDATE or INSERT runs inside one.
  */
 @Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST")
 public class CoreMessageDao_Impl(
