@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import callback.ResultCallback;
-
-import com.obralix.email2018.data.entity.Account;
-import com.obralix.email2018.data.entity.Email;
 import com.obralix.email2018.data.entity.Rule;
+import com.obralix.email2018.data.imap.EmailRepository;
+import com.obralix.email2018.data.model.Email;
+import com.obralix.email2018.data.model.Mail;
+import com.obralix.email2018.data.remote.callback.ResultCallback;
 
 import io.paperdb.Paper;
 
@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-
-import mail.JavaMailHelper;
 
 import notification.EmailNotifier;
 import notification.NewEmailFilter;
@@ -57,30 +55,30 @@ public class NewMailWatcherWorker extends Worker {
         if (logInInfo == null || !logInInfo.isLoggedIn()) {
             Logger.d("PhiNM", "kill worker");
             WorkerScheduler.cancelWorker();
-            return Result.a();
+            return Result.success();
         }
 
         Logger.d("PhiNM", "doWork");
         if (!NetworkUtils.isConnected()) { // No internet => no need to continue
             Logger.d("PhiNM", "no internet");
-            return Result.a();
+            return Result.success();
         }
 
-        Account account = AccountHelper.getCurrentAccount();
+        Email account = AccountHelper.getCurrentAccount();
         if (AccountHelper.isInvalid(account)) {
             Logger.d("PhiNM", "invalid account");
-            return Result.a();
+            return Result.success();
         }
 
         // closeStore is true only when this run signs in itself, so the snippet callbacks close
         // only a store this worker opened.
-        if (JavaMailHelper.getInstance().isSignedIn()) {
+        if (EmailRepository.getInstance().isSignedIn()) {
             fetchInboxEmails(account, false);
         } else {
             Logger.d("PhiNM", "signin");
-            AccountHelper.signIn(account, new ResultCallback<Account>() {
+            AccountHelper.signIn(account, new ResultCallback<Email>() {
                 @Override
-                public void onSuccess(Account accountParam) {
+                public void onSuccess(Email accountParam) {
                     Logger.d("PhiNM", "signin onSuccess");
                     fetchInboxEmails(accountParam, true);
                 }
@@ -89,25 +87,25 @@ public class NewMailWatcherWorker extends Worker {
 
         // The callbacks started above are not waited on here; the fetch, rules and notification
         // work may finish after this returns.
-        return Result.c();
+        return Result.success();
     }
 
-    private void fetchInboxEmails(Account account, boolean closeStore) {
+    private void fetchInboxEmails(Email account, boolean closeStore) {
         // Only the 15 newest inbox messages from offset 0 are checked each run, so older unread
         // mail is never seen here.
-        JavaMailHelper.getInstance().fetchEmails(account.getFolderNameInbox(), 0, 15, account, new ResultCallback<List<Email>>() {
+        EmailRepository.getInstance().fetchEmails(account.getDefaultFolder(), 0, 15, account, new ResultCallback<List<Mail>>() {
             @Override
-            public void onSuccess(List<Email> result) {
+            public void onSuccess(List<Mail> result) {
                 Logger.d("PhiNM", "onSuccess :" + result.size());
-                List<Email> unreadEmails = EmailUtils.filterUnread(result);
+                List<Mail> unreadEmails = EmailUtils.filterUnread(result);
                 checkForNewEmails(account, unreadEmails, closeStore);
             }
 
             @Override
-            public void onSuccess(List<Email> result, String nextPageToken) {
+            public void onSuccess(List<Mail> result, String nextPageToken) {
                 super.onSuccess(result, nextPageToken);
                 Logger.d("PhiNM", "onSuccess : " + result.size() + " | " + nextPageToken);
-                List<Email> unreadEmails = EmailUtils.filterUnread(result);
+                List<Mail> unreadEmails = EmailUtils.filterUnread(result);
                 checkForNewEmails(account, unreadEmails, closeStore);
             }
 
@@ -119,9 +117,9 @@ public class NewMailWatcherWorker extends Worker {
      *
      * @param unreadEmails new emails that are fetched from server
      */
-    private void checkForNewEmails(Account account, List<Email> unreadEmails, boolean closeStore) {
+    private void checkForNewEmails(Email account, List<Mail> unreadEmails, boolean closeStore) {
         Logger.d("PhiNM", "checkForNewEmails, unreadEmails: " + unreadEmails.size());
-        LocalRepository.getInstance().getLocalEmails(account.getFolderNameInbox(), account.getAccountEmail(),
+        LocalRepository.getInstance().getLocalEmails(account.getDefaultFolder(), account.getAddress(),
                 localEmails -> filterSnoozedEmails(unreadEmails, account, closeStore, localEmails));
     }
 
@@ -129,22 +127,22 @@ public class NewMailWatcherWorker extends Worker {
      * A missing snooze map reads as empty, so nothing is excluded. New means unread, not already
      * stored locally, and not snoozed.
      */
-    private void filterSnoozedEmails(List<Email> emails, Account account, boolean closeStore, List<Email> localEmails) {
+    private void filterSnoozedEmails(List<Mail> emails, Email account, boolean closeStore, List<Mail> localEmails) {
         HashMap<String, Long> mapEmailIdsSnoozed = Paper.book().read("KEY_MAP_SNOOZED_EMAIL_IDS", new HashMap<>());
-        List<Email> newEmails = EmailUtils.excludeSnoozed(NewEmailFilter.filterNewEmails(emails, localEmails), mapEmailIdsSnoozed);
+        List<Mail> newEmails = EmailUtils.excludeSnoozed(NewEmailFilter.filterNewEmails(emails, localEmails), mapEmailIdsSnoozed);
         // Pending emails are appended to the new ones, so both go through the same rules and
         // notification.
         NewEmailFilter.loadPendingEmails(account, pendingEmails -> mergeAndHandle(newEmails, account, closeStore, pendingEmails));
     }
 
-    private void mergeAndHandle(List<Email> emails, Account account, boolean closeStore, List<Email> filteredEmails) {
+    private void mergeAndHandle(List<Mail> emails, Email account, boolean closeStore, List<Mail> filteredEmails) {
         if (!CollectionUtils.isEmpty(filteredEmails)) {
             emails.addAll(filteredEmails);
         }
         handleNewMailsReceived(emails, account, closeStore);
     }
 
-    private void handleNewMailsReceived(List<Email> unreadEmails, Account account, boolean closeStore) {
+    private void handleNewMailsReceived(List<Mail> unreadEmails, Email account, boolean closeStore) {
         if (unreadEmails.isEmpty()) {
             Logger.d("PhiNM", "handleNewMailsReceived : no new email");
             return;
@@ -154,7 +152,7 @@ public class NewMailWatcherWorker extends Worker {
         LocalRepository.getInstance().getRules(rules -> processRules(unreadEmails, account, closeStore, rules));
     }
 
-    private void processRules(List<Email> unreadEmails, Account account, boolean closeStore, List<Rule> rules) {
+    private void processRules(List<Mail> unreadEmails, Email account, boolean closeStore, List<Rule> rules) {
         if (rules == null || rules.isEmpty()) {
             notifyNewEmails(unreadEmails, account, closeStore);
         } else {
@@ -162,19 +160,19 @@ public class NewMailWatcherWorker extends Worker {
         }
     }
 
-    private void applyRules(List<Email> unreadEmails, Account account, boolean closeStore, List<Rule> rules) {
-        List<Email> emailsToBeRemoved = new ArrayList<>();
+    private void applyRules(List<Mail> unreadEmails, Email account, boolean closeStore, List<Rule> rules) {
+        List<Mail> emailsToBeRemoved = new ArrayList<>();
         // Each email stops at its first matching rule, so rule order decides the action. Any
         // matched email leaves the general batch, but only "Move" acts on it here.
-        for (Email emailToCheckRule : unreadEmails) { //Check each email with all rules
+        for (Mail emailToCheckRule : unreadEmails) { //Check each email with all rules
             for (Rule rule : rules) {
                 if (RuleHelper.matchesRule(emailToCheckRule, rule)) {
                     Logger.d("PhiNM", "email content : " + emailToCheckRule.subject + ", match rule : " + rule);
                     emailsToBeRemoved.add(emailToCheckRule);
                     if (rule.actionRule.equals("Move")) {
-                        RuleHelper.moveEmail(emailToCheckRule, rule.mailActionFolderName, new ResultCallback<Email>() {
+                        RuleHelper.moveEmail(emailToCheckRule, rule.mailActionFolderName, new ResultCallback<Mail>() {
                             @Override
-                            public void onSuccess(Email result) {
+                            public void onSuccess(Mail result) {
                                 // A moved email gets its own single notification once the move
                                 // succeeds, apart from the batch.
                                 fetchSnippet(result, closeStore);
@@ -199,32 +197,32 @@ public class NewMailWatcherWorker extends Worker {
         notifyNewEmails(unreadEmails, account, closeStore);
     }
 
-    private void fetchSnippet(Email emailToFetchSnippet, boolean closeStore) {
+    private void fetchSnippet(Mail emailToFetchSnippet, boolean closeStore) {
         // An email that already has a snippet needs no fetch.
         if (!TextUtils.isEmpty(emailToFetchSnippet.snippet)) {
             return;
         }
 
-        JavaMailHelper.getInstance().fetchSnippets(Collections.singletonList(emailToFetchSnippet.emailId), emailToFetchSnippet.folderName, new ResultCallback<String>() {
+        EmailRepository.getInstance().fetchSnippets(Collections.singletonList(emailToFetchSnippet.id), emailToFetchSnippet.folderName, new ResultCallback<String>() {
             @Override
             public void onFailure(String response) {
                 if (closeStore) {
-                    Logger.d("PhiNM", "onFailure JavaMailHelper.getInstance().closeStore()");
-                    JavaMailHelper.getInstance().closeStore();
+                    Logger.d("PhiNM", "onFailure EmailRepository.getInstance().closeStore()");
+                    EmailRepository.getInstance().closeStore();
                 }
             }
 
             @Override
             public void onSuccess(String response) {
                 if (closeStore) {
-                    Logger.d("PhiNM", "onSuccess JavaMailHelper.getInstance().closeStore()");
-                    JavaMailHelper.getInstance().closeStore();
+                    Logger.d("PhiNM", "onSuccess EmailRepository.getInstance().closeStore()");
+                    EmailRepository.getInstance().closeStore();
                 }
             }
         });
     }
 
-    private void notifyNewEmails(List<Email> unreadEmails, Account account, boolean closeStore) {
+    private void notifyNewEmails(List<Mail> unreadEmails, Email account, boolean closeStore) {
         //Save new unread emails to db
         if (unreadEmails.size() > 0) {
             // Emails are saved and flagged before notifying. The snippet fetch is only started, so
@@ -237,30 +235,30 @@ public class NewMailWatcherWorker extends Worker {
     }
 
     // Fetch snippets for emails that have none
-    private void fetchMissingSnippets(List<Email> emails, Account account, boolean closeStore) {
+    private void fetchMissingSnippets(List<Mail> emails, Email account, boolean closeStore) {
         // fetchSnippets is called even when no id is collected, and its callbacks are where the
         // store gets closed.
         List<String> emailIds = new ArrayList<>();
-        for (Email email : emails) {
+        for (Mail email : emails) {
             if (TextUtils.isEmpty(email.snippet)) {
-                emailIds.add(email.emailId);
+                emailIds.add(email.id);
             }
         }
 
-        JavaMailHelper.getInstance().fetchSnippets(emailIds, account.getFolderNameInbox(), new ResultCallback<String>() {
+        EmailRepository.getInstance().fetchSnippets(emailIds, account.getDefaultFolder(), new ResultCallback<String>() {
             @Override
             public void onFailure(String response) {
                 if (closeStore) {
-                    Logger.d("PhiNM", "onFailure JavaMailHelper.getInstance().closeStore()");
-                    JavaMailHelper.getInstance().closeStore();
+                    Logger.d("PhiNM", "onFailure EmailRepository.getInstance().closeStore()");
+                    EmailRepository.getInstance().closeStore();
                 }
             }
 
             @Override
             public void onSuccess(String response) {
                 if (closeStore) {
-                    Logger.d("PhiNM", "onSuccess JavaMailHelper.getInstance().closeStore()");
-                    JavaMailHelper.getInstance().closeStore();
+                    Logger.d("PhiNM", "onSuccess EmailRepository.getInstance().closeStore()");
+                    EmailRepository.getInstance().closeStore();
                 }
             }
         });

@@ -16,10 +16,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v7.view.ContextThemeWrapper;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
@@ -44,9 +44,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.preferences.PreferenceUtils;
+import com.helper.PreferenceUtils;
 import com.obralix.email2018.BaseApplication;
-import com.obralix.email2018.data.api.callback.ResultCallback;
+import com.obralix.email2018.data.remote.callback.ResultCallback;
 import com.obralix.email2018.data.imap.EmailRepository;
 import com.obralix.email2018.data.local.AccountLocalStore;
 import com.obralix.email2018.data.local.LocalEmailRepository;
@@ -72,7 +72,6 @@ import com.obralix.email2018.utils.AdManager;
 import com.obralix.email2018.utils.AnimationUtils;
 import com.obralix.email2018.utils.AppSettings;
 import com.obralix.email2018.utils.ClickGuard;
-import com.obralix.email2018.utils.ContentUtils;
 import com.obralix.email2018.utils.ListUtils;
 import com.obralix.email2018.utils.LogUtils;
 import com.obralix.email2018.utils.MediaUtils;
@@ -82,7 +81,7 @@ import com.obralix.email2018.utils.StringUtils;
 import com.obralix.email2018.utils.ToastUtils;
 import com.obralix.mail.email.emailclient.R;
 
-import io.b.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -223,7 +222,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     };
 
     public static void start(Context context, EmailHeader contactMail) {
-        PreferenceUtils.putValue(context, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(context, "KEY_APP_IS_UNLOCKED", true);
         Intent starter = new Intent(context, ComposeMailActivity.class);
         starter.putExtra("contact_mail_pass", contactMail);
         context.startActivity(starter);
@@ -240,7 +239,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
         typeFrom = getIntent().getIntExtra("TYPE_FROM", TypeFrom.LIST_MAIL.getValue());
 
-        if (AccountLocalStore.getAccount() == null) {
+        if (AccountLocalStore.getCurrentAccount() == null) {
             startSignIn();
             return;
         }
@@ -374,7 +373,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
     @Override
     public void onGalleryClick() {
-        PreferenceUtils.putValue(ComposeMailActivity.this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(ComposeMailActivity.this, "KEY_APP_IS_UNLOCKED", true);
         startActivityForResult(new Intent(ComposeMailActivity.this, AllMediaActivity.class), requestCodeMedia);
     }
 
@@ -384,7 +383,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) != null) {
 
-            PreferenceUtils.putValue(ComposeMailActivity.this, "KEY_APP_IS_UNLOCKED", true);
+            PreferenceUtils.put(ComposeMailActivity.this, "KEY_APP_IS_UNLOCKED", true);
             String imagePath = createCameraImagePath();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, "ImageFromCamera");
@@ -398,7 +397,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
     @Override
     public void onFilesClick() {
-        PreferenceUtils.putValue(ComposeMailActivity.this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(ComposeMailActivity.this, "KEY_APP_IS_UNLOCKED", true);
         startActivityForResult(new Intent(ComposeMailActivity.this, FilesMangerActivity.class), requestCodeBccContacts);
     }
 
@@ -406,7 +405,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     public void onFilePickClick() {
         try {
 
-            PreferenceUtils.putValue(ComposeMailActivity.this, "KEY_APP_IS_UNLOCKED", true);
+            PreferenceUtils.put(ComposeMailActivity.this, "KEY_APP_IS_UNLOCKED", true);
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType(mimeTypeAll);
@@ -437,7 +436,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        PreferenceUtils.putValue(this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", true);
         if (attachFilesAdapter != null)
             attachFilesAdapter.notifyDataSetChanged();
 
@@ -447,12 +446,12 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
                     Attachment atc = new Attachment();
                     atc.name = MediaUtils.getFileName(getApplicationContext(), cameraImageUri);
-                    atc.localPath = ContentUtils.getPath(getApplicationContext(), cameraImageUri);
+                    atc.localPath = MediaUtils.getPath(getApplicationContext(), cameraImageUri);
 
                     addAttachmentIfAbsent(atc);
                     refreshAttachments();
 
-                    ContentUtils.deleteUri(getApplicationContext(), cameraImageUri);
+                    MediaUtils.deleteUri(getApplicationContext(), cameraImageUri);
 
                 }
 
@@ -480,7 +479,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                     if (isCopyFile) {
                         // The picked content has no readable file path, so it is copied to app storage first
                         Uri uri = intent.getData();
-                        String name = ContentUtils.getFileName(getApplicationContext(), uri);
+                        String name = MediaUtils.getFileName(getApplicationContext(), uri);
                         String folderPath = Environment.getExternalStorageDirectory() + "/EmailClient/ChooseFile";
                         File folder=new File(folderPath);
                         if (!folder.exists())
@@ -608,7 +607,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
     @Override
     public void onAttachmentClick(Attachment file) {
-        PreferenceUtils.putValue(ComposeMailActivity.this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(ComposeMailActivity.this, "KEY_APP_IS_UNLOCKED", true);
         Intent intent = new Intent(ComposeMailActivity.this, DownloadAttachmentActivity.class);
         intent.putExtra("SELECTED_EMAIL", currentMail != null ? currentMail : newMail);
         intent.putExtra("CURR_ATTACH_FILE", file);
@@ -624,7 +623,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     @Override
     public void onBackPressed() {
 
-        PreferenceUtils.putValue(this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", true);
 
         if (autoSaveSubscription != null) {
             autoSaveSubscription.dispose();
@@ -721,7 +720,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     }
 
     public void startSignIn() {
-        PreferenceUtils.putValue(this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", true);
 
         Intent i = new Intent(this, SignInHomeActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -846,7 +845,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                     at.id="0";
                     listSharedFileAttachment.add(at);
                 } else {
-                    String uri=ContentUtils.getPathFromUri(getApplicationContext(), listSharedFile.get(i));
+                    String uri=MediaUtils.getPath(getApplicationContext(), listSharedFile.get(i));
                     at = new Attachment();
                     at.localPath=uri;
                     at.id="0";
@@ -863,7 +862,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
     public void setupBannerAds() {
         bannerVisible = true;
-        if (NetworkUtils.isNetworkConnected(ComposeMailActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(ComposeMailActivity.this)) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -874,13 +873,13 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     }
 
     public void setupActionBar() {
-        if (AccountLocalStore.getAccount() != null) {
-            getSupportActionBar().a(AccountLocalStore.getAccount().getEmail());
+        if (AccountLocalStore.getCurrentAccount() != null) {
+            getSupportActionBar().setTitle(AccountLocalStore.getCurrentAccount().getAddress());
         }
     }
 
     public void openContactPicker(int requestCode) {
-        PreferenceUtils.putValue(this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", true);
         Intent intent = new Intent(this, ContactActivity.class);
         startActivityForResult(intent, requestCode);
     }
@@ -1092,7 +1091,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     }
 
     public void fillDraftAndSend() {
-        newMail.fromAddress = AccountLocalStore.getAccount().getEmail();
+        newMail.fromAddress = AccountLocalStore.getCurrentAccount().getAddress();
         newMail.toList = toContacts;
         newMail.ccList = ccContacts;
         newMail.bccList = bccContacts;
@@ -1135,7 +1134,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
             @Override
             public void onFailure(String errorMessage) {
-                LogUtils.logValues(new Object[]{"ComposeMailActivity sendEmail onFailure", errorMessage});
+                LogUtils.log(new Object[]{"ComposeMailActivity sendEmail onFailure", errorMessage});
             }
         }, new ResultCallback<Boolean>() {
             @Override
@@ -1147,7 +1146,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
             }
         });
 
-        PreferenceUtils.putValue(this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", true);
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -1279,7 +1278,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
     public void saveDraft() {
         if (currentMail == null) {
-            List<MailFolder> folderList = AccountLocalStore.getAccount().folders;
+            List<MailFolder> folderList = AccountLocalStore.getCurrentAccount().folders;
             currentMail = new Mail(String.valueOf(System.currentTimeMillis()));
             if (folderList != null && folderList.size() > 0) {
                 for (MailFolder folderObj : folderList) {
@@ -1289,12 +1288,12 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                     }
                 }
             } else {
-                currentMail.folderName = AccountLocalStore.getAccount().getDefaultFolder();
+                currentMail.folderName = AccountLocalStore.getCurrentAccount().getDefaultFolder();
             }
             currentMail.autoSave = false;
-            currentMail.fromAddress = AccountLocalStore.getAccount().getEmail();
-            currentMail.accountEmail = AccountLocalStore.getAccount().getEmail();
-            currentMail.fromName = AccountLocalStore.getAccount().getDisplayName();
+            currentMail.fromAddress = AccountLocalStore.getCurrentAccount().getAddress();
+            currentMail.accountEmail = AccountLocalStore.getCurrentAccount().getAddress();
+            currentMail.fromName = AccountLocalStore.getCurrentAccount().getDisplayName();
         }
 
         if (TextUtils.isEmpty(currentMail.folderName))
@@ -1448,7 +1447,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         if (currentMail == null) {
             isNewMail = true;
 
-            List<MailFolder> folderList = AccountLocalStore.getAccount().folders;
+            List<MailFolder> folderList = AccountLocalStore.getCurrentAccount().folders;
             currentMail = new Mail(String.valueOf(System.currentTimeMillis()));
             if (folderList != null && folderList.size() > 0) {
                 for (MailFolder folderObj : folderList) {
@@ -1458,12 +1457,12 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                     }
                 }
             } else {
-                currentMail.folderName = AccountLocalStore.getAccount().getDefaultFolder();
+                currentMail.folderName = AccountLocalStore.getCurrentAccount().getDefaultFolder();
             }
             currentMail.autoSave = true;
-            currentMail.fromAddress = AccountLocalStore.getAccount().getEmail();
-            currentMail.accountEmail = AccountLocalStore.getAccount().getEmail();
-            currentMail.fromName = AccountLocalStore.getAccount().getDisplayName();
+            currentMail.fromAddress = AccountLocalStore.getCurrentAccount().getAddress();
+            currentMail.accountEmail = AccountLocalStore.getCurrentAccount().getAddress();
+            currentMail.fromName = AccountLocalStore.getCurrentAccount().getDisplayName();
         }
 
         if (TextUtils.isEmpty(currentMail.folderName))
@@ -1503,10 +1502,10 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     }
 
     public void startAutoSaveTimer() {
-        autoSaveSubscription = g_2.a(30000L, 30000L, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        autoSaveSubscription = Flowable.interval(30000L, 30000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(final Long aLong) {
                         if (getAutoSaveState() == 1) {
@@ -1592,9 +1591,9 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         final boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable();
 
         String titleText = getString(isNetworkAvailable ? R.string.mgs_confirm_save_draft : R.string.msg_confirm_save_draft_offline);
-        currentDialog = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogDanger))
-                .b(titleText)
-                .a(R.string.action_ok, new DialogInterface.OnClickListener() {
+        currentDialog = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogDanger))
+                .setMessage(titleText)
+                .setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         if (isNetworkAvailable) {
@@ -1604,13 +1603,13 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                         }
                     }
                 })
-                .b(R.string.action_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         finish();
                     }
                 })
-                .a(true).c();
+                .setCancelable(true).show();
     }
 
     private void saveOnlineDraft() {
@@ -1707,7 +1706,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
     public void saveDraftLocally() {
         if (currentMail == null) {
-            List<MailFolder> folderList = AccountLocalStore.getAccount().folders;
+            List<MailFolder> folderList = AccountLocalStore.getCurrentAccount().folders;
             currentMail = new Mail(String.valueOf(System.currentTimeMillis()));
             if (folderList != null && folderList.size() > 0) {
                 for (MailFolder folderObj : folderList) {
@@ -1717,12 +1716,12 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                     }
                 }
             } else {
-                currentMail.folderName = AccountLocalStore.getAccount().getDefaultFolder();
+                currentMail.folderName = AccountLocalStore.getCurrentAccount().getDefaultFolder();
             }
             currentMail.autoSave = false;
-            currentMail.fromAddress = AccountLocalStore.getAccount().getEmail();
-            currentMail.accountEmail = AccountLocalStore.getAccount().getEmail();
-            currentMail.fromName = AccountLocalStore.getAccount().getDisplayName();
+            currentMail.fromAddress = AccountLocalStore.getCurrentAccount().getAddress();
+            currentMail.accountEmail = AccountLocalStore.getCurrentAccount().getAddress();
+            currentMail.fromName = AccountLocalStore.getCurrentAccount().getDisplayName();
 
             attachFiles = new ArrayList<>();
         }

@@ -11,12 +11,13 @@ import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.model.EmailRef;
 import com.obralix.email2018.data.model.Mail;
 import com.obralix.email2018.data.remote.callback.ResultCallback;
-import com.obralix.email2018.ui.detail.attachment.callback.DownloadCallback;
+import com.obralix.email2018.ui.detail.attachment.callback.AttachmentCallback;
 import com.obralix.email2018.utils.AppSettings;
 
-import io.b.a.b.a_2;
-import io.b.m;
-import io.b.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,35 +30,35 @@ public class EmailActions {
 
     public static void updateEmails(List<Mail> mails, ResultCallback<List<Mail>> localCallback, ResultCallback<List<Mail>> callback) {
         EmailRepository.getInstance().updateEmails(mails, callback);
-        m.a((p<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             LocalRepository.getInstance().database.emailDao().insert(mails);
             // The local insert's outcome is not passed to either callback.
-            e.a(true);
+            e.onNext(true);
         })
-                .b(io.b.h.a_2.b())
-                .a(a_2.a())
-                .a();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public static void maskEmail(Mail mail, ResultCallback<Mail> localCallback, ResultCallback<Mail> remoteCallback) {
         EmailRepository.getInstance().updateEmail(mail, remoteCallback);
-        m.a((p<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             // update returns the number of rows changed. Zero means the mail is not stored, and
             // that is reported to localCallback as a failure.
             if (LocalRepository.getInstance().database.emailDao().update(mail) > 0) {
-                e.a(true);
+                e.onNext(true);
             } else {
-                e.a(new Throwable("Not found email to mask on DB"));
+                e.onError(new Throwable("Not found email to mask on DB"));
             }
 
         })
-                .b(io.b.h.a_2.b())
-                .a(a_2.a())
-                .a(result -> localCallback.onSuccess(mail),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> localCallback.onSuccess(mail),
                         error -> localCallback.onFailure(mail, error.getMessage()));
     }
 
-    public static void downloadAttachment(Mail mail, Attachment attachment, DownloadCallback<Attachment> downloadCallback) {
+    public static void downloadAttachment(Mail mail, Attachment attachment, AttachmentCallback<Attachment> downloadCallback) {
         EmailRepository.getInstance().downloadAttachment(mail, attachment, downloadCallback);
     }
 
@@ -69,11 +70,11 @@ public class EmailActions {
     public static void moveEmailsLocal(List<Mail> mails, String fromFolder, ResultCallback<List<Mail>> localCallback) {
         // Copies are built first so the caller's mails are not modified. The originals are deleted
         // before the copies are inserted.
-        m.a((p<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             List<Mail> emails = new ArrayList<>();
             for (Mail email : mails) {
                 Mail ms = new Mail(email);
-                ms.folder = fromFolder;
+                ms.folderName = fromFolder;
                 emails.add(ms);
             }
             LocalRepository.getInstance().database.emailDao().delete(mails);
@@ -81,14 +82,14 @@ public class EmailActions {
             // An empty or null insert result counts as failure, so an empty input list always
             // fails.
             if (insertedIds != null && insertedIds.size() > 0) {
-                e.a(true);
+                e.onNext(true);
             } else {
-                e.a(new Throwable("Not found email to mask on DB"));
+                e.onError(new Throwable("Not found email to mask on DB"));
             }
         })
-                .b(io.b.h.a_2.b())
-                .a(a_2.a())
-                .a(result -> localCallback.onSuccess(mails),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> localCallback.onSuccess(mails),
                         error -> localCallback.onFailure(mails, error.getMessage()));
     }
 
@@ -143,9 +144,9 @@ public class EmailActions {
                     // folder. The remote result is ignored and the local folder is updated
                     // regardless.
                     if (AppSettings.containsSender(emailHeader, emailHeaders)) {
-                        String oldFolder = emailHeader.folder;
+                        String oldFolder = emailHeader.folderName;
                         EmailRepository.getInstance().moveEmail(emailHeader, account.getDefaultFolder(), oldFolder, AppSettings.emptyCallback(Mail.class));
-                        emailHeader.folder = account.getDefaultFolder();
+                        emailHeader.folderName = account.getDefaultFolder();
                         sucessesMails.add(emailHeader);
                     } else {
                         remoteFailedMails.add(emailHeader);
@@ -162,7 +163,7 @@ public class EmailActions {
         }
     }
 
-    public static void downloadAttachments(String folder, String emailId, List<Attachment> attachments, DownloadCallback<List<Attachment>> downloadCallback) {
+    public static void downloadAttachments(String folder, String emailId, List<Attachment> attachments, AttachmentCallback<List<Attachment>> downloadCallback) {
         EmailRepository.getInstance().downloadAttachments(folder, emailId, attachments, downloadCallback);
     }
 

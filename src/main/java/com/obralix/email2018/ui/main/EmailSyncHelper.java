@@ -11,12 +11,14 @@ import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.model.EmailHeader;
 import com.obralix.email2018.data.model.Mail;
 import com.obralix.email2018.data.remote.callback.ResultCallback;
-import com.obralix.email2018.enums.FilterType;
+import com.obralix.email2018.common.FilterType;
 import com.obralix.email2018.utils.AppSettings;
 import com.obralix.email2018.utils.LogUtils;
 
-import io.b.m;
-import io.b.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +94,7 @@ public class EmailSyncHelper {
      * id, compared case-insensitively. The first match wins.
      */
     private static void persistEmails(String emailFolder, List<Mail> emails, boolean replace) {
-        LocalRepository.getInstance().loadEmails(emailFolder, AccountLocalStore.getCurrentEmail(), cachedMails -> {
+        LocalRepository.getInstance().loadEmails(emailFolder, AccountLocalStore.getCurrentAccountEmail(), cachedMails -> {
             for (Mail mail : emails) {
                 if (!TextUtils.isEmpty(mail.body) && !TextUtils.isEmpty(mail.snippet)) {
                     continue;
@@ -114,7 +116,7 @@ public class EmailSyncHelper {
             if (replace) {
                 // For an empty list, the current account is used, so replacing with no mails still
                 // clears the folder.
-                String folder = !emails.isEmpty() ? emails.get(0).accountEmail : AccountLocalStore.getCurrentEmail();
+                String folder = !emails.isEmpty() ? emails.get(0).accountEmail : AccountLocalStore.getCurrentAccountEmail();
                 // Inserting waits for the clear so that the new rows are not deleted by it.
                 LocalRepository.getInstance().clearFolder(emailFolder, folder, result -> saveEmailsToDB(emails));
             } else {
@@ -124,17 +126,17 @@ public class EmailSyncHelper {
     }
 
     private static void saveEmailsToDB(List<Mail> emails) {
-        m.a((p<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             Log.d("MailSync", "MainViewModel saveEmailsToDB begin");
             List<Long> insertedIds = LocalRepository.getInstance().database.emailDao().insert(emails);
             Log.d("MailSync", "MainViewModel saveEmailsToDB success");
             // The inserted ids are only logged, and an insert failure is logged without reaching
             // any caller.
-            emitter.a(insertedIds);
+            emitter.onNext(insertedIds);
         })
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a(result -> LogUtils.log("MainViewModel saveEmailsToDB success"),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> LogUtils.log("MainViewModel saveEmailsToDB success"),
                         error -> LogUtils.log("MainViewModel saveEmailsToDB failed", error.getMessage()));
     }
 
@@ -178,7 +180,7 @@ public class EmailSyncHelper {
      * the name is empty.
      */
     public static void saveEmailHeaders(ArrayList<EmailHeader> pushedEmailHeaders) {
-        LocalRepository.getInstance().loadHeaders(cacheEmails -> m.a((p<Object>) emitter -> {
+        LocalRepository.getInstance().loadHeaders(cacheEmails -> Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             HashMap<String, String> map = new HashMap<>();
             for (EmailHeader emailHeader : cacheEmails) {
                 map.put(emailHeader.address, emailHeader.name);
@@ -196,24 +198,24 @@ public class EmailSyncHelper {
             }
             LocalRepository.getInstance().saveHeaders(map);
 
-        }).b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe());
     }
 
     public static void removeAccountEmails(Email account) {
         // This deletes only the given account's mails. clearEmails below deletes the mails of
         // every account.
-        m.a((p<Object>) emitter -> LocalRepository.getInstance().database.emailDao().deleteByAccount(account.getAccountId()))
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a();
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> LocalRepository.getInstance().database.emailDao().deleteByAccount(account.getAccountId()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public static void clearEmails() {
-        m.a((p<Object>) emitter -> LocalRepository.getInstance().database.emailDao().deleteAll())
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a();
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> LocalRepository.getInstance().database.emailDao().deleteAll())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 }

@@ -1,6 +1,6 @@
 package com.obralix.email2018.ui.main;
 
-import com.obralix.email2018.enums.FilterType;
+import com.obralix.email2018.common.FilterType;
 import com.obralix.email2018.ui.main.customview.FilterSelectDialogFragment;
 
 /**

@@ -1,17 +1,17 @@
 package com.obralix.email2018.ui.main;
 
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.fragment.app.Fragment;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -66,8 +66,7 @@ import com.obralix.email2018.utils.ToastUtils;
 import com.obralix.email2018.utils.ViewUtils;
 import com.obralix.lib.LibRate;
 import com.obralix.mail.email.emailclient.R;
-import com.utility.DebugLogger;
-import com.utility.PreferenceUtils;
+import com.helper.PreferenceUtils;
 
 import io.paperdb.Paper;
 
@@ -85,17 +84,17 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainActivity extends BaseActivity implements MainActionModeCallback.ActionModeListener, MainToolbar.ToolbarListener {
 
-    @BindView
+    @BindView(R.id.tool_bar)
     MainToolbar toolBar;
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout drawerLayout;
-    @BindView
+    @BindView(R.id.nav_view_content)
     MainNavigationView navigationView;
-    @BindView
+    @BindView(R.id.llProgress)
     View llProgress;
-    @BindView
+    @BindView(R.id.tvState)
     TextView tvState;
-    @BindView
+    @BindView(R.id.view_banner_ads_bottom)
     FrameLayout viewBannerAds;
 
     public MainViewModel viewModel;
@@ -133,7 +132,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     private boolean showProOnExit;
     private AlertDialog proDialog;
 
-    public android.support.v7.view.ActionMode actionMode;
+    public androidx.appcompat.view.ActionMode actionMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +147,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
 
         AppController.getInstance().start();
 
-        viewModel = ViewModelProviders.of(this).get(MainViewModel.class);
+        viewModel = new ViewModelProvider(this).get(MainViewModel.class);
 
         setupViews();
         applyTheme();
@@ -197,24 +196,24 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
         super.onStart();
         // Read on every start, so a changed setting takes effect the next time the screen comes
         // back.
-        boolean enablePassToUnlockApp = PreferenceUtils.getBoolean(this, "ENABLE_PASSWORD", false);
+        boolean enablePassToUnlockApp = (Boolean) PreferenceUtils.get(this, "ENABLE_PASSWORD", false);
         if (isSessionActive()) {
             // Ask for the passcode when it is enabled and the app is still locked
             if (enablePassToUnlockApp && !isAppUnlocked()) {
-                DebugLogger.log("start pass screen");
+                LogUtils.log("start pass screen");
                 startActivity(new Intent(this, UnlockAppActivity.class));
                 unlockRequired = true;
             }
             refreshSession();
         } else {
-            DebugLogger.log("clear session unlock");
-            PreferenceUtils.putBoolean(this, "KEY_APP_IS_UNLOCKED", false);
+            LogUtils.log("clear session unlock");
+            PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", false);
             setSessionUnlocked(false);
             unlockRequired = false;
         }
 
-        // Paired with the b(this) call in onStop, so this happens once per start/stop cycle.
-        EventBus.getDefault().a(this);
+        // Paired with the unregister call in onStop, so this happens once per start/stop cycle.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -228,8 +227,8 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
         }
         // No ad while the countdown ad is pending, before an account is ready, or while the
         // passcode screen is open.
-        if (interstitialAd != null && interstitialAd.a() && !adPendingOnTimeout && accountReady && !unlockRequired) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded() && !adPendingOnTimeout && accountReady && !unlockRequired) {
+            interstitialAd.show();
             exitAdShown = true;
         }
     }
@@ -237,18 +236,18 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void observeViewModel() {
-        viewModel.getSelectedEmailMediator().a(this, this::onAccountChanged);
-        viewModel.folderTitle.a(this, title -> toolBar.setTitle(title));
-        viewModel.folderName.a(this, name -> navigationView.a(name));
-        viewModel.accountState.a(this, state -> navigationView.c());
+        viewModel.getSelectedEmailMediator().observe(this, this::onAccountChanged);
+        viewModel.folderTitle.observe(this, title -> toolBar.setTitle(title));
+        viewModel.folderName.observe(this, name -> navigationView.setSelectedFolder(name));
+        viewModel.accountState.observe(this, state -> navigationView.applyTheme());
         // An empty selection closes the action mode. Otherwise the first selected mail's flags
         // configure it. startSelectionMode builds a mode only when none exists, so later
         // selections keep the flags of the first mail.
-        viewModel.emailsById.a(this, map -> {
+        viewModel.emailsById.observe(this, map -> {
             if (ListUtils.isEmpty(map)) {
                 dismissActionMode();
             } else {
@@ -263,15 +262,15 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     }
 
     private void applyTheme() {
-        viewModel.accountState.b(ThemeManager.getCurrentThemeId());
+        viewModel.accountState.setValue(ThemeManager.getCurrentThemeId());
     }
 
     private void setupActionBar() {
-        a(toolBar.getToolBar());
+        setSupportActionBar(toolBar.getToolBar());
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawerLayout, toolBar.getToolBar(), R.string.open_drawer, R.string.close_drawer);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
     }
 
     /**
@@ -287,7 +286,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
             accountReady = false;
         } else {
             if (!NetworkUtils.isNetworkAvailable()) {
-                ToastUtils.showToast(R.string.msg_please_check_internet_connect);
+                ToastUtils.show(R.string.msg_please_check_internet_connect);
             } else {
                 AccountLocalStore.signInWithCurrentAccount(new ResultCallback<Email>() {
                     @Override
@@ -312,7 +311,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
      */
     public void startSignIn() {
         EmailSyncHelper.cancelRequests();
-        PreferenceUtils.putBoolean(this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", true);
         openActivityForResult(SignInHomeActivity.class, 111);
     }
 
@@ -321,13 +320,13 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
      * or accountReady.
      */
     public void onAccountChanged(Email account) {
-        if (AccountLocalStore.isInvalidAccount(account)) {
+        if (!AccountLocalStore.isValid(account)) {
             LogUtils.log("MainActivity onAccountChanged : invalid");
             return;
         }
         LogUtils.log("MainActivity onAccountChanged", account.getAddress());
-        navigationView.a(account);
-        navigationView.a(viewModel.folderName.b());
+        navigationView.setAccount(account);
+        navigationView.setSelectedFolder(viewModel.folderName.getValue());
         // Reloads only when viewModel.selectedFolder differs from the account address.
         if (!TextUtils.equals(this.viewModel.selectedFolder, account.getAddress())) {
             reloadAccount(account);
@@ -371,13 +370,13 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
         if (viewModel.selectedTab == 7) {
             switchMailFolder(new MailFolder(getString(R.string.inbox), null, account.getAccountId(), null, null, 1));
         } else {
-            viewModel.folderName.b(AccountLocalStore.buildFolder(account, viewModel.selectedTab, viewModel.folderName.b()));
+            viewModel.folderName.setValue(AccountLocalStore.getFolderName(account, viewModel.selectedTab, viewModel.folderName.getValue()));
         }
     }
 
     private void setupListeners() {
         toolBar.setToolBarListener(this);
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerStateChanged(int newState) {
                 LogUtils.log("MainActivity onDrawerStateChanged");
@@ -387,7 +386,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     }
 
     public void onClickComposeMail(View view) {
-        PreferenceUtils.putBoolean(this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", true);
         Intent intent = new Intent(this, ComposeMailActivity.class);
         intent.putExtra("TYPE_FROM", TypeFrom.LIST_MAIL.getValue());
         // Request code 124 is handled by the compose case in onActivityResult.
@@ -395,14 +394,14 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     }
 
     public void closeDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any return from another screen counts as unlocked, whatever the result code.
-        PreferenceUtils.putBoolean(this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", true);
         switch (requestCode) {
             // Cases 124 and 1001 are handled the same way. RESULT_OK shows the sending state, and
             // fadeIn runs only when the bar is GONE so a visible bar is not faded in again.
@@ -428,7 +427,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
             // The theme is applied whatever the result code.
             case 112:
                 // Apply current theme always
-                viewModel.accountState.b(ThemeManager.getCurrentThemeId());
+                viewModel.accountState.setValue(ThemeManager.getCurrentThemeId());
                 break;
             case 1001:
                 if (resultCode == RESULT_OK) {
@@ -443,12 +442,12 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
 
     @Override
     public void onBackPressed() {
-        // An open drawer is closed first. When f().c() is 0 the exit flow runs; otherwise the
+        // An open drawer is closed first. When the back stack is empty the exit flow runs; otherwise the
         // search fragment is told first and the default back handling runs.
-        if (drawerLayout.g(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             closeDrawer();
         } else // Below fragments: Show exit dialog
-            if (f().c() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 // When this returns true, scheduleExitApp polls the rate library for the outcome.
                 // Otherwise a ticked checkbox in the exit dialog makes back finish at once.
                 boolean show = LibRate.getRateAppResult(this, 1, "contact@mailapp.example", getString(R.string.app_name));
@@ -480,11 +479,11 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     public void switchMailFolder(MailFolder mailFolder) {
         LogUtils.log("MainActivity switchMailFolder", mailFolder.name);
         ActionWithMailHelper.hideSnackbar();
-        Email mailAccount = viewModel.getSelectedEmailMediator().b();
+        Email mailAccount = viewModel.getSelectedEmailMediator().getValue();
         assert mailAccount != null;
 
-        viewModel.folderName.b(mailFolder.name);
-        viewModel.folderTitle.b(mailFolder.title);
+        viewModel.folderName.setValue(mailFolder.name);
+        viewModel.folderTitle.setValue(mailFolder.title);
         viewModel.selectedTab = mailFolder.type;
         MailFragment mailFragment;
         switch (mailFolder.type) {
@@ -519,12 +518,12 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
      * Returns null when the container is empty or holds another kind of fragment.
      */
     private MailFragment getMailFragment() {
-        Fragment fragment = f().a(R.id.frm_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frm_container);
         return fragment instanceof MailFragment ? (MailFragment) fragment : null;
     }
 
     private SearchFragment getSearchFragment() {
-        Fragment fragment = f().a(R.id.fl_search_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_search_container);
         return fragment != null && fragment instanceof SearchFragment ? (SearchFragment) fragment : null;
     }
 
@@ -541,11 +540,11 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     public void onSearchClick() {
         // The list selection is cleared before search opens.
         getMailFragment().adapter.clearSelection();
-        f().a().a(android.R.anim.fade_in, android.R.anim.fade_out,
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                 android.R.anim.fade_in, android.R.anim.fade_out)
-                .a(R.id.fl_search_container, new SearchFragment())
-                .a("")
-                .d();
+                .add(R.id.fl_search_container, new SearchFragment())
+                .addToBackStack("")
+                .commit();
     }
 
     public void createAppDirectory() {
@@ -562,14 +561,14 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     public void startSelectionMode(Mail mail) {
         if (actionMode == null) {
             MainActionModeCallback callback = new MainActionModeCallback(
-                    mail.getActionType(), mail.isRead, mail.canMove, this);
-            actionMode = b(callback);
+                    mail.getFolderType(), mail.isRead, mail.canMove, this);
+            actionMode = startSupportActionMode(callback);
         }
     }
 
     public void dismissActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             // Nulled so that a later call does nothing.
             actionMode = null;
         }
@@ -588,8 +587,8 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
         // already empty.
         LogUtils.log("MainActivity onDestroyActionMode");
         actionMode = null;
-        if (!ListUtils.isEmpty(viewModel.emailsById.b())) {
-            viewModel.emailsById.b(new HashMap<>());
+        if (!ListUtils.isEmpty(viewModel.emailsById.getValue())) {
+            viewModel.emailsById.setValue(new HashMap<>());
         }
     }
 
@@ -599,7 +598,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     }
 
     public void openThemeStore() {
-        PreferenceUtils.putBoolean(this, "KEY_APP_IS_UNLOCKED", true);
+        PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", true);
         startActivityForResult(new Intent(this, ThemeStoreActivity.class), 112);
     }
 
@@ -646,7 +645,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                AdManager.showBanner(MainActivity.this, viewBannerAds);
+                AdManager.loadBanner(MainActivity.this, viewBannerAds);
             }
         });
     }
@@ -659,7 +658,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
         // The ad container is shown only to non-Pro users. The checkbox writes on every toggle, so
         // its last state is kept even when the user answers No.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogDanger);
-        builder.a(R.string.msg_exit_app);
+        builder.setTitle(R.string.msg_exit_app);
         View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
 
         LinearLayout llAds = dialogLayout.findViewById(R.id.ll_ads_container_exit);
@@ -674,8 +673,8 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
                 Paper.book().write("NEVER_SHOW_AGAIN_LIB_RATE", isChecked));
 
 
-        builder.b(dialogLayout);
-        builder.a(R.string.msg_yes, new DialogInterface.OnClickListener() {
+        builder.setView(dialogLayout);
+        builder.setPositiveButton(R.string.msg_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -688,13 +687,13 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
                 }, 300);
             }
         });
-        builder.b(R.string.msg_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.msg_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void scheduleExitApp() {
@@ -740,8 +739,8 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
                 // Sets adRewarded, which stops onAccountChanged from loading another ad. If the ad
                 // came from handleExitRequest, the exit dialog follows.
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     adRewarded = true;
                     if (exitDialogPendingAd) {
                         exitDialogPendingAd = false;
@@ -752,8 +751,8 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
                 // Only the countdown ad sets adPendingOnTimeout. Ads shown from onResume or on
                 // exit skip this branch.
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     // The ad was shown at the end of the start-up countdown: go on with the start-up flow
                     if (adPendingOnTimeout) {
                         adPendingOnTimeout = false;
@@ -777,7 +776,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
             @Override
             public void onTick(long millisUntilFinished) {
                 // Finish countdown if the ad is null or if it's ready to be shown
-                if (interstitialAd == null || interstitialAd.a()) {
+                if (interstitialAd == null || interstitialAd.isLoaded()) {
                     // Cancelled first, so onFinish does not call onCountdownFinished a second
                     // time.
                     countDownTimer.cancel();
@@ -795,11 +794,11 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
 
     private void onCountdownFinished() {
         // Show the loaded ad once the account is ready and no passcode screen is pending
-        if (interstitialAd != null && interstitialAd.a() && accountReady && !unlockRequired) {
-            // Set before showing, so the listener's c() calls showProDialogIfNeeded after the ad
+        if (interstitialAd != null && interstitialAd.isLoaded() && accountReady && !unlockRequired) {
+            // Set before showing, so the listener's onAdOpened calls showProDialogIfNeeded after the ad
             // instead of now.
             adPendingOnTimeout = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             // No ad to show: go on with the start-up flow
             showProDialogIfNeeded();
@@ -821,10 +820,10 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
 
     public void handleExitRequest() {
         // The ad comes before the exit dialog only if it is ready and was not already shown from
-        // onResume. exitDialogPendingAd makes the listener's b() open the dialog.
-        if (interstitialAd != null && interstitialAd.a() && !exitAdShown) {
+        // onResume. exitDialogPendingAd makes the listener's onAdClosed open the dialog.
+        if (interstitialAd != null && interstitialAd.isLoaded() && !exitAdShown) {
             exitDialogPendingAd = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -888,8 +887,8 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
                 }
             }
         });
-        builder.b(layout);
-        proDialog = builder.b();
+        builder.setView(layout);
+        proDialog = builder.create();
         proDialog.setCancelable(false);
         proDialog.setCanceledOnTouchOutside(false);
         proDialog.show();

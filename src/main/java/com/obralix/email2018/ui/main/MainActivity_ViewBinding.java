@@ -1,6 +1,6 @@
 package com.obralix.email2018.ui.main;
 
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -21,13 +21,13 @@ public class MainActivity_ViewBinding implements Unbinder {
     public MainActivity_ViewBinding(MainActivity target, View view) {
         this.target = target;
 
-        target.toolBar = Utils.a(view, R.id.tool_bar, "field 'toolBar'", MainToolbar.class);
-        target.drawerLayout = Utils.a(view, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-        target.navigationView = Utils.a(view, R.id.nav_view_content, "field 'navigationView'", MainNavigationView.class);
+        target.toolBar = Utils.findRequiredViewAsType(view, R.id.tool_bar, "field 'toolBar'", MainToolbar.class);
+        target.drawerLayout = Utils.findRequiredViewAsType(view, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+        target.navigationView = Utils.findRequiredViewAsType(view, R.id.nav_view_content, "field 'navigationView'", MainNavigationView.class);
         // No type is passed here because llProgress is a plain View.
-        target.llProgress = Utils.a(view, R.id.llProgress, "field 'llProgress'");
-        target.tvState = Utils.a(view, R.id.tvState, "field 'tvState'", TextView.class);
-        target.viewBannerAds = Utils.a(view, R.id.view_banner_ads_bottom, "field 'viewBannerAds'", FrameLayout.class);
+        target.llProgress = Utils.findRequiredView(view, R.id.llProgress, "field 'llProgress'");
+        target.tvState = Utils.findRequiredViewAsType(view, R.id.tvState, "field 'tvState'", TextView.class);
+        target.viewBannerAds = Utils.findRequiredViewAsType(view, R.id.view_banner_ads_bottom, "field 'viewBannerAds'", FrameLayout.class);
     }
 
     @Override

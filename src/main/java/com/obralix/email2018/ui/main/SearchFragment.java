@@ -35,7 +35,7 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
 
     @Override
     public String getFolder() {
-        return getMainViewModel().currentFolder.b();
+        return getMainViewModel().currentFolder.getValue();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
         mailsCallback = new ResultCallback<List<Mail>>() {
             @Override
             public void onSuccess(List<Mail> mails) {
-                if (w()) {
+                if (isAdded()) {
                     LogUtils.log("MailFragment getListMails onSuccess ", mails.size(), getFolder());
                     // With replace set to false, the mails already cached for the folder are kept
                     // and the results are added to them.
@@ -89,7 +89,7 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
             mSwipeRefresh.setRefreshing(false);
             searchView.clearSearchFocus();
 
-            if (!NetworkUtils.isConnected()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(R.string.msg_please_check_internet_connect);
                 return;
             }
@@ -101,23 +101,23 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
     // keeps the search view's folder in sync with the selected folder and observes the search results
     @Override
     protected void initObservers() {
-        getMainViewModel().currentFolder.a(this, folder -> searchView.setFolder(folder));
+        getMainViewModel().currentFolder.observe(this, folder -> searchView.setFolder(folder));
         // This sets the initial folder directly, so the view has one before the observer delivers
         // a value.
         searchView.setFolder(getFolder());
-        viewModel = android.arch.lifecycle.w.a(this).a(SearchViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(SearchViewModel.class);
         // keyword holds a folder name here and in onFolderSelected.
-        viewModel.keyword.b(getFolder());
-        viewModel.resultsMediator.a(this, this::onMailsChanged);
+        viewModel.keyword.setValue(getFolder());
+        viewModel.resultsMediator.observe(this, this::onMailsChanged);
         // Both the search results and mail change events go to onMailsChanged.
-        Mail.changeEvent.a(this, this::onMailsChanged);
+        Mail.changeEvent.observe(this, this::onMailsChanged);
     }
 
     @Override
     public void onSearchTextChanged(String searchString, int filterType, boolean flaged, boolean withAttachments, String folder) {
         // Typing only updates senderFilter. A server search starts only from the search button or
         // the keyboard action.
-        viewModel.senderFilter.b(searchString);
+        viewModel.senderFilter.setValue(searchString);
     }
 
     @Override
@@ -137,10 +137,10 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
      */
     private void search(String searchString, int filterType, boolean flaged, boolean withAttachments, String folder) {
         if (TextUtils.isEmpty(searchString)) {
-            ToastUtils.show(b(R.string.plz_input_text_to_search));
+            ToastUtils.show(getString(R.string.plz_input_text_to_search));
             return;
         }
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.show(R.string.msg_please_check_internet_connect);
             return;
         }
@@ -148,19 +148,19 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
         showLoading();
         EmailSyncHelper.searchEmails(searchString, filterType, flaged, withAttachments, folder, mailsCallback);
         searchView.clearSearchFocus();
-        ClickGuard.dismiss(o());
+        ClickGuard.hideKeyboard(getActivity());
     }
 
     @Override
-    public void a_() {
-        super.a_();
-        ClickGuard.dismiss(o());
+    public void onPause() {
+        super.onPause();
+        ClickGuard.hideKeyboard(getActivity());
     }
 
     @Override
     public void onBackClick() {
-        o().onBackPressed();
-        ClickGuard.dismiss(o());
+        getActivity().onBackPressed();
+        ClickGuard.hideKeyboard(getActivity());
     }
 
     @Override
@@ -168,29 +168,29 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
         // Each filter change clears the shown mails first, so results from the previous filter do
         // not stay on screen.
         clearMails();
-        viewModel.filterType.b(pos);
+        viewModel.filterType.setValue(pos);
     }
 
     @Override
     public void onFlaggedChecked(boolean isChecked) {
         clearMails();
-        viewModel.flaggedOnly.b(isChecked);
+        viewModel.flaggedOnly.setValue(isChecked);
     }
 
     @Override
     public void onAttachmentsChecked(boolean isChecked) {
         clearMails();
-        viewModel.withAttachmentsOnly.b(isChecked);
+        viewModel.withAttachmentsOnly.setValue(isChecked);
     }
 
     @Override
     public void onFolderSelected(String string) {
         clearMails();
-        viewModel.keyword.b(string);
+        viewModel.keyword.setValue(string);
     }
 
     public void hideKeyboard() {
-        AppSettings.hideKeyboard(o());
+        ClickGuard.hideKeyboard(getActivity());
     }
 
     /**
@@ -198,7 +198,7 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
      * are refreshed.
      */
     public boolean onBackPressedHandled() {
-        ((MainActivity)o()).refreshMails();
+        ((MainActivity) getActivity()).refreshMails();
         return false;
     }
 }

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -26,60 +26,64 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.helper.EmailValidator;
 import com.helper.PreferenceUtils;
 import com.obralix.email2018.BaseApplication;
-import com.obralix.email2018.util.AdManager;
-import com.obralix.email2018.util.AdType;
-import com.obralix.email2018.util.AppSettings;
-import com.obralix.email2018.util.AppUtils;
-import com.obralix.email2018.util.ClickGuard;
-import com.obralix.email2018.util.NetworkUtils;
-import com.obralix.email2018.util.StringUtils;
-import com.obralix.email2018.util.TimeUtils;
-import com.obralix.email2018.util.ToastUtils;
+import com.obralix.email2018.utils.AdManager;
+import com.obralix.email2018.utils.AppSettings;
+import com.obralix.email2018.utils.AppUtils;
+import com.obralix.email2018.utils.ClickGuard;
+import com.obralix.email2018.utils.EmailValidator;
+import com.obralix.email2018.utils.NetworkUtils;
+import com.obralix.email2018.utils.StringUtils;
+import com.obralix.email2018.utils.TimeUtils;
+import com.obralix.email2018.utils.ToastUtils;
 import com.obralix.email2018.passcode.setup.SetupPasswordActivity;
 import com.obralix.email2018.ui.base.BaseActivity;
 import com.obralix.email2018.ui.setting.signature.SignatureActivity;
 import com.obralix.mail.email.emailclient.R;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Settings screen: notification and passcode switches, the recovery email, links to share, rate,
  * report and store pages, and banner and interstitial ads.
  */
 public class SettingsActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.btn_ads)
     Button btnAds;
-    @BindView
+    @BindView(R.id.btn_pro_app)
     Button btnPro;
-    @BindView
+    @BindView(R.id.btn_sercu_password)
     View btn_sercu_password;
-    @BindView
+    @BindView(R.id.div_gift_ads)
     View divGiftAds;
-    @BindView
+    @BindView(R.id.divider_pro)
     View dividerPro;
-    @BindView
+    @BindView(R.id.img_gift)
     ImageView imgGift;
-    @BindView
+    @BindView(R.id.img_pro)
     ImageView imgPro;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.recover_email_divider)
     View recoverEmailDivider;
-    @BindView
+    @BindView(R.id.recover_email_layout)
     View recoverEmailLayout;
-    @BindView
+    @BindView(R.id.switch_notify_new_mail)
     SwitchCompat switchNotifyNewMail;
-    @BindView
+    @BindView(R.id.switch_secu_password)
     SwitchCompat switchSecuPassword;
-    @BindView
+    @BindView(R.id.tv_curr_version)
     TextView tvCurrVersion;
-    @BindView
+    @BindView(R.id.tv_periodic_new_mail)
     TextView tvPeriodicNewMail;
-    @BindView
+    @BindView(R.id.txt_email_recover)
     TextView txtEmailRecover;
-    @BindView
+    @BindView(R.id.view_banner_ads)
     FrameLayout viewBannerAds;
 
     private ProgressDialog progressDialog;
@@ -100,7 +104,7 @@ public class SettingsActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        getSupportActionBar().a(getString(R.string.title_settings));
+        getSupportActionBar().setTitle(getString(R.string.title_settings));
         initViews();
         loadBannerAd();
     }
@@ -108,7 +112,8 @@ public class SettingsActivity extends BaseActivity {
     /**
      * One click handler for every listed id. Any other id is ignored.
      */
-    @OnClick
+    @OnClick({R.id.btn_ads, R.id.btn_create_your_signature, R.id.btn_enable_notification, R.id.btn_more_apps,
+            R.id.btn_pro_app, R.id.btn_rate_app, R.id.btn_report, R.id.btn_sercu_password, R.id.btn_share_app})
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ads:
@@ -190,13 +195,13 @@ public class SettingsActivity extends BaseActivity {
                 this.progressDialog.show();
             }
             // The overload taking a Throwable opens a fixed store page. The other opens
-            // appObj.link when response.b() is true, and otherwise shows an error toast.
-            ApiClient.getClient().a(AppService.class).getAppInfo("com.example.mail.email.emailclient").a(new c.d<AppInfo>() {
+            // appObj.link when response.isSuccessful() is true, and otherwise shows an error toast.
+            ApiClient.getClient().create(AppService.class).getAppInfo("com.example.mail.email.emailclient").enqueue(new Callback<AppInfo>() {
                 @Override
-                public void a(c.b_2<AppInfo> call, c.l<AppInfo> response) {
+                public void onResponse(Call<AppInfo> call, Response<AppInfo> response) {
                     SettingsActivity.this.progressDialog.dismiss();
-                    if (response.b()) {
-                        AppInfo appObj = response.c();
+                    if (response.isSuccessful()) {
+                        AppInfo appObj = response.body();
                         // Every path in this class that leaves for another app first stores
                         // KEY_APP_IS_UNLOCKED as false. Only the passcode setup path stores true.
                         PreferenceUtils.put(SettingsActivity.this, "KEY_APP_IS_UNLOCKED", Boolean.valueOf(false));
@@ -207,7 +212,7 @@ public class SettingsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(c.b_2<AppInfo> call, Throwable t) {
+                public void onFailure(Call<AppInfo> call, Throwable t) {
                     SettingsActivity.this.progressDialog.dismiss();
                     SettingsActivity.this.openMarket("details?id=com.example.call.autocallrecorder.red");
                 }
@@ -300,7 +305,7 @@ public class SettingsActivity extends BaseActivity {
     public void shareApp() {
         // Taps that ClickGuard reports as too fast are ignored. Any exception thrown while sharing
         // is swallowed.
-        if (!ClickGuard.isClickTooFast()) {
+        if (!ClickGuard.isFastClick()) {
             try {
                 PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", Boolean.valueOf(false));
                 Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -322,16 +327,16 @@ public class SettingsActivity extends BaseActivity {
     public void showInterstitialAd() {
         // A ready ad is shown at once. Otherwise, when online, a load starts and a 5-second
         // countdown ticking every second waits for it. Offline, only a message is shown.
-        if (this.interstitialAd.a()) {
-            this.interstitialAd.b();
-        } else if (NetworkUtils.isConnected(this)) {
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
+        } else if (NetworkUtils.isNetworkAvailable(this)) {
             AppSettings.setAdLoading(this);
-            this.interstitialAd.a(AdType.INTERSTITIAL);
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
             // Any earlier countdown is cancelled first, so only one timer ever holds adTimer.
             cancelAdTimer();
             this.adTimer = new CountDownTimer(TimeUtils.toMillis(5), TimeUtils.toMillis(1)) {
                 public void onTick(long l) {
-                    if (SettingsActivity.this.interstitialAd.a()) {
+                    if (SettingsActivity.this.interstitialAd.isLoaded()) {
                         // Calling onFinish from a tick shows the ad as soon as it is ready instead
                         // of waiting out the 5 seconds.
                         onFinish();
@@ -341,8 +346,8 @@ public class SettingsActivity extends BaseActivity {
                 public void onFinish() {
                     // The loading flag is cleared whether or not the ad is ready by then.
                     AppSettings.clearAdLoading();
-                    if (SettingsActivity.this.interstitialAd.a()) {
-                        SettingsActivity.this.interstitialAd.b();
+                    if (SettingsActivity.this.interstitialAd.isLoaded()) {
+                        SettingsActivity.this.interstitialAd.show();
                     }
                 }
             };
@@ -473,7 +478,7 @@ public class SettingsActivity extends BaseActivity {
                 SettingsActivity.sendEmail(SettingsActivity.this, "support@mailapp.example", SettingsActivity.this.getResources().getString(R.string.app_name));
             }
         });
-        f.a(getSupportFragmentManager(), null);
+        f.show(getSupportFragmentManager(), null);
     }
 
     public void openProApp() {

@@ -2,7 +2,7 @@ package com.obralix.email2018.ui.signin;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.preferences.PreferenceUtils;
+import com.helper.PreferenceUtils;
 import com.obralix.mail.email.emailclient.R;
 
 /**
@@ -32,7 +32,7 @@ public class SelectAccountToSignInFragment extends Fragment {
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick({R.id.btn_back, R.id.btn_google, R.id.btn_outlook, R.id.btn_hotmail, R.id.btn_yandex, R.id.btn_other_mail})
     void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_google:

@@ -2,7 +2,7 @@ package com.obralix.email2018.ui.signin;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -143,7 +143,7 @@ public class SignInFragment extends Fragment implements ConfigServerLoginDialog.
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick({R.id.btn_sign_in, R.id.btn_manual_config, R.id.btn_show_password})
     void onClick(View view) {
         // Clicks that ClickGuard reports as too fast are dropped.
         if (ClickGuard.isFastClick()) return;

@@ -1,16 +1,16 @@
 package com.obralix.email2018.ui.main.actions;
 
 import android.content.Context;
-import android.support.v4.a.n;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 
 import com.obralix.email2018.BaseApplication;
-import com.obralix.email2018.data.base.callback.ResultCallback;
+import com.obralix.email2018.data.remote.callback.ResultCallback;
 import com.obralix.email2018.data.local.AccountLocalStore;
-import com.obralix.email2018.data.local.EmailRepository;
-import com.obralix.email2018.data.model.Account;
+import com.obralix.email2018.data.local.LocalRepository;
+import com.obralix.email2018.data.imap.EmailRepository;
+import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.model.Mail;
-import com.obralix.email2018.data.remote.RemoteMailRepository;
 import com.obralix.email2018.ui.customview.SnackbarHelper;
 import com.obralix.email2018.ui.dialog.ConfirmDeleteDialog;
 import com.obralix.email2018.ui.dialog.ConfirmSpamDialog;
@@ -42,14 +42,14 @@ public class ActionWithMailHelper {
      */
     private static long lastActionTime;
 
-    public static void performAction(Context context, n fm, View root, int actionType, List<Mail> emails, ActionCallback actionCallback) {
+    public static void performAction(Context context, FragmentManager fm, View root, int actionType, List<Mail> emails, ActionCallback actionCallback) {
         // A call within 500 ms of the previous one is dropped. A dropped call still moves the
         // timestamp, so taps spaced under 500 ms apart keep being dropped after the first.
         if (isDoubleClick()) {
             return;
         }
 
-        LogUtils.logValues("ActionWithMailHelper onAction", actionType);
+        LogUtils.log("ActionWithMailHelper onAction", actionType);
 
         // Fresh callback objects on every action. Operations already in flight keep the instances
         // they were handed.
@@ -108,15 +108,15 @@ public class ActionWithMailHelper {
             }
 
             @Override
-            public void onError(List<Mail> mails, String errorMsg) {
+            public void onFailure(List<Mail> mails, String errorMsg) {
                 // nothing
             }
         };
 
         doneCallback = new ResultCallback<List<Mail>>() {
             @Override
-            public void onError(List<Mail> mails, String errorMsg) {
-                super.onError(mails, errorMsg);
+            public void onFailure(List<Mail> mails, String errorMsg) {
+                super.onFailure(mails, errorMsg);
             }
 
             @Override
@@ -127,8 +127,8 @@ public class ActionWithMailHelper {
 
         spamCallback = new ResultCallback<List<Mail>>() {
             @Override
-            public void onError(List<Mail> mails, String errorMsg) {
-                super.onError(mails, errorMsg);
+            public void onFailure(List<Mail> mails, String errorMsg) {
+                super.onFailure(mails, errorMsg);
             }
 
             @Override
@@ -139,8 +139,8 @@ public class ActionWithMailHelper {
 
         undoCallback = new ResultCallback<List<Mail>>() {
             @Override
-            public void onError(List<Mail> mails, String errorMsg) {
-                super.onError(mails, errorMsg);
+            public void onFailure(List<Mail> mails, String errorMsg) {
+                super.onFailure(mails, errorMsg);
             }
 
             @Override
@@ -151,8 +151,8 @@ public class ActionWithMailHelper {
 
         copyCallback = new ResultCallback<List<Mail>>() {
             @Override
-            public void onError(List<Mail> mails, String errorMsg) {
-                super.onError(mails, errorMsg);
+            public void onFailure(List<Mail> mails, String errorMsg) {
+                super.onFailure(mails, errorMsg);
             }
 
             @Override
@@ -163,8 +163,8 @@ public class ActionWithMailHelper {
 
         moveCallback = new ResultCallback<List<Mail>>() {
             @Override
-            public void onError(List<Mail> mails, String errorMsg) {
-                super.onError(mails, errorMsg);
+            public void onFailure(List<Mail> mails, String errorMsg) {
+                super.onFailure(mails, errorMsg);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class ActionWithMailHelper {
         };
     }
 
-    private static void showMoveDialog(n fm, View root, List<Mail> emails, List<Mail> oldValues, ActionCallback actionCallback) {
+    private static void showMoveDialog(FragmentManager fm, View root, List<Mail> emails, List<Mail> oldValues, ActionCallback actionCallback) {
         // An empty selection does nothing. The first mail's folder is passed in for the whole
         // selection.
         if (emails.size() == 0) return;
@@ -182,12 +182,12 @@ public class ActionWithMailHelper {
         //select folder
         FolderSelector folderSelector = FolderSelector.newInstance(emails.get(0).folderName);
         folderSelector.setFolderSelectListener(selectedFolder -> moveWithUndo(root, selectedFolder, emails, oldValues, actionCallback));
-        folderSelector.a(fm, null);
+        folderSelector.show(fm, null);
     }
 
     //==============================================================================
 
-    private static void confirmDelete(n fm, View root, List<Mail> emails, List<Mail> oldValues, ActionCallback actionCallback) {
+    private static void confirmDelete(FragmentManager fm, View root, List<Mail> emails, List<Mail> oldValues, ActionCallback actionCallback) {
         if (emails.size() == 0)
             return;
 
@@ -202,7 +202,7 @@ public class ActionWithMailHelper {
             });
             // An exception thrown here is printed and dropped, and the mails stay where they were.
             try {
-                dialog.a(fm, "");
+                dialog.show(fm, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -214,7 +214,7 @@ public class ActionWithMailHelper {
      * empty list.
      */
     private static void moveMails(View root, List<Mail> emails, List<Mail> oldValues, ActionCallback actionCallback) {
-        Account current = AccountLocalStore.getCurrentAccount();
+        Email current = AccountLocalStore.getCurrentAccount();
 
         int folder = emails.get(0).getFolderType();
         // Mails in folder types 5 and 6 are deleted. Mails in any other folder are moved to the
@@ -246,12 +246,12 @@ public class ActionWithMailHelper {
         SnackbarHelper.show(root, message, new SnackbarHelper.Callback() {
             @Override
             public void onAction() {
-                RemoteMailRepository.getInstance().moveMails(emails, selectedFolder, oldValues.get(0).folderName, moveCallback);
+                EmailRepository.getInstance().moveEmails(emails, oldValues.get(0).folderName, selectedFolder, moveCallback);
             }
 
             @Override
             public void onUndo() {
-                EmailRepository.getInstance().saveMails(oldValues);
+                LocalRepository.getInstance().saveEmails(oldValues);
                 actionCallback.onConfirm();
             }
         });
@@ -260,27 +260,27 @@ public class ActionWithMailHelper {
     private static void deleteWithUndo(View root, List<Mail> emails, List<Mail> oldValues, ActionCallback actionCallback) {
         // Removed locally right away. The server delete runs only from onAction, and is skipped
         // for folder type 6.
-        EmailRepository.getInstance().removeMails(emails);
+        LocalRepository.getInstance().removeMails(emails);
         actionCallback.onComplete(emails);
 
         SnackbarHelper.show(root, BaseApplication.getInstance().getString(R.string.msg_deleted), new SnackbarHelper.Callback() {
             @Override
             public void onAction() {
                 if (emails.get(0).getFolderType() != 6) {
-                    RemoteMailRepository.getInstance().deleteMails(emails, undoCallback);
+                    EmailRepository.getInstance().deleteMails(emails, undoCallback);
                 }
             }
 
             @Override
             public void onUndo() {
-                EmailRepository.getInstance().saveMails(oldValues);
+                LocalRepository.getInstance().saveEmails(oldValues);
             }
         });
     }
 
     //==============================================================================
 
-    private static void confirmSpam(Context context, n fm, List<Mail> emails, ActionCallback actionCallback) {
+    private static void confirmSpam(Context context, FragmentManager fm, List<Mail> emails, ActionCallback actionCallback) {
         // An empty selection does nothing.
         if (emails.size() == 0)
             return;
@@ -295,7 +295,7 @@ public class ActionWithMailHelper {
             dialog.setOnConfirm(() -> {
                 applySpamAction(context, emails, actionCallback, value);
             });
-            dialog.a(fm, "");
+            dialog.show(fm, "");
         }
     }
 
@@ -318,7 +318,7 @@ public class ActionWithMailHelper {
 
     private static void moveOutOfSpam(Context context, List<Mail> emails, ActionCallback actionCallback) {
         String fromFolder = emails.get(0).folderName;
-        EmailActions.moveBetweenFolders(emails, AccountLocalStore.getCurrentAccount().getInboxFolder(), fromFolder, copyCallback, moveCallback);
+        EmailActions.moveBetweenFolders(emails, AccountLocalStore.getCurrentAccount().getDefaultFolder(), fromFolder, copyCallback, moveCallback);
         EmailActions.unmarkSpam(AppSettings.toSpamEntries(emails));
         actionCallback.onComplete(emails);
     }

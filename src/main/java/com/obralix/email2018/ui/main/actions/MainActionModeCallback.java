@@ -1,6 +1,6 @@
 package com.obralix.email2018.ui.main.actions;
 
-import android.support.v7.view.b_2;
+import androidx.appcompat.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Menu shown while mails are selected. Each item is turned into an action code for
  * ActionWithMailHelper.performAction.
  */
-public class MainActionModeCallback implements b_2.a_2 {
+public class MainActionModeCallback implements ActionMode.Callback {
 
     private final int actionType;
     private final boolean isRead;
@@ -36,8 +36,8 @@ public class MainActionModeCallback implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
-        mode.a().inflate(R.menu.menu_main_action_mode, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.menu_main_action_mode, menu);
 
         // Items are taken by position, so this order must match menu_main_action_mode. Reordering
         // the resource would swap the items silently.
@@ -130,7 +130,7 @@ public class MainActionModeCallback implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // These codes must stay in step with the switch in ActionWithMailHelper.performAction. An
         // unlisted item returns false.
         switch (item.getItemId()) {
@@ -158,13 +158,13 @@ public class MainActionModeCallback implements b_2.a_2 {
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public void a(b_2 mode) {
-        LogUtils.logMessage("MainActionModeCallback onDestroyActionMode");
+    public void onDestroyActionMode(ActionMode mode) {
+        LogUtils.log("MainActionModeCallback onDestroyActionMode");
         // The listener is only checked for null here; the item handler calls it without a check.
         if (listener != null) {
             listener.onClosed();

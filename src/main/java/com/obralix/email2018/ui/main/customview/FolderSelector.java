@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.obralix.email2018.data.local.LocalDataManager;
-import com.obralix.email2018.data.model.Folder;
+import com.obralix.email2018.data.model.MailFolder;
 import com.obralix.email2018.ui.base.BaseDialogFragment;
 import com.obralix.mail.email.emailclient.R;
 
@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * A dialog that lists the cached folders as buttons. Tapping an enabled button reports that
- * folder's path to folderSelectListener and then calls e().
+ * folder's path to folderSelectListener and then calls dismiss().
  */
 public class FolderSelector extends BaseDialogFragment {
 
@@ -54,8 +54,8 @@ public class FolderSelector extends BaseDialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, folderName stays null.
         if (getArguments() != null) {
             folderName = getArguments().getString("BUNDLE_KEY_FOLDER_NAME");
@@ -64,7 +64,7 @@ public class FolderSelector extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.folder_select, container, false);
         // populateFolders performs the view binding, so tvTitle and linearLayout are null until it
         // runs.
@@ -87,8 +87,8 @@ public class FolderSelector extends BaseDialogFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         this.folderSelectListener = null;
     }
 
@@ -102,22 +102,22 @@ public class FolderSelector extends BaseDialogFragment {
      */
     protected void populateFolders(View rootView) {
         unbinder = ButterKnife.bind(this, rootView);
-        tvTitle.setText(b(R.string.search_folder));
-        List<Folder> folders = LocalDataManager.getInstance().folders;
+        tvTitle.setText(getString(R.string.search_folder));
+        List<MailFolder> folders = LocalDataManager.getInstance().folders;
         if (folders != null) {
-            for (final Folder folder : folders) {
+            for (final MailFolder folder : folders) {
                 // folders of type 6 are not listed
                 if (folder.type == 6)
                     continue;
 
-                Button button = new Button(n());
+                Button button = new Button(getContext());
                 button.setBackgroundResource(R.drawable.retangle_white_light_selector);
-                button.setTextColor(ContextCompat.getColor(n(), R.color.black_tex_3));
+                button.setTextColor(ContextCompat.getColor(getContext(), R.color.black_tex_3));
                 button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 button.setText(folder.name);
-                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, n().getResources().getDimensionPixelSize(R.dimen.text_size_small));
+                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.text_size_small));
                 button.setAllCaps(false);
-                int padding = n().getResources().getDimensionPixelSize(R.dimen.padding_item_less);
+                int padding = getContext().getResources().getDimensionPixelSize(R.dimen.padding_item_less);
                 button.setPadding(padding, padding, padding, padding);
                 button.setCompoundDrawablePadding(padding);
                 button.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -126,40 +126,40 @@ public class FolderSelector extends BaseDialogFragment {
                 Drawable drawable = null;
                 switch (folder.type) {
                     case 1:
-                        drawable = ContextCompat.getDrawable(n(), R.drawable.ic_mail);
+                        drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_mail);
                         break;
                     case 2:
-                        drawable = ContextCompat.getDrawable(n(), R.drawable.ic_sent);
+                        drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_sent);
                         break;
                     case 3:
-                        drawable = ContextCompat.getDrawable(n(), R.drawable.ic_spam);
+                        drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_spam);
                         break;
                     case 4:
-                        drawable = ContextCompat.getDrawable(n(), R.drawable.ic_drafts);
+                        drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_drafts);
                         break;
                     case 5:
-                        drawable = ContextCompat.getDrawable(n(), R.drawable.ic_trash);
+                        drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_trash);
                         break;
                     case 7:
-                        drawable = ContextCompat.getDrawable(n(), R.drawable.ic_folder_active);
+                        drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_folder_active);
                         break;
                     default:
-                        drawable = ContextCompat.getDrawable(n(), R.drawable.ic_folder_active);
+                        drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_folder_active);
                         break;
                 }
                 // the current folder, drafts (4) and sent (2) cannot be chosen
-                if (folderName.equalsIgnoreCase(folder.path)) {
+                if (folderName.equalsIgnoreCase(folder.fullName)) {
                     button.setEnabled(false);
-                    button.setTextColor(ContextCompat.getColor(n(), R.color.gray_text));
-                    drawable.setColorFilter(ContextCompat.getColor(n(), R.color.gray_text), PorterDuff.Mode.MULTIPLY);
+                    button.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_text));
+                    drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray_text), PorterDuff.Mode.MULTIPLY);
                 } else if (folder.type == 4) {
                     button.setEnabled(false);
-                    button.setTextColor(ContextCompat.getColor(n(), R.color.gray_text));
-                    drawable.setColorFilter(ContextCompat.getColor(n(), R.color.gray_text), PorterDuff.Mode.MULTIPLY);
+                    button.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_text));
+                    drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray_text), PorterDuff.Mode.MULTIPLY);
                 } else if (folder.type == 2) {
                     button.setEnabled(false);
-                    button.setTextColor(ContextCompat.getColor(n(), R.color.gray_text));
-                    drawable.setColorFilter(ContextCompat.getColor(n(), R.color.gray_text), PorterDuff.Mode.MULTIPLY);
+                    button.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_text));
+                    drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray_text), PorterDuff.Mode.MULTIPLY);
                 } else {
                     // for these account types the spam folder (3) cannot be chosen
                     int accountType = LocalDataManager.getAccountType(folderName);
@@ -167,8 +167,8 @@ public class FolderSelector extends BaseDialogFragment {
                             || accountType == 4
                             || accountType == 6) && folder.type == 3) {
                         button.setEnabled(false);
-                        button.setTextColor(ContextCompat.getColor(n(), R.color.gray_text));
-                        drawable.setColorFilter(ContextCompat.getColor(n(), R.color.gray_text), PorterDuff.Mode.MULTIPLY);
+                        button.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_text));
+                        drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray_text), PorterDuff.Mode.MULTIPLY);
                     }
                 }
                 button.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
@@ -179,19 +179,19 @@ public class FolderSelector extends BaseDialogFragment {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Folder folder = (Folder) view.getTag();
+                        MailFolder folder = (MailFolder) view.getTag();
                         if (folderSelectListener != null) {
-                            folderSelectListener.onFolderSelected(folder.path);
+                            folderSelectListener.onFolderSelected(folder.fullName);
                         }
 
                         // This runs whether or not a listener is set.
-                        e();
+                        dismiss();
                     }
                 });
 
                 linearLayout.addView(button);
 
-                View dividerView = new View(n());
+                View dividerView = new View(getContext());
                 dividerView.setBackgroundResource(R.color.gray_light_div);
                 // Height 2 is in raw pixels, not dp.
                 dividerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2));
@@ -201,8 +201,8 @@ public class FolderSelector extends BaseDialogFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This must come before unbind, because unbind sets linearLayout to null.
         linearLayout.removeAllViews();
         unbinder.unbind();

@@ -1,20 +1,20 @@
 package com.obralix.email2018.ui.main.viewmodel;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MediatorLiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Transformations;
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.ViewModelProvider;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.obralix.email2018.common.FilterType;
 import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.model.Mail;
 import com.obralix.email2018.data.local.AccountLocalStore;
 import com.obralix.email2018.data.local.EmailDatabase;
-import com.obralix.email2018.data.local.EmailRepository;
+import com.obralix.email2018.data.local.LocalRepository;
 
 import java.util.List;
 
@@ -35,26 +35,26 @@ public class MailListViewModel extends AndroidViewModel {
         // loadMails must run before the addSource calls, because currentEmail and mails stay null
         // until it assigns them.
         loadMails(type, folder);
-        currentEmailMediator.addSource(currentEmail, currentEmailMediator::b);
-        mailsMediator.addSource(mails, mailsMediator::b);
+        currentEmailMediator.addSource(currentEmail, currentEmailMediator::setValue);
+        mailsMediator.addSource(mails, mailsMediator::setValue);
     }
 
     public void loadMails(String type, int folder) {
 
         // set default filter type
-        filterType.b(FilterType.ALL);
+        filterType.setValue(FilterType.ALL);
 
-        EmailDatabase db = EmailRepository.getInstance().database;
+        EmailDatabase db = LocalRepository.getInstance().database;
 
         // a list of all accounts, the currentEmail account is chosen from these
         allEmails = db.emailDao().getAllEmails();
 
         // picks the account whose address is the current one
-        currentEmail = Transformations.a(allEmails, emails -> {
+        currentEmail = Transformations.map(allEmails, emails -> {
             // Addresses are compared ignoring case. The first match wins, and an empty list or no
             // match gives null.
             for (int i = 0; i < emails.size(); i++) {
-                if (AccountLocalStore.getCurrentAddress().equalsIgnoreCase(emails.get(i).getAddress())) {
+                if (AccountLocalStore.getCurrentAccountEmail().equalsIgnoreCase(emails.get(i).getAddress())) {
                     return emails.get(i);
                 }
             }
@@ -62,10 +62,10 @@ public class MailListViewModel extends AndroidViewModel {
         });
 
         // listen to filterType and mails will change based on it
-        mails = Transformations.b(filterType, filter -> {
+        mails = Transformations.switchMap(filterType, filter -> {
 
             // default email
-            Email email = AccountLocalStore.getCurrentEmail();
+            Email email = AccountLocalStore.getCurrentAccount();
             // Without a valid stored account, null is returned instead of a query.
             if (!AccountLocalStore.isValid(email)) {
                 return null;

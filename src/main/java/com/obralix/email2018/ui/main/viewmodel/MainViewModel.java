@@ -1,17 +1,16 @@
 package com.obralix.email2018.ui.main.viewmodel;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MediatorLiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Transformations;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.obralix.email2018.data.local.AccountLocalStore;
-import com.obralix.email2018.data.model.Account;
 import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.model.Mail;
-import com.obralix.email2018.data.local.EmailRepository;
+import com.obralix.email2018.data.local.LocalRepository;
 import com.obralix.mail.email.emailclient.R;
 
 import java.util.HashMap;
@@ -30,25 +29,25 @@ public class MainViewModel extends AndroidViewModel {
     private final MediatorLiveData<List<Mail>> emailsMediator = new MediatorLiveData<>();
     public MutableLiveData<HashMap<String, Mail>> emailsById = new MutableLiveData<>();
     public final LiveData<List<Email>> allEmails;
-    public MutableLiveData<Account> accountState = new MutableLiveData<>();
+    public MutableLiveData<Integer> accountState = new MutableLiveData<>();
     private final LiveData<Email> currentEmail;
 
     public MainViewModel(Application application) {
         super(application);
         // Folder name and title both start from the same inbox string, and tab 1 is the starting
         // tab.
-        folderName.b(application.getString(R.string.inbox));
-        folderTitle.b(application.getString(R.string.inbox));
+        folderName.setValue(application.getString(R.string.inbox));
+        folderTitle.setValue(application.getString(R.string.inbox));
         selectedTab = 1;
 
-        allEmails = EmailRepository.getInstance().database.emailDao().getAllEmails();
+        allEmails = LocalRepository.getInstance().database.emailDao().getAllEmails();
 
         // This is the same lookup as the mail list uses: case-insensitive, first match, and null
         // when no stored account has the current address.
-        currentEmail = Transformations.a(allEmails, emails -> {
+        currentEmail = Transformations.map(allEmails, emails -> {
             // find the account whose address is the current one
             for (int i = 0; i < emails.size(); i++) {
-                if (AccountLocalStore.getCurrentAddress().equalsIgnoreCase(emails.get(i).getAddress())) {
+                if (AccountLocalStore.getCurrentAccountEmail().equalsIgnoreCase(emails.get(i).getAddress())) {
                     return emails.get(i);
                 }
             }
@@ -57,7 +56,7 @@ public class MainViewModel extends AndroidViewModel {
 
         // currentEmail stays private, so outside code reads the account only through this
         // mediator.
-        selectedEmailMediator.addSource(currentEmail, selectedEmailMediator::b);
+        selectedEmailMediator.addSource(currentEmail, selectedEmailMediator::setValue);
     }
 
     public LiveData<Email> getSelectedEmailMediator() {

@@ -1,17 +1,17 @@
 package com.obralix.email2018.ui.main.viewmodel;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MediatorLiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Transformations;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
-import com.obralix.email2018.util.AppSettings;
+import com.obralix.email2018.utils.AppSettings;
 import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.model.Mail;
 import com.obralix.email2018.data.local.AccountLocalStore;
-import com.obralix.email2018.data.local.EmailRepository;
+import com.obralix.email2018.data.local.LocalRepository;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class SearchViewModel extends AndroidViewModel {
         initFields();
 
         searchResults = buildResults();
-        resultsMediator.addSource(searchResults, resultsMediator::b);
+        resultsMediator.addSource(searchResults, resultsMediator::setValue);
     }
 
     private void initFields() {
@@ -53,10 +53,10 @@ public class SearchViewModel extends AndroidViewModel {
         resultsMediator = new MediatorLiveData<>();
         triggerMediator = new MediatorLiveData<>();
 
-        filterType.b(0);
-        flaggedOnly.b(false);
-        withAttachmentsOnly.b(false);
-        keyword.b("");
+        filterType.setValue(0);
+        flaggedOnly.setValue(false);
+        withAttachmentsOnly.setValue(false);
+        keyword.setValue("");
     }
 
     // re-runs the search whenever one of the filters changes
@@ -64,29 +64,29 @@ public class SearchViewModel extends AndroidViewModel {
 
         // add all sources that trigger search here
         triggerMediator.addSource(filterType, value -> {
-            triggerMediator.b(true);
+            triggerMediator.setValue(true);
         });
 
         triggerMediator.addSource(flaggedOnly, value -> {
-            triggerMediator.b(true);
+            triggerMediator.setValue(true);
         });
 
         triggerMediator.addSource(withAttachmentsOnly, value -> {
-            triggerMediator.b(true);
+            triggerMediator.setValue(true);
         });
 
         triggerMediator.addSource(keyword, value -> {
-            triggerMediator.b(true);
+            triggerMediator.setValue(true);
         });
 
         triggerMediator.addSource(senderFilter, value -> {
-            triggerMediator.b(true);
+            triggerMediator.setValue(true);
         });
 
         //  listens to values and runs search again with final values
-        return Transformations.b(triggerMediator, change -> {
+        return Transformations.switchMap(triggerMediator, change -> {
 
-            Email email = AccountLocalStore.getCurrentEmail();
+            Email email = AccountLocalStore.getCurrentAccount();
             // canSearch checks both the holders and their values for null, so the asserts below
             // only restate it. Asserts run only when enabled.
             if (!canSearch()) {
@@ -94,14 +94,14 @@ public class SearchViewModel extends AndroidViewModel {
             }
 
             assert filterType != null;
-            Integer filter = filterType.b();
+            Integer filter = filterType.getValue();
             assert filter != null;
-            assert this.flaggedOnly.b() != null;
-            assert this.withAttachmentsOnly.b() != null;
+            assert this.flaggedOnly.getValue() != null;
+            assert this.withAttachmentsOnly.getValue() != null;
 
             String accountAddress = email.getAddress();
-            String keyword1 = this.keyword.b();
-            String senderAddress = senderFilter.b();
+            String keyword1 = this.keyword.getValue();
+            String senderAddress = senderFilter.getValue();
 
             // Filter code 0 includes incoming, outgoing and drafts, while 1, 2 and 3 include only
             // one each. Any other code includes none of them.
@@ -109,8 +109,8 @@ public class SearchViewModel extends AndroidViewModel {
             boolean outgoing = filter == 0 || filter == 2;
             boolean drafts = filter == 0 || filter == 3;
 
-            boolean flaggedFilter = this.flaggedOnly.b();
-            boolean withAttachmentsFilter = this.withAttachmentsOnly.b();
+            boolean flaggedFilter = this.flaggedOnly.getValue();
+            boolean withAttachmentsFilter = this.withAttachmentsOnly.getValue();
 
             // Lax matching is off and both date bounds are -1 on every search. None of these
             // follow a filter.
@@ -118,7 +118,7 @@ public class SearchViewModel extends AndroidViewModel {
             int dateFrameStart = -1;
             int dateFrameEnd = -1;
 
-            return EmailRepository.getInstance().searchEmails(accountAddress, keyword1, senderAddress,
+            return LocalRepository.getInstance().searchEmails(accountAddress, keyword1, senderAddress,
                     incoming, outgoing, drafts, flaggedFilter, withAttachmentsFilter,
                     laxMatch, dateFrameStart,
                     dateFrameEnd);
@@ -131,7 +131,7 @@ public class SearchViewModel extends AndroidViewModel {
         // The first call checks the LiveData holders and the second their values. The && skips the
         // second call when a holder is null.
         return AppSettings.areNonNull(senderFilter, filterType, flaggedOnly, keyword, withAttachmentsOnly) &&
-                AppSettings.areNonNull(senderFilter.b(), filterType.b(), flaggedOnly.b(), keyword.b(), withAttachmentsOnly.b());
+                AppSettings.areNonNull(senderFilter.getValue(), filterType.getValue(), flaggedOnly.getValue(), keyword.getValue(), withAttachmentsOnly.getValue());
     }
 
 }
