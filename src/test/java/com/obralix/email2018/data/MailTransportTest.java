@@ -18,6 +18,7 @@ import com.obralix.email2018.data.MailTestSupport.Answer;
 import com.obralix.email2018.data.imap.EmailRepository;
 import com.obralix.email2018.data.local.AccountLocalStore;
 import com.obralix.email2018.data.local.LocalRepository;
+import com.obralix.email2018.data.remote.ConfigRepository;
 import com.obralix.email2018.data.model.Attachment;
 import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.model.EmailHeader;
@@ -30,7 +31,11 @@ import com.obralix.email2018.ui.main.EmailSyncHelper;
 
 import io.paperdb.Paper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,6 +254,32 @@ public class MailTransportTest {
         Answer<List<Mail>> flaggedOnly = new Answer<>();
         EmailSyncHelper.searchEmails("invoice", 0, true, false, "INBOX", flaggedOnly);
         assertTrue(flaggedOnly.get().isEmpty());
+    }
+
+    @Test
+    public void looksUpDomainSettingsOnTheConfigServer_unknownDomainFails() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(greenMail.getImap().getBindTo(), 0), 0);
+        server.createContext("/config", exchange -> {
+            boolean known = exchange.getRequestURI().getQuery().equals("domain=mail.test");
+            byte[] body = "{\"imapHost\":\"imap.mail.test\",\"imapPort\":\"993\",\"useSsl\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
+            if (known) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Paper.book().write("KEY_CONFIG_SERVER_URL", "http://" + greenMail.getImap().getBindTo() + ":" + server.getAddress().getPort() + "/");
+            Answer<ServerConfig> known = new Answer<>();
+            ConfigRepository.getInstance().getServerConfig("mail.test", known);
+            assertEquals("imap.mail.test", known.get().imapHost);
+            assertEquals("1", known.get().useSsl);
+            Answer<ServerConfig> unknown = new Answer<>();
+            ConfigRepository.getInstance().getServerConfig("nowhere.test", unknown);
+            await(() -> unknown.value.get() != null);
+            assertTrue(String.valueOf(unknown.value.get()).startsWith("failure"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
