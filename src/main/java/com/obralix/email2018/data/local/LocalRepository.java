@@ -10,6 +10,7 @@ import com.obralix.email2018.data.model.Mail;
 
 import io.paperdb.Paper;
 import io.reactivex.Completable;
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
@@ -21,12 +22,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 /**
  * The local store: mails in the database; the known senders' names and the not-spam senders with
- * Paper. Writes run in the background; loads answer on the main thread.
+ * Paper. Jobs run in order on one background thread; loads answer on the main thread.
  */
 public class LocalRepository {
+    private static final Scheduler STORE = Schedulers.from(Executors.newSingleThreadExecutor());
     private static LocalRepository instance;
     public final EmailDatabase database;
 
@@ -70,11 +73,9 @@ public class LocalRepository {
     /** Adds or renames known senders: address to display name. */
     public void saveHeaders(Map<String, String> headers) {
         run(() -> {
-            synchronized (this) {
-                HashMap<String, String> names = Paper.book().read("KEY_EMAIL_HEADERS", new HashMap<>());
-                names.putAll(headers);
-                Paper.book().write("KEY_EMAIL_HEADERS", names);
-            }
+            HashMap<String, String> names = Paper.book().read("KEY_EMAIL_HEADERS", new HashMap<>());
+            names.putAll(headers);
+            Paper.book().write("KEY_EMAIL_HEADERS", names);
         });
     }
 
@@ -104,22 +105,18 @@ public class LocalRepository {
 
     public void updateRefs(List<EmailRef> refs) {
         run(() -> {
-            synchronized (this) {
-                ArrayList<EmailRef> stored = readRefs();
-                removeRefs(stored, refs);
-                stored.addAll(refs);
-                Paper.book().write("KEY_EMAIL_REFS", stored);
-            }
+            ArrayList<EmailRef> stored = readRefs();
+            removeRefs(stored, refs);
+            stored.addAll(refs);
+            Paper.book().write("KEY_EMAIL_REFS", stored);
         });
     }
 
     public void deleteRefs(List<EmailRef> refs) {
         run(() -> {
-            synchronized (this) {
-                ArrayList<EmailRef> stored = readRefs();
-                removeRefs(stored, refs);
-                Paper.book().write("KEY_EMAIL_REFS", stored);
-            }
+            ArrayList<EmailRef> stored = readRefs();
+            removeRefs(stored, refs);
+            Paper.book().write("KEY_EMAIL_REFS", stored);
         });
     }
 
@@ -139,11 +136,11 @@ public class LocalRepository {
     }
 
     static void run(Action action) {
-        Completable.fromAction(action).subscribeOn(Schedulers.io()).subscribe(() -> { }, Throwable::printStackTrace);
+        Completable.fromAction(action).subscribeOn(STORE).subscribe(() -> { }, Throwable::printStackTrace);
     }
 
     static <T> void load(Callable<T> query, Consumer<T> callback) {
-        Single.fromCallable(query).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Single.fromCallable(query).subscribeOn(STORE).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback, Throwable::printStackTrace);
     }
 }
