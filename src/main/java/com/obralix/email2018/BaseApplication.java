@@ -2,10 +2,12 @@ package com.obralix.email2018;
 
 import android.app.Application;
 
+import com.obralix.email2018.utils.AppSettings;
+
 import dagger.hilt.internal.GeneratedComponentManager;
 import unnamed.AppComponent;
 
-/** The app's Application: both generations of screens reach it, and Hilt's entry points find the app component through it. */
+/** The app's one Application: both generations of screens reach it, and Hilt's entry points find the app component through it. */
 public class BaseApplication extends Application implements GeneratedComponentManager<Object> {
     private static BaseApplication instance;
     private final AppComponent component = new AppComponent(this);
@@ -18,6 +20,7 @@ public class BaseApplication extends Application implements GeneratedComponentMa
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppSettings.init(this);
     }
 
     @Override
