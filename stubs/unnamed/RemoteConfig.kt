@@ -6,6 +6,8 @@ import android.content.Context
 
 class RemoteConfigRepository {
     fun getString(key: String, default: String) = default
+
+    fun getLong(default: Long, key: String) = default
 }
 
 object ConfigReader {

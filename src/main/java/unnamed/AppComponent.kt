@@ -2,6 +2,10 @@ package unnamed
 
 import android.app.Activity
 import android.app.Application
+import androidx.room.Room
+import com.obralix.email.data.contribution.ConfigContributionWorker
+import com.obralix.email.data.logintrace.LoginTraceWorker
+import com.obralix.email.data.provider.ProviderCatalogSyncWorker
 import dagger.hilt.android.components.ActivityRetainedComponent
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
@@ -18,7 +22,9 @@ import javax.inject.Provider
  * it out, entry points are cast to it, and each `*Provider` gives the one shared instance.
  */
 class AppComponent(val application: Application) : GeneratedComponent,
-    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    LoginTraceWorker.LoginTraceEntryPoint, ConfigContributionWorker.ConfigWorkerEntryPoint,
+    ProviderCatalogSyncWorker.ProviderCatalogSyncEntryPoint {
 
     val remoteConfigRepositoryProvider = singleton { RemoteConfigRepository() }
     val appOpenAdManagerProvider = singleton { AppOpenAdManager() }
@@ -28,6 +34,17 @@ class AppComponent(val application: Application) : GeneratedComponent,
     val draftQueueProvider = singleton { DraftQueue() }
     val pendingMailDetailHolderProvider = singleton { PendingMailDetailHolder() }
     val pendingMailToHolderProvider = singleton { PendingMailToHolder() }
+    val uploadQueueDatabaseProvider = singleton { Room.databaseBuilder(application, "upload_queue.db") { UploadQueueDatabase() }.build() }
+    val featureConfigProvider = singleton { FeatureConfig(remoteConfigRepositoryProvider.get()) }
+    val loginTraceRepositoryProvider = singleton { LoginTraceRepository(uploadQueueDatabaseProvider.get()) }
+    val loginTraceApiProvider = singleton { LoginTraceApi(application) }
+    val providerCatalogRepositoryProvider = singleton { ProviderCatalogRepository(application) }
+    private val configContributionDaoProvider = singleton { ConfigContributionDao(uploadQueueDatabaseProvider.get()) }
+    private val configUploaderProvider = singleton { ConfigUploader(application) }
+
+    override fun repository() = configContributionDaoProvider.get()
+
+    override fun crypto() = configUploaderProvider.get()
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = object : ActivityRetainedComponentBuilder {
         override fun savedStateHandleHolder(holder: SavedStateHandleHolder) = this
