@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.app.Application
+import com.obralix.email.data.snooze.SnoozeReleaseWorker
 import dagger.hilt.android.components.ActivityRetainedComponent
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
@@ -18,7 +19,8 @@ import javax.inject.Provider
  * it out, entry points are cast to it, and each `*Provider` gives the one shared instance.
  */
 class AppComponent(val application: Application) : GeneratedComponent,
-    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    SnoozeReleaseWorker.SnoozeReleaseEntryPoint {
 
     val remoteConfigRepositoryProvider = singleton { RemoteConfigRepository() }
     val appOpenAdManagerProvider = singleton { AppOpenAdManager() }
@@ -28,6 +30,8 @@ class AppComponent(val application: Application) : GeneratedComponent,
     val draftQueueProvider = singleton { DraftQueue() }
     val pendingMailDetailHolderProvider = singleton { PendingMailDetailHolder() }
     val pendingMailToHolderProvider = singleton { PendingMailToHolder() }
+    val snoozeSchedulerProvider = singleton { SnoozeScheduler(application) }
+    val settingsStoreProvider = singleton { SettingsStore(application) }
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = object : ActivityRetainedComponentBuilder {
         override fun savedStateHandleHolder(holder: SavedStateHandleHolder) = this

@@ -2,11 +2,14 @@ package com.obralix.email2018;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+
 import dagger.hilt.internal.GeneratedComponentManager;
 import unnamed.AppComponent;
+import unnamed.CoreMailWork;
 
 /** The app's Application: both generations of screens reach it, and Hilt's entry points find the app component through it. */
-public class BaseApplication extends Application implements GeneratedComponentManager<Object> {
+public class BaseApplication extends Application implements GeneratedComponentManager<Object>, Configuration.Provider {
     private static BaseApplication instance;
     private final AppComponent component = new AppComponent(this);
 
@@ -18,10 +21,17 @@ public class BaseApplication extends Application implements GeneratedComponentMa
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CoreMailWork.schedule(this);
     }
 
     @Override
     public Object generatedComponent() {
         return component;
+    }
+
+    /** WorkManager starts on first use with its defaults. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

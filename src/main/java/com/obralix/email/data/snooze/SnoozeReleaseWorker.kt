@@ -52,7 +52,7 @@ class SnoozeReleaseWorker(
             val accounts = if (targetAccount != null) {
                 listOf(AccountEmail(targetAccount))
             } else {
-                CoreMailEcho.database().accounts.observeAll().first()
+                CoreMailEcho.database().accountFuncs.observeAll().first()
                     .filter { it.status == "ACTIVE" }
                     .map { AccountEmail(it.email) }
             }

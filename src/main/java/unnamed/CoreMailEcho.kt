@@ -1,0 +1,36 @@
+package unnamed
+
+import android.content.Context
+import com.obralix.coremail.db.CoreMailDatabase
+import com.obralix.coremail.db.dao.DbManager
+import com.obralix.coremail.db.entity.MailData
+
+/**
+ * The core mail layer as the workers reach it: set up once with [init], then [database] hands out
+ * the DAO functions of [CoreMailDatabase] and [messages] the message operations on top of them.
+ */
+class CoreMailEcho private constructor(val context: Context) {
+
+    /** Message operations over the coremail tables. */
+    class Messages(private val db: DbManager) {
+        /** Takes the account's snoozes due at [now] off and gives the messages that come back; a failure is the Result's. */
+        suspend fun releaseExpiredSnoozes(now: Long, email: String): Result<List<MailData>> =
+            runCatching { db.snoozeFuncs.releaseDue(email, now) }
+    }
+
+    companion object {
+        fun init(context: Context) {
+            CoreMailEchoHolder.instance = CoreMailEcho(context.applicationContext)
+        }
+
+        fun database(): DbManager = DbManager(CoreMailDatabase.getInstance(checkNotNull(CoreMailEchoHolder.instance).context))
+
+        fun messages(): Messages = Messages(database())
+    }
+}
+
+/** The [CoreMailEcho] set up by [CoreMailEcho.init]; null until then. */
+object CoreMailEchoHolder {
+    @Volatile
+    var instance: CoreMailEcho? = null
+}
