@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
+import com.icegreen.greenmail.store.MailFolder
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.GreenMailUtil
 import com.icegreen.greenmail.util.ServerSetupTest
@@ -26,7 +27,7 @@ import javax.mail.Flags
 @Config(application = CoreMailTestApplication::class)
 class CoreMailSyncTest : CoreMailWorkTestBase() {
     private val greenMail = GreenMail(ServerSetupTest.IMAP.dynamicPort())
-    private lateinit var inbox: com.icegreen.greenmail.store.MailFolder
+    private lateinit var inbox: MailFolder
 
     @Before
     fun startServer() {
