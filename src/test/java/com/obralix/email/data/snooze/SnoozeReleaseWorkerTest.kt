@@ -26,18 +26,19 @@ class SnoozeReleaseWorkerTest : CoreMailWorkTestBase() {
 
     @Test
     fun theGivenAccountsDueSnoozeIsReleasedAndNotifiedAndItsNextOneScheduled() = runBlocking {
-        val now = System.currentTimeMillis()
         account(ANN, 0)
         account(BOB, 0)
         val (soon, later) = store(ANN, "Soon", "Later")
-        db.snoozeFuncs.snooze(ANN, listOf(soon), now + 500, now)
+        val bobs = store(BOB, "Bob's")
+        val now = System.currentTimeMillis()
+        db.snoozeFuncs.snooze(ANN, listOf(soon), now + 2000, now)
         db.snoozeFuncs.snooze(ANN, listOf(later), now + 3_600_000, now)
-        db.snoozeFuncs.snooze(BOB, store(BOB, "Bob's"), now - 1, now)
+        db.snoozeFuncs.snooze(BOB, bobs, now - 1, now)
 
         component.snoozeSchedulerProvider.get().reschedule(ANN)
         val first = unique("snooze_release_$ANN")
-        assertTrue(first.initialDelayMillis in 1..500)
-        Thread.sleep(now + 500 - System.currentTimeMillis())
+        assertTrue(first.initialDelayMillis in 1..2000)
+        Thread.sleep(maxOf(0, now + 2000 - System.currentTimeMillis()))
         assertEquals(WorkInfo.State.SUCCEEDED, run(first.id).state)
 
         assertEquals(listOf("Later"), snoozed(ANN))
