@@ -6,6 +6,7 @@ import androidx.room.Room
 import com.obralix.email.data.contribution.ConfigContributionWorker
 import com.obralix.email.data.logintrace.LoginTraceWorker
 import com.obralix.email.data.provider.ProviderCatalogSyncWorker
+import com.obralix.email.data.snooze.SnoozeReleaseWorker
 import dagger.hilt.android.components.ActivityRetainedComponent
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
@@ -24,7 +25,7 @@ import javax.inject.Provider
 class AppComponent(val application: Application) : GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     LoginTraceWorker.LoginTraceEntryPoint, ConfigContributionWorker.ConfigWorkerEntryPoint,
-    ProviderCatalogSyncWorker.ProviderCatalogSyncEntryPoint {
+    ProviderCatalogSyncWorker.ProviderCatalogSyncEntryPoint, SnoozeReleaseWorker.SnoozeReleaseEntryPoint {
 
     val remoteConfigRepositoryProvider = singleton { RemoteConfigRepository() }
     val appOpenAdManagerProvider = singleton { AppOpenAdManager() }
@@ -39,6 +40,8 @@ class AppComponent(val application: Application) : GeneratedComponent,
     val loginTraceRepositoryProvider = singleton { LoginTraceRepository(uploadQueueDatabaseProvider.get()) }
     val loginTraceApiProvider = singleton { LoginTraceApi(application) }
     val providerCatalogRepositoryProvider = singleton { ProviderCatalogRepository(application) }
+    val snoozeSchedulerProvider = singleton { SnoozeScheduler(application) }
+    val settingsStoreProvider = singleton { SettingsStore(application) }
     private val configContributionDaoProvider = singleton { ConfigContributionDao(uploadQueueDatabaseProvider.get()) }
     private val configUploaderProvider = singleton { ConfigUploader(application) }
 

@@ -8,6 +8,7 @@ import com.obralix.email2018.utils.AppSettings;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 import unnamed.AppComponent;
+import unnamed.CoreMailWork;
 import unnamed.PeriodicWork;
 
 /** The app's one Application: both generations of screens reach it, and Hilt's entry points find the app component through it. */
@@ -25,6 +26,7 @@ public class BaseApplication extends Application implements GeneratedComponentMa
         instance = this;
         AppSettings.init(this);
         PeriodicWork.schedule(this);
+        CoreMailWork.schedule(this);
     }
 
     @Override
