@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.room.Room;
 
 import com.obralix.email2018.BaseApplication;
+import com.obralix.email2018.data.entity.Rule;
 import com.obralix.email2018.data.model.EmailHeader;
 import com.obralix.email2018.data.model.EmailRef;
 import com.obralix.email2018.data.model.Mail;
@@ -68,6 +69,11 @@ public class LocalRepository {
                                              boolean lax, int from, int to) {
         return database.mailDao().searchEmails(accountEmail, keyword == null ? "" : keyword, sender == null ? "" : sender,
                 incoming, outgoing, drafts, flagged, withAttachments, lax, from, to, System.currentTimeMillis());
+    }
+
+    /** The user's mail rules, in order. */
+    public void getRules(Consumer<List<Rule>> callback) {
+        load(() -> Paper.book().read("KEY_RULES", new ArrayList<Rule>()), callback);
     }
 
     /** Adds or renames known senders: address to display name. */

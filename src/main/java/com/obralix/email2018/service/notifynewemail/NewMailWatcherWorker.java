@@ -8,9 +8,16 @@ import androidx.work.WorkerParameters;
 
 import com.obralix.email2018.data.entity.Rule;
 import com.obralix.email2018.data.imap.EmailRepository;
+import com.obralix.email2018.data.local.AccountLocalStore;
+import com.obralix.email2018.data.local.LocalRepository;
 import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.model.Mail;
 import com.obralix.email2018.data.remote.callback.ResultCallback;
+import com.obralix.email2018.service.EmailJobService;
+import com.obralix.email2018.utils.EmailUtils;
+import com.obralix.email2018.utils.ListUtils;
+import com.obralix.email2018.utils.LogUtils;
+import com.obralix.email2018.utils.NetworkUtils;
 
 import io.paperdb.Paper;
 
@@ -22,18 +29,7 @@ import java.util.List;
 import notification.EmailNotifier;
 import notification.NewEmailFilter;
 
-import repository.AccountHelper;
-import repository.LocalRepository;
-
 import rules.RuleHelper;
-
-import scheduler.WorkerScheduler;
-
-import utils.CollectionUtils;
-import utils.EmailUtils;
-import utils.Logger;
-import utils.LoginInfo;
-import utils.NetworkUtils;
 
 /**
  * A worker to check for new email
@@ -51,22 +47,21 @@ public class NewMailWatcherWorker extends Worker {
     public Result doWork() {
         // Without a logged-in user the recurring job is cancelled, so it stops running until
         // scheduled again.
-        LoginInfo logInInfo = LoginInfo.getInstance();
-        if (logInInfo == null || !logInInfo.isLoggedIn()) {
-            Logger.d("PhiNM", "kill worker");
-            WorkerScheduler.cancelWorker();
+        if (AccountLocalStore.getCurrentAccount() == null) {
+            LogUtils.log("PhiNM", "kill worker");
+            EmailJobService.cancelWorker();
             return Result.success();
         }
 
-        Logger.d("PhiNM", "doWork");
-        if (!NetworkUtils.isConnected()) { // No internet => no need to continue
-            Logger.d("PhiNM", "no internet");
+        LogUtils.log("PhiNM", "doWork");
+        if (!NetworkUtils.isNetworkAvailable()) { // No internet => no need to continue
+            LogUtils.log("PhiNM", "no internet");
             return Result.success();
         }
 
-        Email account = AccountHelper.getCurrentAccount();
-        if (AccountHelper.isInvalid(account)) {
-            Logger.d("PhiNM", "invalid account");
+        Email account = AccountLocalStore.getCurrentAccount();
+        if (!AccountLocalStore.isValid(account)) {
+            LogUtils.log("PhiNM", "invalid account");
             return Result.success();
         }
 
@@ -75,11 +70,11 @@ public class NewMailWatcherWorker extends Worker {
         if (EmailRepository.getInstance().isSignedIn()) {
             fetchInboxEmails(account, false);
         } else {
-            Logger.d("PhiNM", "signin");
-            AccountHelper.signIn(account, new ResultCallback<Email>() {
+            LogUtils.log("PhiNM", "signin");
+            EmailRepository.getInstance().signIn(account, new ResultCallback<Email>() {
                 @Override
                 public void onSuccess(Email accountParam) {
-                    Logger.d("PhiNM", "signin onSuccess");
+                    LogUtils.log("PhiNM", "signin onSuccess");
                     fetchInboxEmails(accountParam, true);
                 }
             });
@@ -96,7 +91,7 @@ public class NewMailWatcherWorker extends Worker {
         EmailRepository.getInstance().fetchEmails(account.getDefaultFolder(), 0, 15, account, new ResultCallback<List<Mail>>() {
             @Override
             public void onSuccess(List<Mail> result) {
-                Logger.d("PhiNM", "onSuccess :" + result.size());
+                LogUtils.log("PhiNM", "onSuccess :" + result.size());
                 List<Mail> unreadEmails = EmailUtils.filterUnread(result);
                 checkForNewEmails(account, unreadEmails, closeStore);
             }
@@ -104,7 +99,7 @@ public class NewMailWatcherWorker extends Worker {
             @Override
             public void onSuccess(List<Mail> result, String nextPageToken) {
                 super.onSuccess(result, nextPageToken);
-                Logger.d("PhiNM", "onSuccess : " + result.size() + " | " + nextPageToken);
+                LogUtils.log("PhiNM", "onSuccess : " + result.size() + " | " + nextPageToken);
                 List<Mail> unreadEmails = EmailUtils.filterUnread(result);
                 checkForNewEmails(account, unreadEmails, closeStore);
             }
@@ -118,8 +113,8 @@ public class NewMailWatcherWorker extends Worker {
      * @param unreadEmails new emails that are fetched from server
      */
     private void checkForNewEmails(Email account, List<Mail> unreadEmails, boolean closeStore) {
-        Logger.d("PhiNM", "checkForNewEmails, unreadEmails: " + unreadEmails.size());
-        LocalRepository.getInstance().getLocalEmails(account.getDefaultFolder(), account.getAddress(),
+        LogUtils.log("PhiNM", "checkForNewEmails, unreadEmails: " + unreadEmails.size());
+        LocalRepository.getInstance().loadEmails(account.getDefaultFolder(), account.getAddress(),
                 localEmails -> filterSnoozedEmails(unreadEmails, account, closeStore, localEmails));
     }
 
@@ -136,7 +131,7 @@ public class NewMailWatcherWorker extends Worker {
     }
 
     private void mergeAndHandle(List<Mail> emails, Email account, boolean closeStore, List<Mail> filteredEmails) {
-        if (!CollectionUtils.isEmpty(filteredEmails)) {
+        if (!ListUtils.isEmpty(filteredEmails)) {
             emails.addAll(filteredEmails);
         }
         handleNewMailsReceived(emails, account, closeStore);
@@ -144,7 +139,7 @@ public class NewMailWatcherWorker extends Worker {
 
     private void handleNewMailsReceived(List<Mail> unreadEmails, Email account, boolean closeStore) {
         if (unreadEmails.isEmpty()) {
-            Logger.d("PhiNM", "handleNewMailsReceived : no new email");
+            LogUtils.log("PhiNM", "handleNewMailsReceived : no new email");
             return;
         }
 
@@ -167,7 +162,7 @@ public class NewMailWatcherWorker extends Worker {
         for (Mail emailToCheckRule : unreadEmails) { //Check each email with all rules
             for (Rule rule : rules) {
                 if (RuleHelper.matchesRule(emailToCheckRule, rule)) {
-                    Logger.d("PhiNM", "email content : " + emailToCheckRule.subject + ", match rule : " + rule);
+                    LogUtils.log("PhiNM", "email content : " + emailToCheckRule.subject + ", match rule : " + rule);
                     emailsToBeRemoved.add(emailToCheckRule);
                     if (rule.actionRule.equals("Move")) {
                         RuleHelper.moveEmail(emailToCheckRule, rule.mailActionFolderName, new ResultCallback<Mail>() {
@@ -175,8 +170,8 @@ public class NewMailWatcherWorker extends Worker {
                             public void onSuccess(Mail result) {
                                 // A moved email gets its own single notification once the move
                                 // succeeds, apart from the batch.
-                                fetchSnippet(result, closeStore);
                                 result.folderName = rule.mailActionFolderName;
+                                fetchSnippet(result, closeStore);
                                 Paper.book().write("KEY_NEW_EMAIL_RECEIVED", true);
                                 EmailNotifier.showNotification(getApplicationContext(), Collections.singletonList(result), account);
                             }
@@ -207,7 +202,7 @@ public class NewMailWatcherWorker extends Worker {
             @Override
             public void onFailure(String response) {
                 if (closeStore) {
-                    Logger.d("PhiNM", "onFailure EmailRepository.getInstance().closeStore()");
+                    LogUtils.log("PhiNM", "onFailure EmailRepository.getInstance().closeStore()");
                     EmailRepository.getInstance().closeStore();
                 }
             }
@@ -215,7 +210,7 @@ public class NewMailWatcherWorker extends Worker {
             @Override
             public void onSuccess(String response) {
                 if (closeStore) {
-                    Logger.d("PhiNM", "onSuccess EmailRepository.getInstance().closeStore()");
+                    LogUtils.log("PhiNM", "onSuccess EmailRepository.getInstance().closeStore()");
                     EmailRepository.getInstance().closeStore();
                 }
             }
@@ -249,7 +244,7 @@ public class NewMailWatcherWorker extends Worker {
             @Override
             public void onFailure(String response) {
                 if (closeStore) {
-                    Logger.d("PhiNM", "onFailure EmailRepository.getInstance().closeStore()");
+                    LogUtils.log("PhiNM", "onFailure EmailRepository.getInstance().closeStore()");
                     EmailRepository.getInstance().closeStore();
                 }
             }
@@ -257,7 +252,7 @@ public class NewMailWatcherWorker extends Worker {
             @Override
             public void onSuccess(String response) {
                 if (closeStore) {
-                    Logger.d("PhiNM", "onSuccess EmailRepository.getInstance().closeStore()");
+                    LogUtils.log("PhiNM", "onSuccess EmailRepository.getInstance().closeStore()");
                     EmailRepository.getInstance().closeStore();
                 }
             }
