@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import androidx.room.Room
 import com.obralix.email.data.contribution.ConfigContributionWorker
+import com.obralix.email.data.draft.DraftCleanupWorker
+import com.obralix.email.data.draft.DraftSaveWorker
 import com.obralix.email.data.logintrace.LoginTraceWorker
 import com.obralix.email.data.provider.ProviderCatalogSyncWorker
 import com.obralix.email.data.snooze.SnoozeReleaseWorker
@@ -25,14 +27,15 @@ import javax.inject.Provider
 class AppComponent(val application: Application) : GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     LoginTraceWorker.LoginTraceEntryPoint, ConfigContributionWorker.ConfigWorkerEntryPoint,
-    ProviderCatalogSyncWorker.ProviderCatalogSyncEntryPoint, SnoozeReleaseWorker.SnoozeReleaseEntryPoint {
+    ProviderCatalogSyncWorker.ProviderCatalogSyncEntryPoint, SnoozeReleaseWorker.SnoozeReleaseEntryPoint,
+    DraftSaveWorker.WorkerEntryPoint, DraftCleanupWorker.DraftWorkerEntryPoint {
 
     val remoteConfigRepositoryProvider = singleton { RemoteConfigRepository() }
     val appOpenAdManagerProvider = singleton { AppOpenAdManager() }
     val opaManagerProvider = singleton { OpaManager() }
     val themeLoaderProvider = singleton { ThemeLoader() }
     val themeModeMirrorProvider = singleton { ThemeModeMirror(application) }
-    val draftQueueProvider = singleton { DraftQueue() }
+    val draftQueueProvider = singleton { DraftQueue(application, draftRepositoryProvider.get(), localDraftRepositoryProvider.get()) }
     val pendingMailDetailHolderProvider = singleton { PendingMailDetailHolder() }
     val pendingMailToHolderProvider = singleton { PendingMailToHolder() }
     val uploadQueueDatabaseProvider = singleton { Room.databaseBuilder(application, "upload_queue.db") { UploadQueueDatabase() }.build() }
@@ -44,10 +47,25 @@ class AppComponent(val application: Application) : GeneratedComponent,
     val settingsStoreProvider = singleton { SettingsStore(application) }
     private val configContributionDaoProvider = singleton { ConfigContributionDao(uploadQueueDatabaseProvider.get()) }
     private val configUploaderProvider = singleton { ConfigUploader(application) }
+    val draftRepositoryProvider = singleton { DraftRepository(application) }
+    val localDraftRepositoryProvider = singleton { LocalDraftRepository(application) }
+    val mailRepositoryProvider = singleton { MailRepository(application) }
+    val attachmentManagerProvider = singleton { AttachmentManager(application) }
+    val draftServiceProvider = singleton { DraftService(mailRepositoryProvider.get()) }
 
     override fun repository() = configContributionDaoProvider.get()
 
     override fun crypto() = configUploaderProvider.get()
+
+    override fun draftRepository() = draftRepositoryProvider.get()
+
+    override fun mailRepository() = mailRepositoryProvider.get()
+
+    override fun localDraftRepository() = localDraftRepositoryProvider.get()
+
+    override fun attachmentManager() = attachmentManagerProvider.get()
+
+    override fun draftService() = draftServiceProvider.get()
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = object : ActivityRetainedComponentBuilder {
         override fun savedStateHandleHolder(holder: SavedStateHandleHolder) = this

@@ -4,6 +4,7 @@ import android.content.Context
 import com.obralix.coremail.db.CoreMailDatabase
 import com.obralix.coremail.db.dao.DbManager
 import com.obralix.coremail.db.entity.MailData
+import kotlinx.coroutines.delay
 
 /**
  * The core mail layer as the workers reach it: set up once with [init], then [database] hands out
@@ -23,6 +24,13 @@ class CoreMailEcho private constructor(val context: Context) {
             CoreMailEchoHolder.instance = CoreMailEcho(context.applicationContext)
         }
 
+        fun initialize(context: Context) = init(context)
+
+        /** Suspends until [init] has run; the layer is ready from then on. */
+        suspend fun awaitReady() {
+            while (CoreMailEchoHolder.instance == null) delay(10)
+        }
+
         fun database(): DbManager = DbManager(CoreMailDatabase.getInstance(checkNotNull(CoreMailEchoHolder.instance).context))
 
         fun messages(): Messages = Messages(database())
@@ -34,3 +42,9 @@ object CoreMailEchoHolder {
     @Volatile
     var instance: CoreMailEcho? = null
 }
+
+/** The draft workers' names for the core mail layer ("the SDK") and its holder. */
+typealias SdkInitializer = CoreMailEcho
+typealias Initializer = CoreMailEcho
+typealias SdkHolder = CoreMailEchoHolder
+typealias InitState = CoreMailEchoHolder

@@ -22,6 +22,7 @@ import javax.mail.Folder
 import javax.mail.Message
 import javax.mail.MessagingException
 import javax.mail.Session
+import javax.mail.Store
 import javax.mail.UIDFolder
 import javax.mail.internet.InternetAddress
 
@@ -60,15 +61,20 @@ suspend fun runCoreMailSync(worker: CoroutineWorker): ListenableWorker.Result {
     }
 }
 
-/** imapSecurity 1 is SSL/TLS from the start and 2 is STARTTLS; any other value connects in plain text. */
-private suspend fun DbManager.syncAccount(account: CoreAccount, password: String?) {
+/** Logs in to the account's IMAP server: imapSecurity 1 is SSL/TLS from the start and 2 is STARTTLS; any other value connects in plain text. */
+fun CoreAccount.connectImap(password: String?): Store {
     val properties = Properties()
-    if (account.imapSecurity == 2) {
+    if (imapSecurity == 2) {
         properties["mail.imap.starttls.enable"] = "true"
         properties["mail.imap.starttls.required"] = "true"
     }
-    val store = Session.getInstance(properties).getStore(if (account.imapSecurity == 1) "imaps" else "imap")
-    store.connect(account.imapHost, account.imapPort, account.loginEmail, password)
+    val store = Session.getInstance(properties).getStore(if (imapSecurity == 1) "imaps" else "imap")
+    store.connect(imapHost, imapPort, loginEmail, password)
+    return store
+}
+
+private suspend fun DbManager.syncAccount(account: CoreAccount, password: String?) {
+    val store = account.connectImap(password)
     try {
         for (folder in store.defaultFolder.list("*")) {
             if (folder.type and Folder.HOLDS_MESSAGES != 0) syncFolder(account.email, folder as IMAPFolder)
@@ -132,7 +138,7 @@ private suspend fun DbManager.syncFolder(accountId: String, folder: IMAPFolder) 
 }
 
 /** INBOX by its name, the others by their special-use attribute (\Junk for SPAM), else CUSTOM. */
-private fun IMAPFolder.folderType(): FolderInfo.Type {
+fun IMAPFolder.folderType(): FolderInfo.Type {
     if (fullName.equals("INBOX", ignoreCase = true)) return FolderInfo.Type.INBOX
     val uses = attributes.map { it.lowercase() }
     return FolderInfo.Type.entries.firstOrNull {
@@ -144,7 +150,7 @@ private fun IMAPFolder.folderType(): FolderInfo.Type {
 private fun Message.flagBits() = (if (isSet(Flags.Flag.SEEN)) 1 else 0) or (if (isSet(Flags.Flag.FLAGGED)) 2 else 0)
 
 /** The row and header of a fetched message; one without a Message-ID is keyed by its place on the server. */
-private fun IMAPMessage.toStored(accountId: String, folder: String, uidValidity: Long, uid: Long): Pair<CoreMessage, CoreMessageInfo> {
+fun IMAPMessage.toStored(accountId: String, folder: String, uidValidity: Long, uid: Long): Pair<CoreMessage, CoreMessageInfo> {
     val headerId = messageID ?: "<$uidValidity.$uid.$folder@$accountId>"
     val references = getHeader("References", " ")
     val message = CoreMessage(

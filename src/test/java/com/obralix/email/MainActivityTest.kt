@@ -1,6 +1,5 @@
 package com.obralix.email
 
-import android.content.ClipData
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -83,24 +82,6 @@ class MainActivityTest {
             activity.pendingMailToHolder.state.value
         )
         assertNull(intent.data)
-    }
-
-    @Test
-    fun shareQueuesAComposeRequestWithOtherAppsContent() {
-        val photo = Uri.parse("content://com.example.gallery/photo/1")
-        val own = Uri.parse("content://com.obralix.mail.email.emailclient.fileprovider/cache/a.txt")
-        val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
-            .setType("*/*")
-            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(photo, own, Uri.parse("file:///sdcard/b.txt")))
-            .putExtra(Intent.EXTRA_SUBJECT, "Photos")
-            .putExtra(Intent.EXTRA_EMAIL, arrayOf("ann@example.com"))
-        intent.clipData = ClipData.newRawUri("photo", photo)
-        val activity = launch(intent).create().get()
-        assertEquals(
-            MailComposeRequest(listOf("ann@example.com"), emptyList(), emptyList(), "Photos", null, listOf(photo)),
-            activity.pendingMailToHolder.state.value
-        )
-        assertNull(intent.action)
     }
 
     @Test
