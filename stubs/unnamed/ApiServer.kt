@@ -1,7 +1,9 @@
 // Stand-in for the app's server at https://logs.example, which cannot be reached here: a small HTTP
 // server on this machine that keeps, per path, every body posted to it, and answers a GET with the
-// body it was given to serve there (404 without one). The app calls it when the "endpoints"
-// setting's base_url is set to its url (see endpointUrl).
+// body it was given to serve there (404 without one); a body given for a path with its query
+// answers that query only. The app calls it when the "endpoints" setting's base_url is set to its
+// url (see endpointUrl). The mail UI's domain-settings lookup (KEY_CONFIG_SERVER_URL) and app-info
+// server (KEY_APP_SERVER_URL) are served by it the same way.
 package unnamed
 
 import com.sun.net.httpserver.HttpServer
@@ -26,7 +28,7 @@ class ApiServer : Closeable {
                 received.computeIfAbsent(path) { Collections.synchronizedList(mutableListOf()) }
                     .add(exchange.requestBody.readBytes().decodeToString())
             } else {
-                answer = served[path]
+                answer = served[exchange.requestURI.toString()] ?: served[path]
             }
             val bytes = answer?.toByteArray() ?: ByteArray(0)
             exchange.sendResponseHeaders(if (answer == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())

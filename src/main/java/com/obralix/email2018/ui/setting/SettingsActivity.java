@@ -196,7 +196,7 @@ public class SettingsActivity extends BaseActivity {
             }
             // The overload taking a Throwable opens a fixed store page. The other opens
             // appObj.link when response.isSuccessful() is true, and otherwise shows an error toast.
-            ApiClient.getClient().create(AppService.class).getAppInfo("com.example.mail.email.emailclient").enqueue(new Callback<AppInfo>() {
+            ApiClient.getClient().create(AppService.class).getAppInfo("com.obralix.mail.email.emailclient").enqueue(new Callback<AppInfo>() {
                 @Override
                 public void onResponse(Call<AppInfo> call, Response<AppInfo> response) {
                     SettingsActivity.this.progressDialog.dismiss();
@@ -317,7 +317,7 @@ public class SettingsActivity extends BaseActivity {
                 stringBuilder.append("\n\n");
                 // The body is a newline, the share message, a blank line, the store link and a
                 // blank line.
-                sendIntent.putExtra("android.intent.extra.TEXT", stringBuilder.append((Object) "https://play.google.com/store/apps/details?id=com.example.mail.email.emailclient").append("\n\n").toString());
+                sendIntent.putExtra("android.intent.extra.TEXT", stringBuilder.append((Object) "https://play.google.com/store/apps/details?id=com.obralix.mail.email.emailclient").append("\n\n").toString());
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.title_choose_one)));
             } catch (Exception e) {
             }
@@ -365,7 +365,6 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        ButterKnife.bind(this);
         // The gift button, divider and icon stay hidden until the interstitial loads. onAdLoaded
         // then makes them visible, since 0 is View.VISIBLE.
         btnAds.setVisibility(View.GONE);
@@ -390,7 +389,7 @@ public class SettingsActivity extends BaseActivity {
         });
         // The pro entry is hidden for pro users, and also when the pro package is installed on the
         // device.
-        if (AppSettings.isProUser() || AppUtils.isAppInstalled(getAppContext(), "com.example.mail.email.emailclient.pro")) {
+        if (AppSettings.isProUser() || AppUtils.isAppInstalled(getAppContext(), "com.obralix.mail.email.emailclient.pro")) {
             this.btnPro.setVisibility(View.GONE);
             this.imgPro.setVisibility(View.GONE);
             this.dividerPro.setVisibility(View.GONE);
@@ -467,9 +466,9 @@ public class SettingsActivity extends BaseActivity {
             public void onRate() {
                 PreferenceUtils.put(SettingsActivity.this, "KEY_APP_IS_UNLOCKED", Boolean.valueOf(false));
                 try {
-                    SettingsActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.mail.email.emailclient")));
+                    SettingsActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.obralix.mail.email.emailclient")));
                 } catch (ActivityNotFoundException e) {
-                    SettingsActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.example.mail.email.emailclient")));
+                    SettingsActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.obralix.mail.email.emailclient")));
                 }
             }
 
@@ -482,6 +481,6 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void openProApp() {
-        openMarket("details?id=com.example.mail.email.emailclient.pro");
+        openMarket("details?id=com.obralix.mail.email.emailclient.pro");
     }
 }

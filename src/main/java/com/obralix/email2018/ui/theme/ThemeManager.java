@@ -7,4 +7,8 @@ public class ThemeManager {
     public static int getCurrentThemeId() {
         return Paper.book().read("KEY_CURRENT_THEME_ID", 0);
     }
+
+    public static void setCurrentThemeId(int themeId) {
+        Paper.book().write("KEY_CURRENT_THEME_ID", themeId);
+    }
 }
