@@ -172,7 +172,11 @@ class DraftWorkersTest : CoreMailWorkTestBase() {
     private fun awaitQueued(): DraftData {
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
-            drafts.pending().firstOrNull()?.let { if (unique("draft_save_${it.id}").state == WorkInfo.State.ENQUEUED) return it }
+            // The queue file is written before the work is enqueued: wait for both.
+            drafts.pending().firstOrNull()?.let {
+                val work = workManager.getWorkInfosForUniqueWork("draft_save_${it.id}").get().lastOrNull()
+                if (work?.state == WorkInfo.State.ENQUEUED) return it
+            }
             Thread.sleep(10)
         }
         error("nothing queued")
