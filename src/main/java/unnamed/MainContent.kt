@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+import android.content.Intent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Column
@@ -20,6 +22,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obralix.email.MainActivity
+import com.obralix.email2018.ui.compose.ComposeMailActivity
 import com.obralix.mail.email.emailclient.R
 import kotlinx.coroutines.flow.filterNotNull
 
@@ -37,6 +40,7 @@ fun MainContent(activity: MainActivity, themeMode: ThemeMode) {
         activity.pendingMailToHolder.state.filterNotNull().collect {
             opened = it
             activity.pendingMailToHolder.state.value = null
+            activity.startActivity(composeIntent(activity, it))
         }
     }
     LaunchedEffect(activity) {
@@ -67,3 +71,16 @@ fun MainContent(activity: MainActivity, themeMode: ThemeMode) {
         }
     }
 }
+
+/** Opens compose with the request's addresses, subject, body and files, as a share or a mail link gives them. */
+private fun composeIntent(context: Context, request: MailComposeRequest) =
+    Intent(context, ComposeMailActivity::class.java)
+        .setAction(if (request.attachments.isEmpty()) Intent.ACTION_SENDTO else Intent.ACTION_SEND_MULTIPLE)
+        .setType("*/*")
+        .putExtra(Intent.EXTRA_EMAIL, request.to.toTypedArray())
+        .putExtra(Intent.EXTRA_CC, request.cc.toTypedArray())
+        .putExtra(Intent.EXTRA_BCC, request.bcc.toTypedArray())
+        .putExtra(Intent.EXTRA_SUBJECT, request.subject)
+        .putExtra(Intent.EXTRA_TEXT, request.body)
+        .putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(request.attachments))
+        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

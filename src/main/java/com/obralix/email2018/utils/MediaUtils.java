@@ -9,6 +9,9 @@ import android.webkit.MimeTypeMap;
 import com.obralix.email2018.BaseApplication;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /** Files of the device: the app's folder, names and paths of picked content. */
 public class MediaUtils {
@@ -43,6 +46,23 @@ public class MediaUtils {
         } catch (Exception ignored) {
         }
         return null;
+    }
+
+    /** The file path of the URI; content without one is first copied into the app's folder. */
+    public static String getPathFromUri(Context context, Uri uri) {
+        String path = getPath(context, uri);
+        if (path != null) return path;
+        try {
+            File file = new File(getAppDirectoryPath(), new File(getFileName(context, uri)).getName());
+            file.getParentFile().mkdirs();
+            try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            }
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static void deleteUri(Context context, Uri uri) {

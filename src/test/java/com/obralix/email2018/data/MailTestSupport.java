@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.obralix.email2018.BaseApplication;
 import com.obralix.email2018.data.imap.EmailRepository;
 import com.obralix.email2018.data.local.LocalRepository;
+import com.obralix.email2018.data.model.ServerConfig;
 import com.obralix.email2018.data.remote.callback.ResultCallback;
 
 import io.paperdb.Paper;
@@ -29,6 +34,27 @@ public class MailTestSupport {
         }
         BaseApplication.getInstance().deleteDatabase("email2018.db");
         Paper.book().destroy();
+    }
+
+    /**
+     * GreenMail on free local ports, with alice@mail.test (password "secret") and her Sent, Drafts,
+     * Trash and Spam folders; the settings stored for the domain mail.test point at it.
+     */
+    public static GreenMail startServer() throws Exception {
+        GreenMail greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
+        greenMail.start();
+        GreenMailUser alice = greenMail.setUser("alice@mail.test", "alice@mail.test", "secret");
+        for (String folder : new String[]{"Sent", "Drafts", "Trash", "Spam"}) {
+            greenMail.getManagers().getImapHostManager().createMailbox(alice, folder);
+        }
+        ServerConfig config = new ServerConfig();
+        config.imapHost = greenMail.getImap().getBindTo();
+        config.imapPort = String.valueOf(greenMail.getImap().getPort());
+        config.smtpHost = greenMail.getSmtp().getBindTo();
+        config.smtpPort = String.valueOf(greenMail.getSmtp().getPort());
+        config.useSsl = "0";
+        Paper.book().write("KEY_CONFIG_SIGNIN" + "mail.test", config);
+        return greenMail;
     }
 
     /** Runs a database query off the main thread, as Room asks. */

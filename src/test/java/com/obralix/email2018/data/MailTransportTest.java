@@ -8,11 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.obralix.email2018.common.FilterType;
 import com.obralix.email2018.data.MailTestSupport.Answer;
 import com.obralix.email2018.data.imap.EmailRepository;
@@ -69,21 +66,9 @@ public class MailTransportTest {
     @Before
     public void setUp() throws Exception {
         MailTestSupport.reset();
-        greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
-        greenMail.start();
-        alice = greenMail.setUser("alice@mail.test", "alice@mail.test", "secret");
+        greenMail = MailTestSupport.startServer();
+        alice = greenMail.getManagers().getUserManager().getUserByEmail("alice@mail.test");
         greenMail.setUser("bob@mail.test", "bob@mail.test", "secret");
-        ImapHostManager imap = greenMail.getManagers().getImapHostManager();
-        for (String folder : new String[]{"Sent", "Drafts", "Trash", "Spam"}) {
-            imap.createMailbox(alice, folder);
-        }
-        ServerConfig config = new ServerConfig();
-        config.imapHost = greenMail.getImap().getBindTo();
-        config.imapPort = String.valueOf(greenMail.getImap().getPort());
-        config.smtpHost = greenMail.getSmtp().getBindTo();
-        config.smtpPort = String.valueOf(greenMail.getSmtp().getPort());
-        config.useSsl = "0";
-        Paper.book().write("KEY_CONFIG_SIGNIN" + "mail.test", config);
     }
 
     @After

@@ -39,9 +39,9 @@ public class Mail implements Parcelable {
     public String snippet;
     public String preview;
     public String dateText;
-    public ArrayList<EmailHeader> toList;
-    public ArrayList<EmailHeader> ccList;
-    public ArrayList<EmailHeader> bccList;
+    public ArrayList<EmailHeader> toList = new ArrayList<>();
+    public ArrayList<EmailHeader> ccList = new ArrayList<>();
+    public ArrayList<EmailHeader> bccList = new ArrayList<>();
     public ArrayList<Attachment> attachments;
     /** 1 once the body has been fetched. */
     public int mask;

@@ -655,7 +655,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                 autoSaveSubscription.dispose();
             }
 
-            EmailActions.cancelDownloads();
+            EmailActions.cancelDownload();
         } catch (Exception e) {
 
         }
@@ -723,7 +723,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", true);
 
         Intent i = new Intent(this, SignInHomeActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
     }
 
@@ -816,6 +816,8 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         forwardMail.body = sharedText;
         try {
             forwardMail.subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
+            forwardMail.ccList = toHeaders(intent.getStringArrayExtra(Intent.EXTRA_CC));
+            forwardMail.bccList = toHeaders(intent.getStringArrayExtra(Intent.EXTRA_BCC));
             if (action.equals(Intent.ACTION_VIEW)) {
                 // The data string starts with the "mailto:" prefix
                 String dataString = intent.getDataString();
@@ -839,13 +841,13 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
             try {
                 Attachment at;
                 if (type.equals("text/x-vcard")&&!(listSharedFile.get(i)).getPath().contains(".vcf")) {
-                    String filePath = copyVcfAttachment(listSharedFile.get(0));
+                    String filePath = copyVcfAttachment(listSharedFile.get(i));
                     at = new Attachment();
                     at.localPath=filePath;
                     at.id="0";
                     listSharedFileAttachment.add(at);
                 } else {
-                    String uri=MediaUtils.getPath(getApplicationContext(), listSharedFile.get(i));
+                    String uri=MediaUtils.getPathFromUri(getApplicationContext(), listSharedFile.get(i));
                     at = new Attachment();
                     at.localPath=uri;
                     at.id="0";
@@ -858,6 +860,16 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         forwardMail.attachments = listSharedFileAttachment;
 
         return forwardMail;
+    }
+
+    private static ArrayList<EmailHeader> toHeaders(String[] addresses) {
+        ArrayList<EmailHeader> headers = new ArrayList<>();
+        if (addresses != null) {
+            for (String address : addresses) {
+                headers.add(new EmailHeader(address));
+            }
+        }
+        return headers;
     }
 
     public void setupBannerAds() {
@@ -886,7 +898,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
     public String getSignatureHtml() {
         String signDes = getString(R.string.msg_sent_from_email_client_app_0) + " ";
-        String signLink = "<a href=https://play.google.com/store/apps/details?id=com.obralix.mail.email.emailclient>Example.Mail</a>";
+        String signLink = "<a href=https://play.google.com/store/apps/details?id=com.obralix.mail.email.emailclient>Obralix.Mail</a>";
         String signAddition = " " + getString(R.string.msg_sent_from_email_client_app_2);
         return signDes + signLink + signAddition;
     }
@@ -1162,7 +1174,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         if (!ListUtils.isEmpty(mail.bccList)) {
             recipients.addAll(mail.bccList);
         }
-        EmailSyncHelper.saveContacts(recipients);
+        EmailSyncHelper.saveEmailHeaders(recipients);
     }
 
     public void showEmptyBodyDialog() {
@@ -1307,7 +1319,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         currentMail.body = fullBodyHtml;
         Document jsoup = Jsoup.parse(currentMail.body);
         String jsoupString = jsoup.text();
-        if (jsoupString.length() > 101) {
+        if (jsoupString.length() > 100) {
             jsoupString = jsoupString.substring(0, 100);
         }
         currentMail.preview = jsoupString;
@@ -1475,7 +1487,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         currentMail.body = fullBodyHtml;
         Document jsoup = Jsoup.parse(currentMail.body);
         String jsoupString = jsoup.text();
-        if (jsoupString.length() > 101) {
+        if (jsoupString.length() > 100) {
             jsoupString = jsoupString.substring(0, 100);
         }
         currentMail.preview = jsoupString;
@@ -1527,6 +1539,9 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         for (int i = 0; i < forwardMail.toList.size(); i++) {
             inputToMailsView.addContact(forwardMail.toList.get(i));
         }
+        inputCcMailsView.addContacts(forwardMail.ccList);
+        inputBccMailsView.addContacts(forwardMail.bccList);
+        if (!forwardMail.bccList.isEmpty()) inputBccMailsView.setVisibility(View.VISIBLE);
 
         ArrayList<Attachment> listSharedFile = forwardMail.attachments;
         for (int i = 0; i < listSharedFile.size(); i++) {
@@ -1638,13 +1653,13 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        EmailActions.cancelDownloads();
+                        EmailActions.cancelDownload();
                         finish();
                     }
                 });
 
-                EmailActions.downloadAttachments(detailMail.messageId,
-                        detailMail.folderName,
+                EmailActions.downloadAttachments(detailMail.folderName,
+                        detailMail.messageId,
                         listAttachDownload, new AttachmentCallback<List<Attachment>>() {
                             @Override
                             public void onStart() {
@@ -1737,7 +1752,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         currentMail.body = fullBodyHtml;
         Document jsoup = Jsoup.parse(currentMail.body);
         String jsoupString = jsoup.text();
-        if (jsoupString.length() > 101) {
+        if (jsoupString.length() > 100) {
             jsoupString = jsoupString.substring(0, 100);
         }
         currentMail.preview = jsoupString;
