@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+import android.content.Intent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Column
@@ -20,11 +22,12 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obralix.email.MainActivity
+import com.obralix.email2018.ui.compose.ComposeMailActivity
 import com.obralix.mail.email.emailclient.R
 import kotlinx.coroutines.flow.filterNotNull
 
 /**
- * The app's root UI. It takes what the launcher queued (a mail link's or a share's compose request,
+ * The app's root UI. It takes what the launcher queued (a mail link's compose request,
  * a notification's message or account), clears the holder so that the same request can come again,
  * and shows it.
  */
@@ -37,6 +40,7 @@ fun MainContent(activity: MainActivity, themeMode: ThemeMode) {
         activity.pendingMailToHolder.state.filterNotNull().collect {
             opened = it
             activity.pendingMailToHolder.state.value = null
+            activity.startActivity(composeIntent(activity, it))
         }
     }
     LaunchedEffect(activity) {
@@ -57,9 +61,6 @@ fun MainContent(activity: MainActivity, themeMode: ThemeMode) {
                 BasicText(stringResource(R.string.main_new_message_to, item.to.joinToString()), style = textStyle)
                 item.subject?.let { BasicText(it, style = textStyle) }
                 item.body?.let { BasicText(it, style = textStyle) }
-                if (item.attachments.isNotEmpty()) {
-                    BasicText(stringResource(R.string.main_attachments, item.attachments.size), style = textStyle)
-                }
             }
             is MailDetailTarget ->
                 BasicText(stringResource(R.string.main_open_message, item.messageId, item.folder, item.accountId), style = textStyle)
@@ -67,3 +68,13 @@ fun MainContent(activity: MainActivity, themeMode: ThemeMode) {
         }
     }
 }
+
+/** Opens compose with the request's addresses, subject and body, as a mail link gives them. */
+private fun composeIntent(context: Context, request: MailComposeRequest) =
+    Intent(context, ComposeMailActivity::class.java)
+        .setAction(Intent.ACTION_SENDTO)
+        .putExtra(Intent.EXTRA_EMAIL, request.to.toTypedArray())
+        .putExtra(Intent.EXTRA_CC, request.cc.toTypedArray())
+        .putExtra(Intent.EXTRA_BCC, request.bcc.toTypedArray())
+        .putExtra(Intent.EXTRA_SUBJECT, request.subject)
+        .putExtra(Intent.EXTRA_TEXT, request.body)

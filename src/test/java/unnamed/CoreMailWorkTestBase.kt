@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.obralix.coremail.db.CoreMailDatabase
 import com.obralix.coremail.db.dao.DbManager
@@ -55,10 +57,26 @@ abstract class CoreMailWorkTestBase {
     /** Lets the driver start the work (its delay and constraints met) and waits for the run to end. */
     protected fun run(id: UUID): WorkInfo {
         val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
-        driver.setAllConstraintsMet(id)
-        driver.setInitialDelayMet(id)
-        if (workManager.getWorkInfoById(id).get()!!.periodicityInfo != null) driver.setPeriodDelayMet(id)
-        return awaitEnd(id)
+        val specs = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao()
+        fun runs(spec: WorkSpec) = spec.periodCount to spec.runAttemptCount
+        // A run already going (work without delay or constraints starts as it is enqueued) is the one.
+        val before = specs.getWorkSpec("$id")!!.takeIf { it.state != WorkInfo.State.RUNNING }?.let(::runs)
+        repeat(3000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val spec = specs.getWorkSpec("$id")!!
+            if (spec.state.isFinished || spec.state != WorkInfo.State.RUNNING && runs(spec) != before) {
+                return workManager.getWorkInfoById(id).get()!!
+            }
+            // A run that ended is handed back to the scheduler just after its state is saved, and a start
+            // given before that is lost: it is given again until the run starts.
+            if (spec.state == WorkInfo.State.ENQUEUED && before != null) {
+                driver.setAllConstraintsMet(id)
+                driver.setInitialDelayMet(id)
+                if (spec.isPeriodic) driver.setPeriodDelayMet(id)
+            }
+            Thread.sleep(10)
+        }
+        error("work $id did not run")
     }
 
     protected fun awaitEnd(id: UUID): WorkInfo {

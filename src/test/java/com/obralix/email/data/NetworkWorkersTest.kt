@@ -95,14 +95,22 @@ class NetworkWorkersTest {
     private fun run(name: String): WorkInfo {
         val workManager = WorkManagerImpl.getInstance(app)
         val id = workManager.getWorkInfosForUniqueWork(name).get().single().id
-        // A run that ended is handed back to the scheduler just after its state is saved: only then can the driver start it.
-        while (workManager.workDatabase.workSpecDao().getWorkSpec("$id")!!.scheduleRequestedAt == WorkSpec.SCHEDULE_NOT_REQUESTED_YET) Thread.sleep(10)
+        val specs = workManager.workDatabase.workSpecDao()
+        fun runs(spec: WorkSpec) = spec.periodCount to spec.runAttemptCount
+        val before = runs(specs.getWorkSpec("$id")!!)
         val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
-        driver.setAllConstraintsMet(id)
-        driver.setPeriodDelayMet(id)
-        var info = workManager.getWorkInfoById(id).get()!!
-        while (info.state == WorkInfo.State.RUNNING) info = workManager.getWorkInfoById(id).get()!!.also { Thread.sleep(10) }
-        return info
+        repeat(1000) {
+            val spec = specs.getWorkSpec("$id")!!
+            if (spec.state != WorkInfo.State.RUNNING && runs(spec) != before) return workManager.getWorkInfoById(id).get()!!
+            // A run that ended is handed back to the scheduler just after its state is saved, and a start
+            // given before that is lost: it is given again until the run starts.
+            if (spec.state == WorkInfo.State.ENQUEUED) {
+                driver.setAllConstraintsMet(id)
+                driver.setPeriodDelayMet(id)
+            }
+            Thread.sleep(10)
+        }
+        error("$name did not run")
     }
 
     private fun queued(table: String) = database.query("SELECT COUNT(*) FROM $table").use { it.moveToFirst(); it.getInt(0) }
