@@ -41,3 +41,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "${packages#:}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/resources.ap_"
+# androidx.core reads a colour state list's android:lStar (API 31 and up), which this framework lacks:
+# that field reads core's own lStar attribute instead.
+sed -i 's/^\( *\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' \
+  "$target/generated-sources/r/androidx/core/R.java"

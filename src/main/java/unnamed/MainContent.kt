@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Intent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Column
@@ -12,6 +13,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
@@ -20,13 +22,16 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obralix.email.MainActivity
+import com.obralix.email2018.data.local.AccountLocalStore
 import com.obralix.mail.email.emailclient.R
 import kotlinx.coroutines.flow.filterNotNull
+import com.obralix.email2018.ui.main.MainActivity as MailboxActivity
 
 /**
- * The app's root UI. It takes what the launcher queued (a mail link's or a share's compose request,
- * a notification's message or account), clears the holder so that the same request can come again,
- * and shows it.
+ * The app's root UI. It hands the mail UI on to the mailbox screen, and takes what the launcher
+ * queued (a mail link's or a share's compose request, a notification's message or account), clearing
+ * the holder so that the same request can come again: a compose request it shows, a notification
+ * opens the mailbox on its account.
  */
 @Composable
 fun MainContent(activity: MainActivity, themeMode: ThemeMode) {
@@ -39,10 +44,18 @@ fun MainContent(activity: MainActivity, themeMode: ThemeMode) {
             activity.pendingMailToHolder.state.value = null
         }
     }
+    // The mail UI is the mailbox screen: handed on once, or opened on a notification's account.
+    val mailbox = Intent(activity, MailboxActivity::class.java)
+    var handedOn by rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(activity) {
+        if (!handedOn && activity.pendingMailDetailHolder.state.value == null) activity.startActivity(mailbox)
+        handedOn = true
+    }
     LaunchedEffect(activity) {
         activity.pendingMailDetailHolder.state.filterNotNull().collect {
-            opened = it
             activity.pendingMailDetailHolder.state.value = null
+            val accountId = if (it is MailDetailTarget) it.accountId else (it as AccountTarget).accountId
+            AccountLocalStore.switchAccount(accountId) { activity.startActivity(mailbox.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)) }
         }
     }
     Column(
@@ -61,9 +74,6 @@ fun MainContent(activity: MainActivity, themeMode: ThemeMode) {
                     BasicText(stringResource(R.string.main_attachments, item.attachments.size), style = textStyle)
                 }
             }
-            is MailDetailTarget ->
-                BasicText(stringResource(R.string.main_open_message, item.messageId, item.folder, item.accountId), style = textStyle)
-            is AccountTarget -> BasicText(stringResource(R.string.main_open_mailbox, item.accountId), style = textStyle)
         }
     }
 }

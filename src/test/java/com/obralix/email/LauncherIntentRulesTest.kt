@@ -2,16 +2,19 @@ package com.obralix.email
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.obralix.email2018.BaseApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import unnamed.EventLogger
 import unnamed.MailComposeRequest
 
@@ -22,6 +25,10 @@ class LauncherIntentRulesTest {
 
     @Before
     fun clearRecords() = EventLogger.events.clear()
+
+    /** Runs what a test left queued: Compose's shared main dispatcher waits for it in every later test. */
+    @After
+    fun runQueuedWork() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun mailtoDropsRepeatedAddressesAndKeepsFifty() {

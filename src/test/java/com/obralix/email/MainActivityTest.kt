@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.obralix.email2018.BaseApplication
+import com.obralix.email2018.data.MailTestSupport
+import com.obralix.email2018.ui.main.MainActivity as MailboxActivity
 import com.obralix.mail.email.emailclient.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -112,12 +114,17 @@ class MainActivityTest {
     }
 
     @Test
-    fun laterIntentIsHandledByTheRunningActivity() {
+    fun rootScreenHandsOnToTheMailboxAndALaterNotificationOpensItAgain() {
         val controller = launch(launcherIntent()).setup()
         idle()
+        val launcher = shadowOf(controller.get())
+        assertEquals(MailboxActivity::class.java.name, launcher.nextStartedActivity.component!!.className)
         controller.newIntent(notificationIntent())
-        idle()
-        assertEquals(listOf("Email", "Mailbox of ann@example.com"), screenText(controller.get()))
+        var opened: Intent? = null
+        MailTestSupport.await { opened = launcher.nextStartedActivity; opened != null }
+        assertEquals(MailboxActivity::class.java.name, opened!!.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, opened!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        assertNull(controller.get().pendingMailDetailHolder.state.value)
     }
 
     @Test

@@ -40,5 +40,6 @@ class StartMain {
         println("Screenshot: ${file.path} (${bitmap.width}x${bitmap.height})")
         println("On screen:")
         screenText(activity).forEach { println("  $it") }
+        shadowOf(activity).nextStartedActivity?.let { println("Handed on to: ${it.component?.className}") }
     }
 }

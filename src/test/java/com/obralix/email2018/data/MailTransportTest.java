@@ -215,7 +215,7 @@ public class MailTransportTest {
         keep.isRead = true;
         keep.isFlagged = true;
         Answer<List<Mail>> updated = new Answer<>();
-        EmailActions.updateEmails(Collections.singletonList(keep), new Answer<>(), updated);
+        EmailActions.syncStates(Collections.singletonList(keep), new Answer<>(), updated);
         updated.get();
         assertTrue(serverMails("INBOX")[0].getFlags().contains(Flags.Flag.FLAGGED));
         assertTrue(serverMails("INBOX")[0].getFlags().contains(Flags.Flag.SEEN));

@@ -8,6 +8,7 @@ import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.remote.callback.ResultCallback;
 
 import io.paperdb.Paper;
+import io.reactivex.functions.Action;
 
 /**
  * The signed-in account: kept with Paper for the screens, and in the database for the lists that
@@ -50,6 +51,15 @@ public class AccountLocalStore {
         account.smtpHost = smtpHost;
         account.ssl = ssl;
         EmailRepository.getInstance().signIn(account, callback);
+    }
+
+    /** Makes the stored account with this address the current one, when there is one; then runs next. */
+    public static void switchAccount(String address, Action next) {
+        LocalRepository.load(() -> {
+            Email account = LocalRepository.getInstance().database.emailDao().getAccount(address);
+            if (account != null) saveAccount(account);
+            return true;
+        }, done -> next.run());
     }
 
     public static void signInWithCurrentAccount(ResultCallback<Email> callback) {

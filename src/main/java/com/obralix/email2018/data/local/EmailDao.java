@@ -19,6 +19,9 @@ public interface EmailDao {
     @Query("SELECT * FROM account")
     LiveData<List<Email>> getAllEmails();
 
+    @Query("SELECT * FROM account WHERE address = :address COLLATE NOCASE")
+    Email getAccount(String address);
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertAccount(Email account);
 

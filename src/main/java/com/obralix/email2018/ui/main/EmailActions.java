@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class EmailActions {
 
-    public static void updateEmails(List<Mail> mails, ResultCallback<List<Mail>> localCallback, ResultCallback<List<Mail>> callback) {
+    public static void syncStates(List<Mail> mails, ResultCallback<List<Mail>> localCallback, ResultCallback<List<Mail>> callback) {
         EmailRepository.getInstance().updateEmails(mails, callback);
         Observable.create((ObservableOnSubscribe<Object>) e -> {
             LocalRepository.getInstance().database.emailDao().insert(mails);
@@ -62,19 +62,19 @@ public class EmailActions {
         EmailRepository.getInstance().downloadAttachment(mail, attachment, downloadCallback);
     }
 
-    public static void moveEmails(List<Mail> mails, final String fromFolder, final String toFolder, ResultCallback<List<Mail>> localCallback, ResultCallback<List<Mail>> callback) {
+    public static void moveBetweenFolders(List<Mail> mails, final String toFolder, final String fromFolder, ResultCallback<List<Mail>> localCallback, ResultCallback<List<Mail>> callback) {
         EmailRepository.getInstance().moveEmails(mails, fromFolder, toFolder, callback);
-        moveEmailsLocal(mails, fromFolder, localCallback);
+        moveToFolder(mails, toFolder, localCallback);
     }
 
-    public static void moveEmailsLocal(List<Mail> mails, String fromFolder, ResultCallback<List<Mail>> localCallback) {
+    public static void moveToFolder(List<Mail> mails, String toFolder, ResultCallback<List<Mail>> localCallback) {
         // Copies are built first so the caller's mails are not modified. The originals are deleted
         // before the copies are inserted.
         Observable.create((ObservableOnSubscribe<Object>) e -> {
             List<Mail> emails = new ArrayList<>();
             for (Mail email : mails) {
                 Mail ms = new Mail(email);
-                ms.folderName = fromFolder;
+                ms.folderName = toFolder;
                 emails.add(ms);
             }
             LocalRepository.getInstance().database.emailDao().delete(mails);
@@ -122,11 +122,11 @@ public class EmailActions {
         EmailRepository.getInstance().cancelAll();
     }
 
-    public static void removeEmailRefs(List<EmailRef> emailRefs) {
+    public static void markSpam(List<EmailRef> emailRefs) {
         LocalRepository.getInstance().deleteRefs(emailRefs);
     }
 
-    public static void updateEmailRefs(List<EmailRef> refs) {
+    public static void unmarkSpam(List<EmailRef> refs) {
         LocalRepository.getInstance().updateRefs(refs);
     }
 

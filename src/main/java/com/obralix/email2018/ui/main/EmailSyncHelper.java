@@ -10,6 +10,7 @@ import com.obralix.email2018.data.local.LocalRepository;
 import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.model.EmailHeader;
 import com.obralix.email2018.data.model.Mail;
+import com.obralix.email2018.data.model.MailFolder;
 import com.obralix.email2018.data.remote.callback.ResultCallback;
 import com.obralix.email2018.common.FilterType;
 import com.obralix.email2018.utils.AppSettings;
@@ -51,6 +52,20 @@ public class EmailSyncHelper {
                 AccountLocalStore.saveAccount(emails);
             }
         });
+    }
+
+    /** Syncs the first page of each of the current account's folders into the local store. */
+    public static void syncAll() {
+        Email account = AccountLocalStore.getCurrentAccount();
+        if (!AccountLocalStore.isValid(account) || account.folders == null) return;
+        for (MailFolder folder : account.folders) {
+            loadEmails(folder.fullName, 0, account, new ResultCallback<List<Mail>>() {
+                @Override
+                public void onSuccess(List<Mail> mails) {
+                    saveEmails(folder.fullName, mails, true);
+                }
+            });
+        }
     }
 
     public static void loadEmails(String folder, int startPosition, Email account, ResultCallback<List<Mail>> callback) {

@@ -359,6 +359,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     }
 
     private void reloadAccount(Email account) {
+        viewModel.selectedFolder = account.getAddress();
         loadFolderForAccount(account);
     }
 
@@ -417,7 +418,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
             case 111:
                 if (resultCode == RESULT_OK) {
                     onNewAccountSignedIn();
-                } else finish();
+                } else finishAffinity();
                 break;
             case 1101:
                 if (resultCode == RESULT_OK) {
@@ -455,7 +456,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
                     scheduleExitApp();
                 } else {
                     if (Paper.book().read("NEVER_SHOW_AGAIN_LIB_RATE", false))
-                        finish();
+                        finishAffinity();
                     else handleExitRequest();
                 }
             } else {
@@ -682,7 +683,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        finish();
+                        finishAffinity();
                     }
                 }, 300);
             }
@@ -713,7 +714,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
                 handler.removeCallbacksAndMessages(null);
                 waitForAdRunnable = null;
                 handler = null;
-                finish();
+                finishAffinity();
             } else if (LibRate.isShownOnExit()) {
                 handler.removeCallbacksAndMessages(null);
             } else {
