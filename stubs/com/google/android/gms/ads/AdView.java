@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' banner AdView (the ad service cannot run here): an empty view.
+// Stand-in for Google Mobile Ads' banner AdView (the ad service cannot run here): an empty view of a
+// banner's size.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,5 +11,11 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    /** As wide as its container and as high as a standard banner (50 dp). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), Math.round(50 * getResources().getDisplayMetrics().density));
     }
 }

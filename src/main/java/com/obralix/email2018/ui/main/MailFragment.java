@@ -222,8 +222,10 @@ public class MailFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         return isVisible();
     }
 
+    /** Shows the mails, and fetches the bodies that their previews still lack. */
     public void onMailsChanged(List<Mail> mails) {
         adapter.setItems(mails);
+        if (mails != null && !mails.isEmpty()) EmailActions.fetchBodiesNew(mails, mails.get(0).folderName);
     }
 
     public void clearMails() {

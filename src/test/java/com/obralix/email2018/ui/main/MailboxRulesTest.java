@@ -64,9 +64,10 @@ public class MailboxRulesTest {
         AccountLocalStore.saveAccount(account);
     }
 
-    private static MainActivity open() {
+    /** Opens the mailbox once its account has come from the local store. */
+    private static MainActivity open() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        await(() -> activity.viewModel.getSelectedEmailMediator().getValue() != null);
         return activity;
     }
 
@@ -104,7 +105,7 @@ public class MailboxRulesTest {
     }
 
     @Test
-    public void theSelectionBarOffersEachFolderTypeItsActions() {
+    public void theSelectionBarOffersEachFolderTypeItsActions() throws Exception {
         MainActivity activity = open();
         int[] items = {R.id.action_read, R.id.action_delete, R.id.action_move, R.id.action_unlike, R.id.action_flag};
         List<List<Integer>> expected = Arrays.asList(Arrays.asList(1, 5, 2, 4, 3), Arrays.asList(1, 5, 2, 3),
@@ -187,7 +188,7 @@ public class MailboxRulesTest {
     }
 
     @Test
-    public void proIsOfferedOnEveryThirdLaunchUntilDeclinedForGood() {
+    public void proIsOfferedOnEveryThirdLaunchUntilDeclinedForGood() throws Exception {
         List<Boolean> offered = new ArrayList<>();
         for (int launch = 1; launch <= 4; launch++) {
             ShadowDialog.reset();

@@ -202,7 +202,8 @@ public class MailboxTest {
     }
 
     private static void showing(MainActivity activity, String... subjects) throws InterruptedException {
-        await(() -> subjects(activity).equals(Arrays.asList(subjects)) && !list(activity).mSwipeRefresh.isRefreshing());
+        await(() -> activity.viewModel.getSelectedEmailMediator().getValue() != null
+                && subjects(activity).equals(Arrays.asList(subjects)) && !list(activity).mSwipeRefresh.isRefreshing());
     }
 
     private static View row(MainActivity activity, String subject) {
@@ -251,6 +252,7 @@ public class MailboxTest {
         signIn("alice@mail.test");
         MainActivity activity = open();
         showing(activity, "Report", "Lunch");
+        await(() -> "text of Lunch".equals(list(activity).adapter.getItems().get(1).snippet)); // the preview's body is fetched
         assertEquals("Inbox", activity.toolBar.getToolBar().getTitle().toString());
         assertEquals("alice@mail.test", ((TextView) activity.findViewById(R.id.tv_account_email)).getText().toString());
         assertTrue(activity.findViewById(R.id.nav_inbox).isActivated());
