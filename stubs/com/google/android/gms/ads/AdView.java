@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' banner AdView (the ad service cannot run here): an empty view,
-// which takes no room as a banner without an ad does.
+// Stand-in for Google Mobile Ads' banner AdView (the ad service cannot run here): an empty view of a
+// banner's size.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,11 +10,12 @@ public class AdView extends View {
         super(context);
     }
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(0, 0);
+    public void loadAd(AdRequest request) {
     }
 
-    public void loadAd(AdRequest request) {
+    /** As wide as its container and as high as a standard banner (50 dp). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), Math.round(50 * getResources().getDisplayMetrics().density));
     }
 }

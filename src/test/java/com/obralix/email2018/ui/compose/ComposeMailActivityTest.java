@@ -384,16 +384,18 @@ public class ComposeMailActivityTest {
         assertEquals("At noon", compose.edtComposeMail.getText().toString());
     }
 
-    /** Starts the launcher with the intent, as the system does, and returns what its root UI starts. */
+    /** Starts the launcher with the intent, as the system does, and returns the compose screen its root UI starts (after the mailbox). */
     private static Intent handedOn(Intent intent) throws InterruptedException {
         com.obralix.email.MainActivity launcher = Robolectric.buildActivity(com.obralix.email.MainActivity.class, intent).setup().get();
+        Intent[] compose = new Intent[1];
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return shadowOf(launcher).peekNextStartedActivity() != null;
+            for (Intent started; (started = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+                if (ComposeMailActivity.class.getName().equals(started.getComponent().getClassName())) compose[0] = started;
+            }
+            return compose[0] != null;
         });
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(ComposeMailActivity.class.getName(), started.getComponent().getClassName());
-        return started;
+        return compose[0];
     }
 
     @Test
