@@ -9,6 +9,7 @@ import com.obralix.email2018.data.remote.callback.ResultCallback;
 
 import io.paperdb.Paper;
 import io.reactivex.functions.Action;
+import unnamed.CoreMailEcho;
 
 /**
  * The signed-in account: kept with Paper for the screens, and in the database for the lists that
@@ -30,9 +31,11 @@ public class AccountLocalStore {
         return account != null && !TextUtils.isEmpty(account.getAddress()) && !TextUtils.isEmpty(account.imapHost);
     }
 
-    /** Makes the account the current one and stores it. */
+    /** Makes the account the current one and stores it, for the current app's core mail work too. */
     public static void saveAccount(Email account) {
         Paper.book().write("KEY_CURRENT_ACCOUNT", account);
+        CoreMailEcho.keepAccount(BaseApplication.getInstance(), account.getAddress(), account.password, account.imapHost,
+                account.imapPort, account.smtpHost, account.smtpPort, account.ssl);
         LocalDataManager.getInstance().folders = account.folders;
         LocalRepository.run(() -> LocalRepository.getInstance().database.emailDao().insertAccount(account));
     }

@@ -244,6 +244,8 @@ public class ComposeMailActivityTest {
         try {
             return greenMail.getManagers().getImapHostManager().getFolder(alice, "Drafts").getMessages().stream()
                     .map(stored -> stored.getMimeMessage()).toArray(MimeMessage[]::new);
+        } catch (java.util.ConcurrentModificationException e) {
+            return drafts(); // the server changed the folder while it was read
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -422,7 +424,10 @@ public class ComposeMailActivityTest {
         compose.edtComposeMail.setText("Second idea");
         compose.onBackPressed();
         assertTrue(compose.isFinishing());
-        await(() -> drafts().length == 1 && localDrafts().size() == 1 && localDrafts().get(0).uid != null);
+        await(() -> {
+            List<Mail> local = localDrafts();
+            return drafts().length == 1 && local.size() == 1 && local.get(0).uid != null;
+        });
         assertEquals("Plan", drafts()[0].getSubject());
         assertTrue(text(drafts()[0]).contains("Second idea"));
     }
