@@ -103,9 +103,9 @@ public class LocalStoreTest {
             await(() -> ids(mails.get()).equals(want));
         }
 
-        LiveData<List<Mail>> flaggedFromAnyFolder = LocalRepository.getInstance().searchEmails("alice@mail.test", "", "",
+        LiveData<List<Mail>> flaggedInTheFolder = LocalRepository.getInstance().searchEmails("alice@mail.test", "INBOX", "",
                 true, true, true, true, false, false, -1, -1);
-        assertEquals(Collections.singletonList("2"), ids(awaitValue(flaggedFromAnyFolder, list -> true)));
+        assertEquals(Collections.singletonList("2"), ids(awaitValue(flaggedInTheFolder, list -> true)));
     }
 
     @Test

@@ -231,7 +231,7 @@ public class MailTransportTest {
         signIn();
 
         Answer<List<Mail>> bySubject = new Answer<>();
-        EmailSyncHelper.searchEmails("invoice", 2, false, false, "INBOX", bySubject);
+        EmailSyncHelper.searchEmails("invoice", 3, false, false, "INBOX", bySubject);
         assertEquals(Collections.singletonList("Invoice May"), subjects(bySubject.get()));
         Answer<List<Mail>> all = new Answer<>();
         EmailSyncHelper.searchEmails("invoice", 0, false, false, "INBOX", all);

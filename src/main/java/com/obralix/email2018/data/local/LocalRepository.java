@@ -64,11 +64,11 @@ public class LocalRepository {
         }, callback);
     }
 
-    public LiveData<List<Mail>> searchEmails(String accountEmail, String keyword, String sender, boolean incoming,
-                                             boolean outgoing, boolean drafts, boolean flagged, boolean withAttachments,
+    public LiveData<List<Mail>> searchEmails(String accountEmail, String folder, String text, boolean byFrom,
+                                             boolean byTo, boolean bySubject, boolean flagged, boolean withAttachments,
                                              boolean lax, int from, int to) {
-        return database.mailDao().searchEmails(accountEmail, keyword == null ? "" : keyword, sender == null ? "" : sender,
-                incoming, outgoing, drafts, flagged, withAttachments, lax, from, to, System.currentTimeMillis());
+        return database.mailDao().searchEmails(accountEmail, folder, text == null ? "" : text,
+                byFrom, byTo, bySubject, flagged, withAttachments, lax, from, to, System.currentTimeMillis());
     }
 
     /** The user's mail rules, in order. */

@@ -33,20 +33,16 @@ public interface MailDao {
     void clearFolder(String address, String folder);
 
     /**
-     * keyword matches subject, snippet or body, sender the sender's address or name (empty matches
-     * all; with lax either one is enough). Incoming is every folder but sent (2) and drafts (4).
-     * from and to are days back from now, -1 for no bound.
+     * The folder's mails whose sender (byFrom), recipients (byTo) or subject holds the text; with
+     * all three, or lax, the fetched text too. from and to are days back from now, -1 for no bound.
      */
-    @Query("SELECT * FROM mail WHERE accountEmail = :address"
-            + " AND ((:incoming AND folderType NOT IN (2, 4)) OR (:outgoing AND folderType = 2) OR (:drafts AND folderType = 4))"
+    @Query("SELECT * FROM mail WHERE accountEmail = :address AND folderName = :folder"
             + " AND (NOT :flagged OR isFlagged) AND (NOT :withAttachments OR hasAttachments)"
             + " AND (:from < 0 OR timestamp >= :now - :from * 86400000) AND (:to < 0 OR timestamp <= :now - :to * 86400000)"
-            + " AND (CASE WHEN :lax THEN (:keyword = '' AND :sender = '')"
-            + " OR (:keyword != '' AND (subject LIKE '%' || :keyword || '%' OR snippet LIKE '%' || :keyword || '%' OR body LIKE '%' || :keyword || '%'))"
-            + " OR (:sender != '' AND (fromAddress LIKE '%' || :sender || '%' OR fromName LIKE '%' || :sender || '%'))"
-            + " ELSE (:keyword = '' OR subject LIKE '%' || :keyword || '%' OR snippet LIKE '%' || :keyword || '%' OR body LIKE '%' || :keyword || '%')"
-            + " AND (:sender = '' OR fromAddress LIKE '%' || :sender || '%' OR fromName LIKE '%' || :sender || '%') END)"
+            + " AND ((:byFrom AND (fromAddress LIKE '%' || :text || '%' OR fromName LIKE '%' || :text || '%'))"
+            + " OR (:byTo AND toList LIKE '%' || :text || '%') OR (:bySubject AND subject LIKE '%' || :text || '%')"
+            + " OR ((:lax OR (:byFrom AND :byTo AND :bySubject)) AND (snippet LIKE '%' || :text || '%' OR body LIKE '%' || :text || '%')))"
             + " ORDER BY timestamp DESC")
-    LiveData<List<Mail>> searchEmails(String address, String keyword, String sender, boolean incoming, boolean outgoing,
-                                      boolean drafts, boolean flagged, boolean withAttachments, boolean lax, int from, int to, long now);
+    LiveData<List<Mail>> searchEmails(String address, String folder, String text, boolean byFrom, boolean byTo,
+                                      boolean bySubject, boolean flagged, boolean withAttachments, boolean lax, int from, int to, long now);
 }

@@ -183,10 +183,10 @@ public class EmailSyncHelper {
         Email account = AccountLocalStore.getCurrentAccount();
         // 0 searches every field, and 1, 2 and 3 search only one field each. Any other value
         // searches none of them.
-        boolean isByTo = (filterType == 0 || filterType == 1);
-        boolean isBySub = (filterType == 0 || filterType == 2);
-        boolean isByBody = (filterType == 0 || filterType == 3);
-        EmailRepository.getInstance().searchEmails(folder, searchString, isByTo, isBySub, isByBody, flaged, withAttachments, false, account, callback);
+        boolean isByTo = (filterType == 0 || filterType == 2);
+        boolean isBySub = (filterType == 0 || filterType == 3);
+        boolean isByBody = (filterType == 0);
+        EmailRepository.getInstance().searchEmails(folder, searchString, isByTo, isBySub, isByBody, flaged, withAttachments, filterType == 0 || filterType == 1, account, callback);
     }
 
     /**

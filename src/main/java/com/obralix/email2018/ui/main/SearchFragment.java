@@ -35,12 +35,12 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
 
     @Override
     public String getFolder() {
-        return getMainViewModel().currentFolder.getValue();
+        return getMainViewModel().folderName.getValue();
     }
 
     @Override
     protected int getMenuId() {
-        return getMainViewModel().menuId;
+        return getMainViewModel().selectedTab;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
     // keeps the search view's folder in sync with the selected folder and observes the search results
     @Override
     protected void initObservers() {
-        getMainViewModel().currentFolder.observe(this, folder -> searchView.setFolder(folder));
+        getMainViewModel().folderName.observe(this, folder -> searchView.setFolder(folder));
         // This sets the initial folder directly, so the view has one before the observer delivers
         // a value.
         searchView.setFolder(getFolder());
