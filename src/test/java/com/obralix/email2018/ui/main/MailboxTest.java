@@ -29,8 +29,6 @@ import com.helper.PreferenceUtils;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.obralix.email2018.BaseApplication;
 import com.obralix.email2018.data.MailTestSupport;
 import com.obralix.email2018.data.MailTestSupport.Answer;
@@ -39,7 +37,6 @@ import com.obralix.email2018.data.local.AccountLocalStore;
 import com.obralix.email2018.data.local.LocalRepository;
 import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.model.Mail;
-import com.obralix.email2018.data.model.ServerConfig;
 import com.obralix.email2018.passcode.UnlockAppActivity;
 import com.obralix.email2018.ui.compose.ComposeMailActivity;
 import com.obralix.email2018.ui.customview.SnackbarHelper;
@@ -89,19 +86,9 @@ public class MailboxTest {
     @Before
     public void setUp() throws Exception {
         MailTestSupport.reset();
-        greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
-        greenMail.start();
-        alice = greenMail.setUser("alice@mail.test", "alice@mail.test", "secret");
-        for (String folder : new String[]{"Sent", "Drafts", "Trash", "Spam", "Archive"}) {
-            greenMail.getManagers().getImapHostManager().createMailbox(alice, folder);
-        }
-        ServerConfig config = new ServerConfig();
-        config.imapHost = greenMail.getImap().getBindTo();
-        config.imapPort = String.valueOf(greenMail.getImap().getPort());
-        config.smtpHost = greenMail.getSmtp().getBindTo();
-        config.smtpPort = String.valueOf(greenMail.getSmtp().getPort());
-        config.useSsl = "0";
-        Paper.book().write("KEY_CONFIG_SIGNIN" + "mail.test", config);
+        greenMail = MailTestSupport.startServer();
+        alice = greenMail.getUserManager().getUser("alice@mail.test");
+        greenMail.getManagers().getImapHostManager().createMailbox(alice, "Archive");
     }
 
     @After
