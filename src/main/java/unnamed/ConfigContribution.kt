@@ -35,6 +35,20 @@ class ConfigContributionDao(private val database: RoomDatabase) {
         }
     }
 
+    /** Queues [contribution], replacing an earlier one of its domain. */
+    suspend fun insert(contribution: ConfigContribution) {
+        performSuspending(database, false, true) { connection ->
+            connection.prepare("INSERT OR REPLACE INTO config_contribution (domain, incomingHost, incomingPort, outgoingHost, outgoingPort) VALUES (?, ?, ?, ?, ?)").use {
+                it.bindText(1, contribution.domain)
+                contribution.incomingHost?.let { host -> it.bindText(2, host) } ?: it.bindNull(2)
+                it.bindLong(3, contribution.incomingPort.toLong())
+                contribution.outgoingHost?.let { host -> it.bindText(4, host) } ?: it.bindNull(4)
+                it.bindLong(5, contribution.outgoingPort.toLong())
+                it.step()
+            }
+        }
+    }
+
     suspend fun delete(domain: String) = performSuspending(database, false, true) { connection ->
         connection.prepare("DELETE FROM config_contribution WHERE domain = ?").use { it.bindText(1, domain); it.step() }
     }

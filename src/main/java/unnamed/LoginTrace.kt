@@ -22,6 +22,12 @@ class LoginTraceRepository(val database: RoomDatabase) {
         }
     }
 
+    suspend fun insert(payload: String) {
+        performSuspending(database, false, true) { connection ->
+            connection.prepare("INSERT INTO login_trace (payload) VALUES (?)").use { it.bindText(1, payload); it.step() }
+        }
+    }
+
     suspend fun deleteByIds(ids: List<Long>) = performSuspending(database, false, true) { connection ->
         connection.prepare("DELETE FROM login_trace WHERE id IN (${ids.joinToString { "?" }})").use { statement ->
             ids.forEachIndexed { index, id -> statement.bindLong(index + 1, id) }

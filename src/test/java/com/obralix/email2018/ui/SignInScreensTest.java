@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.obralix.email2018.BaseApplication;
 import com.obralix.email2018.data.MailTestSupport;
 import com.obralix.email2018.data.imap.EmailRepository;
 import com.obralix.email2018.data.local.AccountLocalStore;
@@ -34,6 +37,10 @@ import com.obralix.mail.email.emailclient.R;
 
 import io.paperdb.Paper;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.ApiServer;
+import unnamed.AppComponent;
 
 /** Sign-in as the mailbox starts it (request 111), against GreenMail and the stand-in lookup server. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +164,37 @@ public class SignInScreensTest {
         dialog.findViewById(R.id.btn_sign_in).performClick();
         assertReturnedWith("dan@nowhere.test");
         assertEquals("0", AppSettings.getServerConfig("dan@nowhere.test").useSsl);
+
+        // The manual settings wait to be contributed for the domain; both attempts wait as login traces.
+        SupportSQLiteDatabase queue = ((AppComponent) BaseApplication.getInstance().generatedComponent())
+                .getUploadQueueDatabaseProvider().get().getOpenHelper().getReadableDatabase();
+        await(() -> !rows(queue, "SELECT * FROM config_contribution").isEmpty());
+        assertEquals(List.of("nowhere.test|" + greenMail.getImap().getBindTo() + "|" + greenMail.getImap().getPort() + "|"
+                + greenMail.getSmtp().getBindTo() + "|" + greenMail.getSmtp().getPort()), rows(queue, "SELECT * FROM config_contribution"));
+        List<String> traces = rows(queue, "SELECT payload FROM login_trace ORDER BY id");
+        assertEquals(2, traces.size());
+        JSONObject refused = new JSONObject(traces.get(0));
+        JSONObject accepted = new JSONObject(traces.get(1));
+        assertEquals("imap.nowhere.test", refused.getString("imapHost"));
+        assertFalse(refused.getBoolean("success"));
+        assertTrue(refused.has("error"));
+        assertEquals("nowhere.test", accepted.getString("domain"));
+        assertEquals(greenMail.getImap().getPort(), accepted.getInt("imapPort"));
+        assertTrue(accepted.getBoolean("success"));
+        assertFalse(accepted.has("error"));
+        assertFalse(traces.toString().contains("dan@") || traces.toString().contains("secret"));
+    }
+
+    private static List<String> rows(SupportSQLiteDatabase database, String query) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = database.query(query)) {
+            while (cursor.moveToNext()) {
+                List<String> columns = new ArrayList<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) columns.add(cursor.getString(i));
+                rows.add(String.join("|", columns));
+            }
+        }
+        return rows;
     }
 
     @Test

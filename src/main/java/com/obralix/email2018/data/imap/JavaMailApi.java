@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.obralix.email.data.logintrace.LoginTraceWorker;
 import com.obralix.email2018.BaseApplication;
 import com.obralix.email2018.data.local.AccountLocalStore;
 import com.obralix.email2018.data.local.LocalRepository;
@@ -25,7 +26,10 @@ import com.obralix.email2018.utils.SendTimeUtils;
 import com.sun.mail.imap.AppendUID;
 import com.sun.mail.imap.IMAPFolder;
 
+import dagger.hilt.android.EntryPointAccessors;
 import io.reactivex.functions.Consumer;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +78,11 @@ import javax.mail.search.SubjectTerm;
 import javax.mail.util.ByteArrayDataSource;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.jsoup.Jsoup;
+
+import unnamed.AppComponent;
+import unnamed.LoginTraceRepository;
 
 /**
  * The mail server through JavaMail: IMAP for folders and mails, SMTP for sending. Jobs run one at
@@ -120,11 +128,30 @@ public class JavaMailApi extends EmailRepository {
     public void signIn(Email account, ResultCallback<Email> callback) {
         submit(otherTasks, () -> {
             closeStore();
-            Store s = connect(account);
-            account.folders = readFolders(s, account);
+            try {
+                Store s = connect(account);
+                account.folders = readFolders(s, account);
+            } catch (Exception e) {
+                queueLoginTrace(account, e.getMessage() != null ? e.getMessage() : e.toString());
+                throw e;
+            }
+            queueLoginTrace(account, null);
             AccountLocalStore.saveAccount(account);
             return account;
         }, callback);
+    }
+
+    /** Queues this sign-in attempt for the login trace upload: the domain and servers tried, and the error when it failed. */
+    private static void queueLoginTrace(Email account, String error) throws Exception {
+        String trace = new JSONObject()
+                .put("domain", EmailUtils.getDomain(account.getAddress()))
+                .put("imapHost", account.imapHost).put("imapPort", account.imapPort)
+                .put("smtpHost", account.smtpHost).put("smtpPort", account.smtpPort)
+                .put("success", error == null).put("error", error)
+                .put("time", System.currentTimeMillis()).toString();
+        LoginTraceRepository repository = ((AppComponent) EntryPointAccessors.fromApplication(BaseApplication.getInstance(),
+                LoginTraceWorker.LoginTraceEntryPoint.class)).getLoginTraceRepositoryProvider().get();
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> repository.insert(trace, continuation));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obralix.email.data.contribution.ConfigContributionWorker;
 import com.obralix.email2018.data.local.AccountLocalStore;
 import com.obralix.email2018.data.model.Email;
 import com.obralix.email2018.data.model.ServerConfig;
@@ -16,11 +17,19 @@ import com.obralix.email2018.ui.base.BaseDialogFragment;
 import com.obralix.email2018.utils.EmailUtils;
 import com.obralix.mail.email.emailclient.R;
 
+import dagger.hilt.android.EntryPointAccessors;
 import io.paperdb.Paper;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import unnamed.ConfigContribution;
+import unnamed.ConfigContributionDao;
 
 /**
  * Manual IMAP and SMTP settings for an address the config lookup does not know: signs the account
- * in with them, keeps them for its domain (KEY_CONFIG_SIGNIN<domain>) and tells the listener.
+ * in with them, keeps them for its domain (KEY_CONFIG_SIGNIN<domain>), queues them as the domain's config
+ * contribution and tells the listener.
  */
 public class ConfigServerLoginDialog extends BaseDialogFragment {
     public interface ConfigUpdateListener {
@@ -62,7 +71,14 @@ public class ConfigServerLoginDialog extends BaseDialogFragment {
                     "1".equals(config.useSsl), new ResultCallback<Email>() {
                         @Override
                         public void onSuccess(Email result) {
-                            Paper.book().write("KEY_CONFIG_SIGNIN" + EmailUtils.getDomain(result.getAddress()), config);
+                            String domain = EmailUtils.getDomain(result.getAddress());
+                            Paper.book().write("KEY_CONFIG_SIGNIN" + domain, config);
+                            ConfigContributionDao contributions = EntryPointAccessors.fromApplication(view.getContext(),
+                                    ConfigContributionWorker.ConfigWorkerEntryPoint.class).repository();
+                            ConfigContribution contribution = new ConfigContribution(domain, result.imapHost, result.imapPort,
+                                    result.smtpHost, result.smtpPort);
+                            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                                    (scope, continuation) -> contributions.insert(contribution, continuation));
                             if (listener != null) listener.onConfigUpdated(config);
                             dismissAllowingStateLoss();
                         }
