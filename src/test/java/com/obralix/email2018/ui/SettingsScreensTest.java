@@ -190,9 +190,14 @@ public class SettingsScreensTest {
     @Test
     public void opensMoreAppsFromTheAppInfoServer() {
         try (ApiServer server = new ApiServer()) {
-            server.serve("/apps/com.obralix.mail.email.emailclient", "{\"link\":\"dev?id=Obralix\"}");
             Paper.book().write("KEY_APP_SERVER_URL", server.getUrl() + "/");
             openSettings();
+            click(settings.findViewById(R.id.btn_more_apps));
+            String error = app.getString(R.string.load_moreapp_error);
+            await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(null, shadowOf(settings).peekNextStartedActivity());
+
+            server.serve("/apps/com.obralix.mail.email.emailclient", "{\"link\":\"dev?id=Obralix\"}");
             click(settings.findViewById(R.id.btn_more_apps));
             await(() -> shadowOf(settings).peekNextStartedActivity() != null);
             assertEquals("market://dev?id=Obralix", shadowOf(settings).getNextStartedActivity().getDataString());

@@ -1,5 +1,8 @@
 package com.obralix.email2018.ui.setting;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.obralix.email2018.BaseApplication;
 import com.obralix.mail.email.emailclient.R;
 
@@ -15,6 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
     public static Retrofit getClient() {
         String url = Paper.book().read("KEY_APP_SERVER_URL", BaseApplication.getInstance().getString(R.string.app_server_url));
-        return new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create()).build();
+        return new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
     }
 }
