@@ -127,7 +127,7 @@ abstract class CoreMailDatabase : RoomDatabase() {
                             """.trimIndent(),
                         )
                     }
-                }).build()
+                }).build().also { instance = it }
         }
     }
 }

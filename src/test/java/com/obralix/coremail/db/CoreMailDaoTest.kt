@@ -13,6 +13,7 @@ import com.obralix.coremail.db.entity.CorePendingAction
 import com.obralix.coremail.db.entity.CorePendingAction.Companion.STATE_IN_PROGRESS
 import com.obralix.coremail.db.entity.CorePendingAction.Companion.STATE_PENDING
 import com.obralix.coremail.db.entity.CorePendingAction.Companion.STATE_WAITING
+import com.obralix.coremail.db.entity.CorePendingAction.Companion.TYPE_COPY
 import com.obralix.coremail.db.entity.CorePendingAction.Companion.TYPE_DELETE
 import com.obralix.coremail.db.entity.CorePendingAction.Companion.TYPE_MOVE
 import com.obralix.coremail.db.entity.CorePendingAction.Companion.TYPE_TOGGLE_FLAG
@@ -24,6 +25,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +59,8 @@ class CoreMailDaoTest : CoreMailDbTestBase() {
         assertNull(extras.getSignature(A))
         accounts.delete("b@x")
         assertEquals(listOf(A), accounts.listAll().map { it.email })
+        // Every caller shares the one database.
+        assertSame(db.database, CoreMailDatabase.getInstance(context))
     }
 
     @Test
@@ -103,6 +107,10 @@ class CoreMailDaoTest : CoreMailDbTestBase() {
         actions.upsert(action(TYPE_TOGGLE_FLAG, "INBOX", state = STATE_WAITING).copy(messageId = -3, boolValue = true))
         actions.rebindGhosts(listOf(Triple(-3L, 7L, 70L)))
         assertEquals(listOf(7L to 70L), actions.pendingForAccount(A).map { it.messageId to it.uid })
+        // A copy queued after a move starts where the move leaves the message.
+        actions.upsert(action(TYPE_MOVE, "INBOX", "B").copy(messageId = 8))
+        actions.upsert(action(TYPE_COPY, "B", "C").copy(messageId = 8))
+        assertEquals(setOf("INBOX" to "B", "B" to "C"), actions.pendingForAccount(A).filter { it.messageId == 8L }.map { it.folder to it.targetFolder }.toSet())
     }
 
     @Test

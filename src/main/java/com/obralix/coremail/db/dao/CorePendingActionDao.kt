@@ -177,7 +177,8 @@ abstract class CorePendingActionDao : DaoFunctions<CorePendingActionDao.Func> {
      * Merges a new `WAITING`/`PENDING` action with the active actions of the same message
      * before storing it; any other state is stored as it is.
      */
-    suspend fun upsert(action: CorePendingAction): CorePendingAction? {
+    @Transaction
+    open suspend fun upsert(action: CorePendingAction): CorePendingAction? {
         // Actions in other states skip merging and the call returns null.
         if (action.state != WAITING && action.state != PENDING) {
             _upsert(action)
@@ -211,10 +212,10 @@ abstract class CorePendingActionDao : DaoFunctions<CorePendingActionDao.Func> {
 
             val lastMatchPending = if (lastMatch != null) {
                 when (action.type) {
-                    // For a copy, the new copy keeps its own id but starts from the earlier
-                    // action's source folder. Copying to B and then from B to C becomes a copy
-                    // from A to C.
-                    COPY -> action.copy(folder = lastMatch.folder, type = COPY)
+                    // For a copy after a copy, the new copy keeps its own id but starts from the
+                    // earlier action's source folder. Copying to B and then from B to C becomes a
+                    // copy from A to C. After a move the message leaves A, so the copy stays in B.
+                    COPY -> if (lastMatch.type == COPY) action.copy(folder = lastMatch.folder, type = COPY) else action
                     // For a move, the earlier move or copy into this folder is extended to the new
                     // target and keeps its own id and state, with retryCount reset. Moving A to B
                     // and then B to C becomes one row from A to C.
@@ -260,8 +261,8 @@ abstract class CorePendingActionDao : DaoFunctions<CorePendingActionDao.Func> {
             _upsert(initialMatch?.let { action.copy(id = it.id) } ?: action)
             return null
         }
-        // The delete cancels a move or copy into this folder even when it is already IN_PROGRESS,
-        // and the removed row is returned.
+        // The delete cancels a waiting or pending move or copy into this folder, and the removed
+        // row is returned.
         delete(moveOrCopy.id)
         // A cancelled copy leaves nothing to delete, so no DELETE row is stored for it.
         if (moveOrCopy.type != COPY) {
@@ -343,7 +344,7 @@ abstract class CorePendingActionDao : DaoFunctions<CorePendingActionDao.Func> {
     abstract fun findMergeCandidateByType(messageId: Long, type: Int): CorePendingAction?
 
     /**Return the ACTIVE MOVE/COPY action targeting a specific folder */
-    @Query("SELECT * FROM coreaction WHERE messageId = :messageId AND targetFolder = :folder AND state IN ($WAITING, $PENDING, $IN_PROGRESS) AND type IN ($COPY, $MOVE) LIMIT 1")
+    @Query("SELECT * FROM coreaction WHERE messageId = :messageId AND targetFolder = :folder AND state IN ($WAITING, $PENDING) AND type IN ($COPY, $MOVE) LIMIT 1")
     abstract fun findMoveOrCopyTo(messageId: Long, folder: String): CorePendingAction?
 
     @Query("SELECT * FROM coreaction WHERE id = :id")
@@ -462,7 +463,7 @@ abstract class CorePendingActionDao : DaoFunctions<CorePendingActionDao.Func> {
     /**
      * Only IN_PROGRESS rows become FAILED; all others keep their state.
      */
-    @Query("UPDATE coreaction SET state = $FAILED, updatedAt = CURRENT_TIMESTAMP WHERE id IN (:ids) AND state = $IN_PROGRESS")
+    @Query("UPDATE coreaction SET state = $FAILED, updatedAt = CAST(strftime('%s', 'now') AS INTEGER) * 1000 WHERE id IN (:ids) AND state = $IN_PROGRESS")
     abstract suspend fun updateAllFail(ids: Collection<Long>)
 
     @Query(

@@ -1257,6 +1257,11 @@ public class CorePendingActionDao_Impl(
     super.upsertAll(actions)
   }
 
+  // Finding the actions to merge and writing the result happen in one transaction.
+  public override suspend fun upsert(action: CorePendingAction) = performInTransactionSuspending(__db) {
+    super.upsert(action)
+  }
+
   public override suspend fun waitingTogglesByMessageId(messageId: Long): List<CorePendingAction> {
     // Only state 0 rows of type 3 or 4 are returned, in no fixed order.
     val _stmtSql: String = "\n        SELECT * FROM core_pending_action"    +

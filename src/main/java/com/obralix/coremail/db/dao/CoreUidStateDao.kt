@@ -47,6 +47,6 @@ abstract class CoreUidStateDao : DaoFunctions<CoreUidStateDao.Func> {
     /**
      * Changes nothing if no row exists yet for this account and folder; it does not create one.
      */
-    @Query("UPDATE core_uid_state SET lastMissedCheckTimestamp = :ts WHERE accountId = :accountId AND folder = :folder")
+    @Query("UPDATE core_uid_state SET lastMissedCheckAt = :ts WHERE accountId = :accountId AND folder = :folder")
     abstract suspend fun updateLastMissedCheck(accountId: String, folder: String, ts: Long)
 }

@@ -1,10 +1,14 @@
 package com.obralix.coremail.db.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Metadata của một thư trong một folder IMAP.
  */
+@Entity(tableName = "core_message")
 data class CoreMessage(
-    val id: Long = 0L,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0L,
     val accountId: String,
     val folder: String,
     val uid: Long,

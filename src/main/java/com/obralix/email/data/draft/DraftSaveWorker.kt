@@ -220,7 +220,7 @@ class DraftSaveWorker(
             { mailRepository.lookupGroup(accountId, it) }
         )
         if (removeReplaced) {
-            val lookup = mailRepository.findByMessageId(accountId, draft.messageId)
+            val lookup = mailRepository.findByMessageId(accountId, draft.replacedDraftId!!)
             val replaced = (lookup as? OutcomeSuccess<*>)?.data as List<*>? ?: emptyList<Any?>()
             forEachMessage(replaced) { mailRepository.deleteMessage(accountId, it) }
         }

@@ -155,11 +155,19 @@ class DraftWorkersTest : CoreMailWorkTestBase() {
         assertEquals(WorkInfo.State.FAILED, run(unique("draft_save_${refused.id}").id).state)
     }
 
+    @Test
+    fun aReplacingDraftTakesThePlaceOfTheDraftItReplaces() = runBlocking {
+        draftsFolder().appendMessage(message("<old@x>", "Old"), Flags(Flags.Flag.DRAFT), Date())
+        val draft = queue(replacedDraftId = "<old@x>")
+        assertEquals(WorkInfo.State.SUCCEEDED, run(unique("draft_save_${draft.id}").id).state)
+        assertEquals(listOf(draft.messageId), draftsFolder().messages.map { it.mimeMessage.messageID })
+    }
+
     /** A draft of ANN's queued as the share queues it, its save enqueued. */
-    private suspend fun queue(imapPort: Int? = null, sendAt: Long? = null, referenceId: String? = null): DraftData {
+    private suspend fun queue(imapPort: Int? = null, sendAt: Long? = null, referenceId: String? = null, replacedDraftId: String? = null): DraftData {
         imapPort?.let { setPort(it) }
         val id = "q${System.nanoTime()}"
-        val draft = DraftData(id, ANN, "<$id@localhost>", DraftRecipients(listOf("bob@localhost"), emptyList(), emptyList()), "Hi", "Text", emptyList(), referenceId, sendAt = sendAt)
+        val draft = DraftData(id, ANN, "<$id@localhost>", DraftRecipients(listOf("bob@localhost"), emptyList(), emptyList()), "Hi", "Text", emptyList(), referenceId, replacedDraftId, sendAt)
         drafts.save(draft)
         enqueue(app, id, ANN, 0, 0L)
         return draft
