@@ -802,7 +802,7 @@ public class JavaMailApi extends EmailRepository {
 
         @Override
         public void onFailure(String errorMessage) {
-            if (callback != null) callback.onFailure(item, errorMessage);
+            if (callback != null) callback.onFailure(errorMessage);
         }
     }
 

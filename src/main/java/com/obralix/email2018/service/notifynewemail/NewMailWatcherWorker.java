@@ -140,6 +140,7 @@ public class NewMailWatcherWorker extends Worker {
     private void handleNewMailsReceived(List<Mail> unreadEmails, Email account, boolean closeStore) {
         if (unreadEmails.isEmpty()) {
             LogUtils.log("PhiNM", "handleNewMailsReceived : no new email");
+            if (closeStore) EmailRepository.getInstance().closeStore();
             return;
         }
 
@@ -179,6 +180,8 @@ public class NewMailWatcherWorker extends Worker {
                             @Override
                             public void onFailure(String error) {
                                 super.onFailure(error);
+                                // The mail stays where it came: it is saved and notified as the batch is.
+                                notifyNewEmails(new ArrayList<>(Collections.singletonList(emailToCheckRule)), account, closeStore);
                             }
                         });
                     }

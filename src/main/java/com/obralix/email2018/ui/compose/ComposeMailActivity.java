@@ -87,6 +87,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1037,7 +1038,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                 ToastUtils.show(StringUtils.join(new String[]{getString(R.string.msg_over_size_attach_files), AttachmentLimit.getLimitText()}));
             }
         } catch (Exception ex) {
-
+            ToastUtils.show(getString(R.string.msg_get_file_not_success));
         }
     }
 
@@ -1586,12 +1587,17 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                     .openAssetFileDescriptor(vcfUri, "r");
 
             FileInputStream fis = vcard.createInputStream();
-            byte[] buf = new byte[(int) vcard.getDeclaredLength()];
-            fis.read(buf);
-            content = new String(buf);
+            // The declared length may be unknown and one read may return part of the card.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = fis.read(buf)) > 0; ) bytes.write(buf, 0, n);
+            content = bytes.toString();
             filePath=Environment.getExternalStorageDirectory().toString() + File.separator + "ContactsRestore.vcf";
             FileOutputStream fop=new FileOutputStream(filePath,false);
             fop.write(content.toString().getBytes());
+            fop.close();
+            fis.close();
+            vcard.close();
 
 
         } catch (Exception e) {
@@ -1659,7 +1665,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                 });
 
                 EmailActions.downloadAttachments(detailMail.folderName,
-                        detailMail.messageId,
+                        detailMail.id,
                         listAttachDownload, new AttachmentCallback<List<Attachment>>() {
                             @Override
                             public void onStart() {
@@ -1694,13 +1700,15 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
                                 }
 
-                                ToastUtils.show(R.string.msg_save_draft);
-                                finish();
+                                // A file that did not download leaves the draft unsaved and the screen open.
+                                ToastUtils.show(isAttachFilesSuccess ? R.string.msg_save_draft : R.string.msg_get_file_not_success);
+                                if (isAttachFilesSuccess) finish();
                             }
 
                             @Override
                             public void onFailure(Integer statusCode) {
-
+                                if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+                                ToastUtils.show(R.string.msg_get_file_not_success);
                             }
                         });
             } else {

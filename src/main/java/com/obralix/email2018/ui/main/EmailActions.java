@@ -32,12 +32,13 @@ public class EmailActions {
         EmailRepository.getInstance().updateEmails(mails, callback);
         Observable.create((ObservableOnSubscribe<Object>) e -> {
             LocalRepository.getInstance().database.emailDao().insert(mails);
-            // The local insert's outcome is not passed to either callback.
+            // The local insert's outcome goes to localCallback.
             e.onNext(true);
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(result -> localCallback.onSuccess(mails),
+                        error -> localCallback.onFailure(mails, error.getMessage()));
     }
 
     public static void maskEmail(Mail mail, ResultCallback<Mail> localCallback, ResultCallback<Mail> remoteCallback) {
@@ -158,7 +159,7 @@ public class EmailActions {
                     callback.onSuccess(remoteFailedMails);
                 }
             });
-        } else {
+        } else if (callback != null) {
             callback.onSuccess(emails);
         }
     }

@@ -577,8 +577,9 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
 
     @Override
     protected void onDestroy() {
-        // Pending sync requests are cancelled before teardown.
+        // Pending sync requests and the start-up countdown are cancelled before teardown.
         EmailSyncHelper.cancelRequests();
+        if (countDownTimer != null) countDownTimer.cancel();
         super.onDestroy();
     }
 

@@ -260,6 +260,14 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A countdown still running would show its ad after the screen is gone.
+        cancelAdTimer();
+        AppSettings.clearAdLoading();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // ENABLE_PASSWORD defaults to false when it was never stored.
@@ -338,7 +346,8 @@ public class SettingsActivity extends BaseActivity {
                 public void onTick(long l) {
                     if (SettingsActivity.this.interstitialAd.isLoaded()) {
                         // Calling onFinish from a tick shows the ad as soon as it is ready instead
-                        // of waiting out the 5 seconds.
+                        // of waiting out the 5 seconds; the cancel keeps it from running again.
+                        cancel();
                         onFinish();
                     }
                 }

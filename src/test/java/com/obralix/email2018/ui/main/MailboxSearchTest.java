@@ -158,6 +158,9 @@ public class MailboxSearchTest {
         click(R.id.btn_start_search);
         assertEquals("Please enter text to search for", ShadowToast.getTextOfLatestToast());
         assertFalse(search.mSwipeRefresh.isRefreshing());
+        // Before any text, a chosen type lists the folder's mails.
+        click(R.id.btn_subject);
+        showing("Report", "Lunch");
         type("lun");
         showing("Lunch");
         type("rep");

@@ -147,6 +147,8 @@ public class FolderSelector extends BaseDialogFragment {
                         drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_folder_active);
                         break;
                 }
+                // The grey filter goes on this button's own copy of the icon.
+                drawable = drawable.mutate();
                 // the current folder, drafts (4) and sent (2) cannot be chosen
                 if (folderName.equalsIgnoreCase(folder.fullName)) {
                     button.setEnabled(false);

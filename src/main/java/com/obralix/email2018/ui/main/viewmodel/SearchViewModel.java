@@ -57,6 +57,7 @@ public class SearchViewModel extends AndroidViewModel {
         flaggedOnly.setValue(false);
         withAttachmentsOnly.setValue(false);
         keyword.setValue("");
+        senderFilter.setValue("");
     }
 
     // re-runs the search whenever one of the filters changes
