@@ -55,7 +55,7 @@ class AppComponent(val application: Application) : GeneratedComponent,
 
     override fun repository() = configContributionDaoProvider.get()
 
-    override fun crypto() = configUploaderProvider.get()
+    override fun uploader() = configUploaderProvider.get()
 
     override fun draftRepository() = draftRepositoryProvider.get()
 

@@ -22,7 +22,7 @@ class UpdateInfoHandler(private val activity: MainActivity, private val manager:
             info.updatePriority() >= (AppUtils.updatePriority.toIntOrNull() ?: 0) &&
             info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
         ) {
-            manager.registerListener(activity.lifecycleObserver)
+            manager.registerListener(activity.installStateListener)
             activity.receiverRegistered = true
             manager.startUpdateFlowForResult(info, activity.updateLauncher, AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE))
         }

@@ -28,8 +28,6 @@ class CoreMailEcho private constructor(val context: Context) {
             CoreMailEchoHolder.instance = CoreMailEcho(context.applicationContext)
         }
 
-        fun initialize(context: Context) = init(context)
-
         /** Suspends until [init] has run; the layer is ready from then on. */
         suspend fun awaitReady() {
             while (CoreMailEchoHolder.instance == null) delay(10)
@@ -66,9 +64,3 @@ object CoreMailEchoHolder {
     @Volatile
     var instance: CoreMailEcho? = null
 }
-
-/** The draft workers' names for the core mail layer ("the SDK") and its holder. */
-typealias SdkInitializer = CoreMailEcho
-typealias Initializer = CoreMailEcho
-typealias SdkHolder = CoreMailEchoHolder
-typealias InitState = CoreMailEchoHolder

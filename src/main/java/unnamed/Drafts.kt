@@ -13,7 +13,6 @@ import com.google.gson.Gson
 import com.obralix.coremail.db.entity.CoreAddress
 import com.obralix.email.MainActivity
 import com.obralix.mail.email.emailclient.R
-import kotlinx.coroutines.Dispatchers
 import java.io.File
 import java.io.IOException
 import java.util.Properties
@@ -23,7 +22,6 @@ import javax.mail.Session
 import javax.mail.internet.MimeBodyPart
 import javax.mail.internet.MimeMessage
 import javax.mail.internet.MimeMultipart
-import kotlin.coroutines.CoroutineContext
 
 /** The addresses of a draft, as they were given (an entry may also be a group, "Team: a@x, b@y;"). */
 data class DraftRecipients(val to: List<String>, val cc: List<String>, val bcc: List<String>)
@@ -240,9 +238,6 @@ suspend fun resolveRecipients(
 
 @Suppress("UNCHECKED_CAST")
 inline fun forEachMessage(messages: List<*>, action: (StoredMessage) -> Unit) = messages.forEach { action(it as StoredMessage) }
-
-/** The work of cleaning up drafts runs off the main thread. */
-val CleanupContext: CoroutineContext = Dispatchers.IO
 
 /** Tells the user a draft was stored; tapping it opens the account's mailbox. */
 object ComposeNotificationNotifier {

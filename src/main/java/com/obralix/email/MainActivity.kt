@@ -1,6 +1,8 @@
 package com.obralix.email
 
+import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -12,21 +14,30 @@ import android.os.Parcelable
 import android.util.Log
 import android.view.ActionMode
 import android.view.View
+import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.IntentCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskExecutors
 import com.obralix.firebase_events.models.OpenAppFromEv
 import com.obralix.mail.email.emailclient.R
 import dagger.hilt.EntryPoints
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Locale
@@ -43,13 +54,9 @@ import unnamed.AdLog
 import unnamed.AdPredicates
 import unnamed.AdState
 import unnamed.AdsManager
-import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import unnamed.AnalyticsTracker
 import unnamed.AppOpenAdManager
 import unnamed.AppUtils
-import androidx.activity.ComponentActivity as BaseActivity
-import dagger.hilt.android.internal.managers.ActivityComponentManager as ComponentManager
-import dagger.hilt.internal.GeneratedComponentManagerHolder as ComponentManagerHolder
 import unnamed.ConfigReader
 import unnamed.ConsentController
 import unnamed.ConsentFlowListener
@@ -60,9 +67,6 @@ import unnamed.DraftQueue
 import unnamed.DraftQueueTask
 import unnamed.EventLogger
 import unnamed.InitGuard
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory as InjectingViewModelFactory
-import androidx.lifecycle.ViewModelLazy as LazyViewModel
-import androidx.lifecycle.Lifecycle.State as LifecycleState
 import unnamed.MailComposeRequest
 import unnamed.MailDetailTarget
 import unnamed.MailViewModel
@@ -88,10 +92,8 @@ import unnamed.ThemeUtils
 import unnamed.UpdateInfoHandler
 import unnamed.UpdateStateListener
 import unnamed.ViewModelComponentBuilder
-import androidx.lifecycle.ViewModelProvider.Factory as ViewModelFactory
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint as ViewModelFactoryEntryPoint
 
-class MainActivity : BaseActivity(), ComponentManagerHolder {
+class MainActivity : ComponentActivity(), GeneratedComponentManagerHolder {
 
     companion object {
         const val INITIAL_FLAGS = 0
@@ -123,7 +125,6 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
                 }
             }
             if (AnalyticsTracker.enabled && !source.isNullOrEmpty()) {
-                AnalyticsTracker.sink
                 if (source.isNotEmpty()) {
                     // The event carries the source and the local hour of day, 0 to 23.
                     EventLogger.log(
@@ -141,7 +142,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
     var launchCount: Int = 0
 
     @Volatile
-    var appComponent: ComponentManager? = null
+    var appComponent: ActivityComponentManager? = null
     var savedStateHolder: SavedStateHandleHolder? = null
 
     @Inject
@@ -176,7 +177,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
 
     val updateLauncher = registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) {}
 
-    val lifecycleObserver = UpdateStateListener(this)
+    val installStateListener = UpdateStateListener(this)
     val lock = Any()
 
     var sessionStarted: Boolean = false
@@ -185,14 +186,14 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         addOnContextAvailableListener { (generatedComponent() as ActivityComponentImpl).injectMainActivity(this) }
     }
 
-    val mainViewModel: MainViewModel by LazyViewModel(
+    val mainViewModel: MainViewModel by ViewModelLazy(
         MainViewModel::class,
         { viewModelStore },
         { defaultViewModelProviderFactory },
         { defaultViewModelCreationExtras }
     )
 
-    val mailViewModel: MailViewModel by LazyViewModel(
+    val mailViewModel: MailViewModel by ViewModelLazy(
         MailViewModel::class,
         { viewModelStore },
         { defaultViewModelProviderFactory },
@@ -218,24 +219,24 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         task.addOnFailureListener { Log.w("MainActivity", "update check failed", it) }
     }
 
-    override fun componentManager(): ComponentManager {
+    override fun componentManager(): ActivityComponentManager {
         if (appComponent == null) {
             synchronized(lock) {
                 if (appComponent == null) {
-                    appComponent = ComponentManager(this)
+                    appComponent = ActivityComponentManager(this)
                 }
             }
         }
         return appComponent!!
     }
 
-    override val defaultViewModelProviderFactory: ViewModelFactory
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() {
             val defaultFactory = super.defaultViewModelProviderFactory
-            val component = EntryPoints.get(this, ViewModelFactoryEntryPoint::class.java) as ActivityComponentImpl
+            val component = EntryPoints.get(this, DefaultViewModelFactories.ActivityEntryPoint::class.java) as ActivityComponentImpl
             val keys = component.viewModelKeys()
             val builder = ViewModelComponentBuilder(component.singletonComponent, component.retainedComponent)
-            return InjectingViewModelFactory(keys, Objects.requireNonNull(defaultFactory), builder)
+            return HiltViewModelFactory(keys, Objects.requireNonNull(defaultFactory), builder)
         }
 
     fun handleNotificationIntent(intent: Intent?) {
@@ -273,9 +274,8 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         if (fromNotification) {
             // Keep the app-open ad away while the user is opening a notification
             val manager = appOpenAdManager
-            // Suppresses the app-open ad for 3000 ms from now. For example, now = 10_000 gives
-            // suppressUntil = 13_000.
-            manager.suppressUntil = (AdClock.now.invoke() as Number).toLong() + 3000L
+            // Suppresses the app-open ad for 3000 ms from now.
+            manager.suppressUntil = AdClock.now().toLong() + 3000L
             val loader = manager.loader
             // An ad already on screen is flagged not to show and its state reset. A load still in
             // progress is only cancelled.
@@ -375,17 +375,16 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
             if (action == Intent.ACTION_SEND) {
                 // From API 34 the stream is read through the typed getter. Older releases use the
                 // untyped Parcelable extra.
-                val stream: Any? = if (Build.VERSION.SDK_INT >= 34) {
+                val uri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 } else {
                     intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri
                 }
-                val uri = stream as Uri?
                 if (uri != null) {
                     add(uri)
                 }
             } else {
-                val list: ArrayList<Uri>? = if (Build.VERSION.SDK_INT >= 34) {
+                val list: ArrayList<Uri>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 } else {
                     intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)
@@ -438,9 +437,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
     }
 
     fun hideSystemBars() {
-        val activityWindow = window
-        val decorView = window.decorView
-        val controller = WindowCompat.getInsetsController(activityWindow, decorView)
+        val controller = WindowCompat.getInsetsController(window, window.decorView)
         controller.hide(WindowInsetsCompat.Type.systemBars())
         controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
@@ -478,14 +475,13 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
 
     override fun onCreate(bundle: Bundle?) {
         setUpSavedStateHandle(bundle)
-        val mirror = themeModeMirror
         // Reading the mirrored preference may fail. A failure counts as no stored mode.
         val storedMode = runCatching {
-            mirror.context.getSharedPreferences("theme_mirror", 0).getString("theme_mode", null)
+            themeModeMirror.context.getSharedPreferences("theme_mirror", Context.MODE_PRIVATE).getString("theme_mode", null)
         }.getOrNull()
         val themeMode = ThemeMode.fromKey(storedMode)
         val color = getColor(
-            if (ThemeUtils.isDarkTheme(themeMode, (resources.configuration.uiMode and 0x30) == 32))
+            if (ThemeUtils.isDarkTheme(themeMode, (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES))
                 R.color.window_background_dark
             else
                 R.color.window_background
@@ -520,7 +516,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
                 // Every flag is reset before the new run, and any previous job is cancelled, so at
                 // most one flow job exists.
                 opa.started = true
-                val now = (opa.clock.invoke() as Number).toLong()
+                val now = opa.clock().toLong()
                 opa.startTime = now
                 opa.lastCheckTime = now
                 opa.elapsed = 0L
@@ -551,7 +547,6 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         }
 
         val consentCallback = MainActions(this, 15)
-        val application = application
         // The banner holder is tagged with this instance's hash. onDestroy destroys banners only
         // while the tag still matches, so banners owned by another instance survive.
         AdHolders.banners().session = hashCode()
@@ -680,7 +675,6 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         if (!isFinishing && !isDestroyed) {
             val consent = ConsentController.factory.get(this)
             if (consent.isFormAvailable() && consent.form != null) {
-                val application = application
                 AdsManager.showConsentForm(consent, this, ConsentFormCallback(application, 0))
             }
         }
@@ -736,9 +730,9 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
     fun showRestartDialog() {
         // The dialog is shown only when the activity is at least STARTED. Failures while showing
         // it are ignored.
-        if (lifecycle.currentState >= LifecycleState.STARTED) {
+        if (lifecycle.currentState >= Lifecycle.State.STARTED) {
             try {
-                val builder = AlertDialogBuilder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
+                val builder = AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
                 builder.setTitle(R.string.dialog_title_new_version)
                 builder.setMessage(R.string.dialog_msg_restart_app_to_install_update)
                 builder.setNegativeButton(R.string.dialog_action_later) { dialog, _ -> dialog.dismiss() }
@@ -753,7 +747,7 @@ class MainActivity : BaseActivity(), ComponentManagerHolder {
         try {
             if (receiverRegistered) {
                 val updateManager = ServiceLocator.appUpdateManager(this)
-                updateManager.unregisterListener(lifecycleObserver)
+                updateManager.unregisterListener(installStateListener)
             }
             // The flag is reset even when nothing was registered. Errors from unregistering are
             // ignored.

@@ -1,5 +1,6 @@
 package com.obralix.email
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -110,7 +111,7 @@ class MainActivityTest {
 
     @Test
     fun storedDarkThemeColoursTheWindowBeforeTheFirstFrame() {
-        app.getSharedPreferences("theme_mirror", 0).edit().putString("theme_mode", "dark").commit()
+        app.getSharedPreferences("theme_mirror", Context.MODE_PRIVATE).edit().putString("theme_mode", "dark").commit()
         val activity = launch(launcherIntent()).create().get()
         assertEquals(app.getColor(R.color.window_background_dark), (activity.window.decorView.background as ColorDrawable).color)
     }

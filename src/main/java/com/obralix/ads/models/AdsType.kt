@@ -1,8 +1,7 @@
 package com.obralix.ads.models
 
 /**
- * Each constant carries its lowercase string key in _value. The key is a var, so it can be
- * reassigned at runtime.
+ * Each constant carries its lowercase string key in _value.
  */
 enum class AdsType(var _value: String){
     BANNER_BOTTOM("banner_bottom"),

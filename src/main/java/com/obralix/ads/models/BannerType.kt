@@ -1,7 +1,7 @@
 package com.obralix.ads.models
 
 /**
- * Banner placements. LARGE has no matching banner key in AdsType.
+ * Banner placements.
  */
 enum class BannerType{
     BOTTOM,

@@ -9,8 +9,5 @@ object AdLoadSkipReason {
     const val NO_NETWORK = "no_network"
     const val OTHER = "other"
 
-    /**
-     * Only OTHER lets AdLoadEv send an error message with a skip.
-     */
     val ALL = listOf(REMOTE_DISABLED, NO_CONSENT, LOADING, FAILED_COOLDOWN, CACHED, NO_NETWORK, OTHER)
 }

@@ -1,7 +1,7 @@
 package com.obralix.firebase_events.models
 
 import android.os.Bundle
-import unnamed.re9
+import unnamed.EventValues
 
 /**
  * The trailing fields default to empty strings, so their keys are always written to the bundle,
@@ -31,7 +31,7 @@ data class AdPaidImpressionEv(
      * Raw micros and derived revenue are both sent, so the two keys always agree.
      */
     fun toBundle(): Bundle = Bundle().apply {
-        putString("ad_unit_id", re9.P(adUnitId))
+        putString("ad_unit_id", EventValues.paramValue(adUnitId))
         putString("ad_type", adType)
         putString("precision", precision)
         putLong("valueMicros", valueMicros)

@@ -1,7 +1,7 @@
 package com.obralix.firebase_events.models
 
 import android.os.Bundle
-import unnamed.re9
+import unnamed.EventValues
 
 data class AdShowEv(
     private val adType: String,
@@ -19,7 +19,7 @@ data class AdShowEv(
     fun toBundle(): Bundle = Bundle().apply {
         putString("show_ad_ev_type", adType)
         putString("screen_name", screenName)
-        putString("ad_unit_id", re9.P(adUnitId))
+        putString("ad_unit_id", EventValues.paramValue(adUnitId))
         // When the reason is NOT_READY, the response id is sent blank instead of the given one.
         putString("response_id", if (reason == AdShowReason.NOT_READY) "" else responseId)
         putInt("show_ad_ev_result", result)

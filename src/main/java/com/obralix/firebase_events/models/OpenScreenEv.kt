@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import unnamed.re9
+import unnamed.EventValues
 
 data class OpenScreenEv(
     private val screenName: String,
@@ -13,10 +13,10 @@ data class OpenScreenEv(
 
     val screenNameValue: String
         get() {
-            // An empty popupName adds nothing, so there is no trailing underscore. re9.T is
+            // An empty popupName adds nothing, so there is no trailing underscore. EventValues.nameToken is
             // applied to each part separately.
-            val popupNameValue = if (popupName.isNotEmpty()) "_" + re9.T(popupName) else ""
-            return re9.T(screenName) + popupNameValue
+            val popupNameValue = if (popupName.isNotEmpty()) "_" + EventValues.nameToken(popupName) else ""
+            return EventValues.nameToken(screenName) + popupNameValue
         }
 
     val screenOpenValue: String

@@ -2,9 +2,9 @@ package com.obralix.firebase_events.models
 
 import android.os.Bundle
 
-import unnamed.i02
+import unnamed.EventModel
 
-@i02
+@EventModel
 data class PaidAdImpressionEv(
     private val adUnitId: String,
     private val adType: String,

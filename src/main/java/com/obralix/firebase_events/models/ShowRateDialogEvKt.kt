@@ -1,9 +1,6 @@
 package com.obralix.firebase_events.models
 
-import unnamed.i02
+import unnamed.EventModel
 
-/**
- * This is only an alias, so ShowRateDialogEv and AskMeLaterEv are the same type.
- */
-@i02
+@EventModel
 typealias ShowRateDialogEv = AskMeLaterEv

@@ -1,5 +1,6 @@
 package com.obralix.email.data
 
+import android.content.Context
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -42,7 +43,7 @@ class NetworkWorkersTest {
 
     @Before
     fun pointAtServer() {
-        app.getSharedPreferences("endpoints", 0).edit().putString("base_url", server.url).commit()
+        app.getSharedPreferences("endpoints", Context.MODE_PRIVATE).edit().putString("base_url", server.url).commit()
     }
 
     @After
@@ -54,7 +55,7 @@ class NetworkWorkersTest {
         assertEquals(1, run("LoginTraceWorker").runAttemptCount)
         val envelope = JSONObject(server.received("/api/v1/uploadLoginTrace").single())
         assertEquals(2, envelope.getInt("v"))
-        val traces = JSONArray(GZIPInputStream(Base64.decode(envelope.getString("data"), 0).inputStream()).reader().readText())
+        val traces = JSONArray(GZIPInputStream(Base64.decode(envelope.getString("data"), Base64.DEFAULT).inputStream()).reader().readText())
         assertEquals((0 until 20).toList(), List(traces.length()) { traces.getJSONObject(it).getInt("n") })
         assertEquals(1, queued("login_trace"))
 

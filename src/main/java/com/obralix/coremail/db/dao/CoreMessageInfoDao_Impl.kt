@@ -11,8 +11,7 @@ import androidx.sqlite.SQLiteStatement
 
 import com.obralix.coremail.db.entity.CoreMessageInfo
 
-import unnamed.ConverterList
-import unnamed.ConverterType
+import kotlin.reflect.KClass
 import unnamed.SnippetByUidMap
 
 @Suppress("CAST_NEVER_SUCCEEDS", "ArrayInDataClass", "RemoveRedundantQualifierName", "UNCHECKED_CAST", "LocalVariableName")
@@ -466,6 +465,6 @@ public class CoreMessageInfoDao_Impl(
     }
 
     public companion object {
-        public fun getRequiredConverters(): List<ConverterType> = ConverterList.REQUIRED
+        public fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 }

@@ -6,7 +6,7 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import com.obralix.coremail.db.entity.CoreUidState
-import unnamed.ConverterType
+import kotlin.reflect.KClass
 
 /**
  * Room DAO for core_uid_state. Writes run in a transaction and reads run read-only, per the flags
@@ -204,6 +204,6 @@ class CoreUidStateDao_Impl(private val __db: RoomDatabase) : CoreUidStateDao() {
         /**
          * Empty because every column maps to a primitive or a String.
          */
-        public fun getRequiredConverters(): List<ConverterType> = emptyList()
+        public fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 }

@@ -28,7 +28,7 @@ class ConfigContributionWorker(
     @InstallIn(SingletonComponent::class)
     interface ConfigWorkerEntryPoint {
         fun repository(): ConfigContributionDao
-        fun crypto(): ConfigUploader
+        fun uploader(): ConfigUploader
     }
 
     override suspend fun doWork(): Result {
@@ -55,7 +55,7 @@ class ConfigContributionWorker(
 
             val serverDto = compliantList.toUploadJson()
             val isSuccess = withContext(Dispatchers.IO) {
-                entryPoint.crypto().upload(apiUrl, serverDto)
+                entryPoint.uploader().upload(apiUrl, serverDto)
             }
 
             if (isSuccess) {

@@ -8,11 +8,11 @@ import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.CleanupContext
+import unnamed.CoreMailEcho
+import unnamed.CoreMailEchoHolder
 import unnamed.DraftService
-import unnamed.InitState
-import unnamed.Initializer
 
 class DraftCleanupWorker(
     appContext: Context,
@@ -37,8 +37,8 @@ class DraftCleanupWorker(
         if (targetEmail.isBlank() || (messageIds.isEmpty() && keepLatestId == null)) return Result.success()
 
         // Initialize before the entry point is resolved
-        if (InitState.instance == null) {
-            Initializer.initialize(applicationContext)
+        if (CoreMailEchoHolder.instance == null) {
+            CoreMailEcho.init(applicationContext)
         }
 
         val entryPoint = EntryPointAccessors.fromApplication(applicationContext, DraftWorkerEntryPoint::class.java)
@@ -46,7 +46,7 @@ class DraftCleanupWorker(
 
         // Only the second value of the pair returned by cleanupDrafts is used, as the list of ids
         // to check.
-        val deletedIds = withContext(CleanupContext) {
+        val notFoundIds = withContext(Dispatchers.IO) {
             service.cleanupDrafts(
                 targetEmail = targetEmail,
                 keepLatestMessageId = keepLatestId,
@@ -55,7 +55,7 @@ class DraftCleanupWorker(
         }.second
 
         // A keep id always makes this list non-empty.
-        val unresolvedIds = (if (keepLatestId != null) listOf(keepLatestId) else emptyList()) + deletedIds
+        val unresolvedIds = (if (keepLatestId != null) listOf(keepLatestId) else emptyList()) + notFoundIds
         // runAttemptCount starts at 0, so runs with counts 0, 1 and 2 may retry, and the run with
         // count 3 always ends as success.
         return if (unresolvedIds.isNotEmpty() && runAttemptCount < 3) Result.retry() else Result.success()

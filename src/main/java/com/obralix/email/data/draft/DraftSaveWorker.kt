@@ -24,6 +24,8 @@ import unnamed.AppError
 import unnamed.AppLog
 import unnamed.AttachmentManager
 import unnamed.ComposeNotificationNotifier
+import unnamed.CoreMailEcho
+import unnamed.CoreMailEchoHolder
 import unnamed.DraftData
 import unnamed.DraftRepository
 import unnamed.DraftState
@@ -35,8 +37,6 @@ import unnamed.OutcomeSuccess
 import unnamed.ReferenceFound
 import unnamed.ReferenceNotFound
 import unnamed.RetryPolicy
-import unnamed.SdkHolder
-import unnamed.SdkInitializer
 import unnamed.UploadAborted
 import unnamed.UploadCompleted
 import unnamed.UploadFailed
@@ -61,12 +61,12 @@ class DraftSaveWorker(
     override suspend fun doWork(): Result {
         // Without a queue id there is nothing to process, and success avoids pointless retries.
         val queueId = inputData.getString("queue_id") ?: return Result.success()
-        if (SdkHolder.instance == null) {
-            SdkInitializer.init(applicationContext)
+        if (CoreMailEchoHolder.instance == null) {
+            CoreMailEcho.init(applicationContext)
         }
         try {
-            // If the SDK is not ready within 5 seconds, the work retries instead of failing.
-            withTimeout(5000L.milliseconds) { SdkInitializer.awaitReady() }
+            // If the core mail layer is not ready within 5 seconds, the work retries instead of failing.
+            withTimeout(5000L.milliseconds) { CoreMailEcho.awaitReady() }
         } catch (e: Throwable) {
             return Result.retry()
         }
@@ -235,8 +235,6 @@ class DraftSaveWorker(
     private fun scheduleRetry(draft: DraftData): Result {
         val context = applicationContext
         val now = System.currentTimeMillis()
-        // The delay is the rest of a 600,000 ms window plus 5,000 ms. With sendAt 120,000 ms ago
-        // that is 480,000 + 5,000 = 485,000 ms. Otherwise it is just 5,000 ms.
         val sendAt = draft.sendAt
         // Wait out the rest of the 10-minute window, plus 5 seconds
         enqueue(
@@ -244,7 +242,7 @@ class DraftSaveWorker(
             draft.id,
             draft.accountId,
             4,
-            (if (sendAt != null && draft.isDue(now)) 600_000L - (now - sendAt) else 0L) + 5000L
+            (if (sendAt != null && draft.isDue(now)) DraftData.HOLD_MS - (now - sendAt) else 0L) + 5000L
         )
         // Success, because the follow-up work was enqueued separately.
         return Result.success()

@@ -2,6 +2,7 @@ package com.obralix.email.data.snooze
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Context
 import androidx.work.WorkInfo
 import com.obralix.coremail.db.entity.CoreMessage
 import com.obralix.coremail.db.entity.CoreMessageInfo
@@ -61,7 +62,7 @@ class SnoozeReleaseWorkerTest : CoreMailWorkTestBase() {
         account(BOB, 0, status = "AUTH_FAILED")
         db.snoozeFuncs.snooze(ANN, store(ANN, "Ann's"), now - 1, now)
         db.snoozeFuncs.snooze(BOB, store(BOB, "Bob's"), now - 1, now)
-        app.getSharedPreferences("settings", 0).edit().putBoolean("SNOOZE_NOTIFICATIONS", false).commit()
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("SNOOZE_NOTIFICATIONS", false).commit()
 
         CoreMailWork.schedule(app)
         assertEquals(WorkInfo.State.SUCCEEDED, awaitEnd(unique("snooze_release").id).state)

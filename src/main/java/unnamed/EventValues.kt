@@ -3,17 +3,17 @@ package unnamed
 import java.util.Locale
 
 /** Shapes the values that the analytics events send. */
-object re9 {
+object EventValues {
     /** Analytics drops a parameter value longer than this many characters. */
     private const val MAX_VALUE_LENGTH = 100
 
     /** A parameter value, cut to the length analytics keeps. */
-    fun P(value: String): String = value.take(MAX_VALUE_LENGTH)
+    fun paramValue(value: String): String = value.take(MAX_VALUE_LENGTH)
 
     /** A screen or popup name as one lower-case token: "Mail Detail" gives "mail_detail". */
-    fun T(name: String): String =
-        P(name.trim().lowercase(Locale.ROOT).replace(Regex("[^a-z0-9]+"), "_").trim('_'))
+    fun nameToken(name: String): String =
+        paramValue(name.trim().lowercase(Locale.ROOT).replace(Regex("[^a-z0-9]+"), "_").trim('_'))
 }
 
 /** The value an event sends for an ad unit id. */
-fun String.attachEventValue(): String = re9.P(this)
+fun String.attachEventValue(): String = EventValues.paramValue(this)

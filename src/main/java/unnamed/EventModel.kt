@@ -3,4 +3,4 @@ package unnamed
 /** A marker on event types; it adds no behaviour. */
 @Target(AnnotationTarget.CLASS, AnnotationTarget.TYPEALIAS)
 @Retention(AnnotationRetention.BINARY)
-annotation class i02
+annotation class EventModel
