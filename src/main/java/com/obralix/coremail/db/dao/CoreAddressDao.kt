@@ -40,8 +40,7 @@ abstract class CoreAddressDao : DaoFunctions<CoreAddressDao.Func> {
         // 2) UPDATE name cho email cũ — chỉ khi newName non-empty
         addresses.forEach { addr ->
             val newName = addr.name?.takeIf { it.isNotBlank() } ?: return@forEach
-            val (accountId, email) = addr.run { accountId to email }
-            fillName(accountId = accountId, email = email, name = newName)
+            fillName(accountId = addr.accountId, email = addr.email, name = newName)
         }
     }
 

@@ -243,9 +243,9 @@ abstract class CoreMessageDao : DaoFunctions<CoreMessageDao.Func> {
 
     abstract suspend fun deletePendingBySource(sourceId: Long)
 
-    abstract suspend fun filterUidSnippet(accountId: String, folder: String, c: Collection<Long>): List<Long>
+    abstract suspend fun filterUidSnippet(accountId: String, folder: String, uids: Collection<Long>): List<Long>
 
-    abstract suspend fun findAllInOtherFolder(id: Collection<Long>): List<MailData>
+    abstract suspend fun findAllInOtherFolder(ids: Collection<Long>): List<MailData>
 
     abstract suspend fun getByUid(accountId: String, folder: String, uid: Long): CoreMessage?
 
@@ -510,11 +510,11 @@ abstract class CoreMessageDao : DaoFunctions<CoreMessageDao.Func> {
             room.deleteStaleReceiving(accountId, folder)
         }
 
-        suspend fun filterUidSnippet(accountId: String, folder: String, c: Collection<Long>): List<Long> =
-            room.filterUidSnippet(accountId, folder, c)
+        suspend fun filterUidSnippet(accountId: String, folder: String, uids: Collection<Long>): List<Long> =
+            room.filterUidSnippet(accountId, folder, uids)
 
-        suspend fun findAllInOtherFolder(messageId: Collection<Long>): List<MailData> =
-            room.findAllInOtherFolder(messageId)
+        suspend fun findAllInOtherFolder(ids: Collection<Long>): List<MailData> =
+            room.findAllInOtherFolder(ids)
 
         suspend fun getByUid(accountId: String, folder: String, uid: Long): CoreMessage? =
             room.getByUid(accountId, folder, uid)

@@ -178,23 +178,22 @@ public class CoreMessageDao_Impl(
     val _sql: String =
         "SELECT id l0, sourceMessageId l1 FROM core_message_pending\n           WHERE accountId = ? AND folder = ?\n             AND sourceMessageId NOT IN (\n               SELECT messageId FROM core_pending_action\n               WHERE state IN (1, 2)\n             )\n             AND NOT (sourceMessageId < 0 AND EXISTS (\n               SELECT 1 FROM core_message_pending parent WHERE parent.id = -sourceMessageId\n             ))"
     return performSuspending(__db, true, false) { _connection ->
-      stalePendingRowsLambda8(_sql, accountId, folder, _connection)
+      stalePendingRowsQuery(_sql, accountId, folder, _connection)
     }
   }
 
-  public override suspend fun updatePendingSourceByOldSource(pendingId: Long, messageId: Long) {
-    // pendingId is compared with sourceMessageId, not with id. Every pending row whose
-    // sourceMessageId equals pendingId is repointed to messageId, so several rows can change in
-    // one call.
+  public override suspend fun updatePendingSourceByOldSource(oldSourceId: Long, newSourceId: Long) {
+    // Every pending row whose sourceMessageId equals oldSourceId is repointed to newSourceId, so
+    // several rows can change in one call.
     val _sql: String =
         "UPDATE core_message_pending SET sourceMessageId = ? WHERE sourceMessageId = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, messageId)
+        _stmt.bindLong(_argIndex, newSourceId)
         _argIndex = 2
-        _stmt.bindLong(_argIndex, pendingId)
+        _stmt.bindLong(_argIndex, oldSourceId)
         _stmt.step()
       } finally {
         _stmt.close()
@@ -601,7 +600,7 @@ public class CoreMessageDao_Impl(
       List<CoreMessagePending> {
     val _sql: String = "SELECT * FROM core_message_pending WHERE accountId = ? AND folder = ?"
     return performSuspending(__db, true, false) { _connection ->
-      pendingRowsAtFolderLambda4(_sql, accountId, folder, _connection)
+      pendingRowsAtFolderQuery(_sql, accountId, folder, _connection)
     }
   }
 
@@ -1151,7 +1150,7 @@ public class CoreMessageDao_Impl(
         }
 
         /**
-         * Each LongLongString carries first = id, second = uid and text = msgHeaderId, matching
+         * Each LongLongString carries l0 = id, l1 = uid and s2 = msgHeaderId, matching
          * the SELECT column order.
          */
         public open override suspend fun listId2HeaderIds(accountId: String, folder: String, headerIds: Collection<String>): List<LongLongString> {
@@ -1241,7 +1240,7 @@ public class CoreMessageDao_Impl(
     }
   }
 
-  public override suspend fun getMailDataById(id: Long): CoreMail? = performSuspending(__db, true, false) { _connection ->
+  public override suspend fun getMailDataById(id: Long): MailData? = performSuspending(__db, true, false) { _connection ->
     getMailDataById(id, _connection)
   }
 
@@ -1286,7 +1285,7 @@ public class CoreMessageDao_Impl(
    */
   public override suspend fun pendingRowsWaitingFrom(accountId: String, folder: String):
       List<CoreMessagePending> = performSuspending(__db, true, false) { _connection ->
-    pendingRowsWaitingFromLambda5(
+    pendingRowsWaitingFromQuery(
       "SELECT p.* FROM core_message_pending p JOIN core_message m ON m.id = p.sourceMessageId WHERE p.accountId = ? AND m.folder = ? AND p.status > 0 ORDER BY p.id",
       accountId, folder, _connection,
     )
@@ -1411,13 +1410,13 @@ public class CoreMessageDao_Impl(
   public override suspend fun filterUidSnippet(
     accountId: String,
     folder: String,
-    c: Collection<Long>,
+    uids: Collection<Long>,
   ): List<Long> {
     val _stmtBuilder: StringBuilder = StringBuilder()
     // The INNER JOIN means a message with no info row is never returned, even when it has no
     // snippet.
     _stmtBuilder.append("SELECT uid FROM core_message m INNER JOIN core_message_info i ON m.msgHeaderId = i.msgId \n        WHERE accountId = ? AND folder = ? AND uid IN(")
-    appendPlaceholders(_stmtBuilder, c.size)
+    appendPlaceholders(_stmtBuilder, uids.size)
     _stmtBuilder.append(") AND i.snippet ISNULL AND m.status = 2147483647")
     _stmtBuilder.append("\n")
     _stmtBuilder.append("        ")
@@ -1428,7 +1427,7 @@ public class CoreMessageDao_Impl(
         _stmt.bindText(1, accountId)
         _stmt.bindText(2, folder)
         var _argIdx: Int = 3
-        for (_item in c) {
+        for (_item in uids) {
           _stmt.bindLong(_argIdx, _item)
           _argIdx++
         }
@@ -1443,22 +1442,22 @@ public class CoreMessageDao_Impl(
     }
   }
 
-  public override suspend fun findAllInOtherFolder(id: Collection<Long>): List<CoreMail> {
+  public override suspend fun findAllInOtherFolder(ids: Collection<Long>): List<MailData> {
     val _stmtBuilder: StringBuilder = StringBuilder()
     // m1.id != m2.id excludes the input message itself. IS is used for bccAddr so that two NULLs
     // count as equal, which = would not do. A copy whose folder has no core_folder row for the
     // same account is never returned, and folders of type ALL or TRASH are excluded.
     _stmtBuilder.append("\n        SELECT m2.*, i.* FROM core_message m1 \n            INNER JOIN core_message m2 ON m1.id != m2.id AND m1.msgHeaderId = m2.msgHeaderId AND m1.accountId = m2.accountId AND m2.bccAddr IS m1.bccAddr\n            INNER JOIN core_message_info i ON m1.msgHeaderId = i.msgId\n            INNER JOIN core_folder f ON m2.folder = f.name AND f.accountId = m2.accountId\n            WHERE m1.id in (")
-    appendPlaceholders(_stmtBuilder, id.size)
+    appendPlaceholders(_stmtBuilder, ids.size)
     _stmtBuilder.append(") AND f.type NOT IN ('ALL', 'TRASH') AND m2.status = 2147483647")
     val _sql: String = _stmtBuilder.toString()
     return performSuspending(__db, true, false) { _connection ->
-      findAllInOtherFolderQuery(_sql, id, _connection)
+      findAllInOtherFolderQuery(_sql, ids, _connection)
     }
   }
 
   public override fun pagingSource(accountId: String, folder: String): PagingSource<Int,
-      CoreMail> {
+      MailData> {
     // id is the tie-breaker after receivedAt, so rows with equal timestamps keep a fixed order and
     // limit/offset pages neither repeat nor skip them.
     val _sql: String = "SELECT * FROM mail_data\n           WHERE accountId = ? AND folder = ? AND status IN (2147483647, 1, 4)\n             AND id NOT IN (SELECT messageId FROM core_snooze_message)\n           ORDER BY receivedAt DESC, id DESC"
@@ -1480,13 +1479,13 @@ public class CoreMessageDao_Impl(
     unreadOnly: Boolean,
     flaggedOnly: Boolean,
     hasAttachmentOnly: Boolean,
-  ): PagingSource<Int, CoreMail> {
+  ): PagingSource<Int, MailData> {
     // Unlike pagingSource, this also returns status 2 and 3 rows. textLike matches any of six
     // columns and so fills placeholders 11 to 16. The unread, flagged and attachment flags follow
     // at 17 to 19.
     val _sql: String = "SELECT * FROM mail_data\n           WHERE accountId = ? AND folder = ?\n             AND (\n                status IN(2147483647, 2, 3,1,4)\n             )\n             AND (? IS NULL OR fromAddr LIKE ? ESCAPE '\\')\n             AND (? IS NULL OR toAddr LIKE ? ESCAPE '\\' OR ccAddr LIKE ? ESCAPE '\\' OR bccAddr LIKE ? ESCAPE '\\')\n             AND (? IS NULL OR subject LIKE ? ESCAPE '\\')\n             AND (? IS NULL OR subject LIKE ? ESCAPE '\\' OR fromAddr LIKE ? ESCAPE '\\' OR toAddr LIKE ? ESCAPE '\\' OR ccAddr LIKE ? ESCAPE '\\' OR bccAddr LIKE ? ESCAPE '\\')\n             AND (NOT ? OR (flags & 1) = 0)\n             AND (NOT ? OR (flags & 2) != 0)\n             AND (NOT ? OR hasAttachment = 1)\n             AND id NOT IN (SELECT messageId FROM core_snooze_message)\n           ORDER BY receivedAt DESC, id DESC"
     val _rawQuery: RoomRawQuery = RoomRawQuery(_sql) { _stmt ->
-      pagingSearchLambda15(accountId, folder, fromLike, toLike, subjectLike, textLike, unreadOnly, flaggedOnly, hasAttachmentOnly, _stmt)
+      pagingSearchQuery(accountId, folder, fromLike, toLike, subjectLike, textLike, unreadOnly, flaggedOnly, hasAttachmentOnly, _stmt)
     }
     return MailPagingSearchSource(_rawQuery, this, __db, "mail_data", "core_snooze_message")
   }
@@ -1498,7 +1497,7 @@ public class CoreMessageDao_Impl(
     unreadOnly: Boolean,
     flaggedOnly: Boolean,
     hasAttachmentOnly: Boolean,
-  ): PagingSource<Int, CoreMail> {
+  ): PagingSource<Int, MailData> {
     // The placeholder alone acts as a boolean: when includeSearch is bound to 0, status 2 and 3
     // rows are excluded. The three filters that follow apply to every status.
     val _sql: String = "SELECT * FROM mail_data\n           WHERE accountId = ? AND folder = ?\n             AND (\n                status IN (2147483647, 1, 4)\n                OR (? AND status IN (2, 3))\n             )\n             AND (NOT ? OR (flags & 1) = 0)\n             AND (NOT ? OR (flags & 2) != 0)\n             AND (NOT ? OR hasAttachment = 1)\n             AND id NOT IN (SELECT messageId FROM core_snooze_message)\n           ORDER BY receivedAt DESC, id DESC"
@@ -1517,7 +1516,7 @@ public class CoreMessageDao_Impl(
     folder: String,
     limit: Int,
     offset: Int,
-  ): List<CoreMail> = performSuspending(__db, true, false) { _connection ->
+  ): List<MailData> = performSuspending(__db, true, false) { _connection ->
     page("""
         SELECT * FROM mail_data WHERE accountId = ? AND folder = ?
            AND status IN (2147483647, 1, 4)
@@ -1526,7 +1525,7 @@ public class CoreMessageDao_Impl(
         """.trimIndent(), accountId, folder, limit, offset, _connection)
   }
 
-  public override fun observeFolder(accountId: String, folder: String): Flow<List<CoreMail>> {
+  public override fun observeFolder(accountId: String, folder: String): Flow<List<MailData>> {
     // The flow runs the query again whenever mail_data or core_snooze_message changes and emits
     // the new full list.
     return createFlow(__db, false, arrayOf("mail_data", "core_snooze_message")) { _connection ->
@@ -1541,7 +1540,7 @@ public class CoreMessageDao_Impl(
     unreadOnly: Boolean,
     flaggedOnly: Boolean,
     hasAttachmentOnly: Boolean,
-  ): Flow<List<CoreMail>> {
+  ): Flow<List<MailData>> {
     // Same filter and order as pagingSourceFiltered, but as a list re-emitted whenever either
     // listed table changes.
     val _sql: String = "SELECT * FROM mail_data\n           WHERE accountId = ? AND folder = ?\n             AND (\n                status IN (2147483647, 1, 4)\n                OR (? AND status IN (2, 3))\n             )\n             AND (NOT ? OR (flags & 1) = 0)\n             AND (NOT ? OR (flags & 2) != 0)\n             AND (NOT ? OR hasAttachment = 1)\n             AND id NOT IN (SELECT messageId FROM core_snooze_message)\n           ORDER BY receivedAt DESC, id DESC"
@@ -1560,7 +1559,7 @@ public class CoreMessageDao_Impl(
     unreadOnly: Boolean,
     flaggedOnly: Boolean,
     hasAttachmentOnly: Boolean,
-  ): Flow<List<CoreMail>> {
+  ): Flow<List<MailData>> {
     // Same query and bindings as pagingSearch, 19 parameters in the same order.
     val _sql: String = "SELECT * FROM mail_data\n           WHERE accountId = ? AND folder = ?\n             AND (\n                status IN(2147483647, 2, 3,1,4)\n             )\n             AND (? IS NULL OR fromAddr LIKE ? ESCAPE '\\')\n             AND (? IS NULL OR toAddr LIKE ? ESCAPE '\\' OR ccAddr LIKE ? ESCAPE '\\' OR bccAddr LIKE ? ESCAPE '\\')\n             AND (? IS NULL OR subject LIKE ? ESCAPE '\\')\n             AND (? IS NULL OR subject LIKE ? ESCAPE '\\' OR fromAddr LIKE ? ESCAPE '\\' OR toAddr LIKE ? ESCAPE '\\' OR ccAddr LIKE ? ESCAPE '\\' OR bccAddr LIKE ? ESCAPE '\\')\n             AND (NOT ? OR (flags & 1) = 0)\n             AND (NOT ? OR (flags & 2) != 0)\n             AND (NOT ? OR hasAttachment = 1)\n             AND id NOT IN (SELECT messageId FROM core_snooze_message)\n           ORDER BY receivedAt DESC, id DESC"
     return createFlow(__db, false, arrayOf("mail_data", "core_snooze_message")) { _connection ->
@@ -1571,7 +1570,7 @@ public class CoreMessageDao_Impl(
     }
   }
 
-  public override fun observeThread(accountId: String, threadKey: String): Flow<List<CoreMail>> {
+  public override fun observeThread(accountId: String, threadKey: String): Flow<List<MailData>> {
     // Only mail_data is observed and snoozed messages are not filtered out here, so snooze changes
     // alone do not re-emit. Oldest first, with id breaking ties.
     val _sql: String = "SELECT * FROM mail_data WHERE accountId = ? AND threadKey = ? ORDER BY receivedAt ASC, id ASC"
@@ -1700,7 +1699,7 @@ public class CoreMessageDao_Impl(
    */
   public override suspend fun staleReceivingRealGhosts(accountId: String, folder: String):
       List<CoreMessagePending> = performSuspending(__db, true, false) { _connection ->
-    staleReceivingRealGhostsLambda6(
+    staleReceivingRealGhostsQuery(
       "SELECT * FROM core_message_pending p WHERE accountId = ? AND folder = ? AND status = 4 AND EXISTS (SELECT 1 FROM core_message m WHERE m.accountId = p.accountId AND m.folder = p.folder AND m.msgHeaderId = p.msgHeaderId AND m.status = 2147483647)",
       accountId, folder, _connection,
     )
@@ -1738,7 +1737,7 @@ public class CoreMessageDao_Impl(
     _stringBuilder.append(") AND status < 0")
     val _sql: String = _stringBuilder.toString()
     performSuspending(__db, false, true) { _connection ->
-      restoreStatusToLambda67(_sql, ids, _connection)
+      restoreStatusToQuery(_sql, ids, _connection)
     }
   }
 
@@ -1770,7 +1769,7 @@ public class CoreMessageDao_Impl(
   }
 
   public override suspend fun searchStatusIdsWithoutPendingAction(accountId: String,
-      includeDraft: Boolean): List<Long> {
+      includeLocked: Boolean): List<Long> {
     val _sql: String =
         "SELECT id FROM core_message\n           WHERE accountId = ?\n             AND (status = 2 OR (? AND status = 3))\n             AND id NOT IN (\n               SELECT messageId FROM core_pending_action\n               WHERE state IN (1, 2)\n             )"
     return performSuspending(__db, true, false) { _connection ->
@@ -1779,10 +1778,10 @@ public class CoreMessageDao_Impl(
         var _argIndex: Int = 1
         _stmt.bindText(_argIndex, accountId)
         _argIndex = 2
-        // includeDraft is bound as 0 or 1. With 0, the clause (0 AND status = 3) is false and only
+        // includeLocked is bound as 0 or 1. With 0, the clause (0 AND status = 3) is false and only
         // status 2 rows qualify. Ids that still have a core_pending_action in state 1 or 2 are
         // excluded either way.
-        val _tmp: Int = if (includeDraft) 1 else 0
+        val _tmp: Int = if (includeLocked) 1 else 0
         _stmt.bindLong(_argIndex, _tmp.toLong())
         val _result: MutableList<Long> = mutableListOf()
         while (_stmt.step()) {
@@ -1822,10 +1821,6 @@ public class CoreMessageDao_Impl(
    */
   public companion object {
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
-
-    /** Rethrows a failure from a query helper unchanged. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Throwable> rethrow(error: Throwable): T = error as T
 
     /**
      * Runs a query whose first two placeholders are accountId and folder, with one more
@@ -1950,7 +1945,7 @@ public class CoreMessageDao_Impl(
         sql: String,
         accountId: String,
         folder: String,
-        status: Int,
+        limit: Int,
         conn: SQLiteConnection,
     ): LongArray {
         val s = conn.prepare(sql)
@@ -1960,8 +1955,8 @@ public class CoreMessageDao_Impl(
             _argIndex = 2
             s.bindText(_argIndex, folder)
             _argIndex = 3
-            // status is widened to Long for binding. Any Int value round-trips unchanged.
-            s.bindLong(_argIndex, status.toLong())
+            // limit is widened to Long for binding. Any Int value round-trips unchanged.
+            s.bindLong(_argIndex, limit.toLong())
             val _result: MutableList<Long> = mutableListOf()
             while (s.step()) {
                 val _item: Long
@@ -1981,7 +1976,7 @@ public class CoreMessageDao_Impl(
         sql: String,
         accountId: String,
         folder: String,
-        status: Int,
+        limit: Int,
         conn: SQLiteConnection,
     ): LongArray {
         val s = conn.prepare(sql)
@@ -1991,7 +1986,7 @@ public class CoreMessageDao_Impl(
             _argIndex = 2
             s.bindText(_argIndex, folder)
             _argIndex = 3
-            s.bindLong(_argIndex, status.toLong())
+            s.bindLong(_argIndex, limit.toLong())
             val _result: MutableList<Long> = mutableListOf()
             while (s.step()) {
                 val _item: Long
@@ -2011,7 +2006,7 @@ public class CoreMessageDao_Impl(
         sql: String,
         accountId: String,
         folder: String,
-        status: Int,
+        limit: Int,
         conn: SQLiteConnection,
     ): LongArray {
         val s = conn.prepare(sql)
@@ -2021,7 +2016,7 @@ public class CoreMessageDao_Impl(
             _argIndex = 2
             s.bindText(_argIndex, folder)
             _argIndex = 3
-            s.bindLong(_argIndex, status.toLong())
+            s.bindLong(_argIndex, limit.toLong())
             val _result: MutableList<Long> = mutableListOf()
             while (s.step()) {
                 val _item: Long
@@ -2056,7 +2051,7 @@ public class CoreMessageDao_Impl(
         folder: String,
         stmt: SQLiteStatement,
     ) {
-        return pagingSourceLambda13(accountId, folder, stmt)
+        return pagingSourceQuery(accountId, folder, stmt)
     }
 
     /**
@@ -2156,10 +2151,10 @@ public class CoreMessageDao_Impl(
         sql: String,
         accountId: String,
         folder: String,
-        filterUnread: Boolean,
-        filterStarred: Boolean,
-        filterAttach: Boolean,
-        filterExtra: Boolean,
+        includeSearch: Boolean,
+        unreadOnly: Boolean,
+        flaggedOnly: Boolean,
+        hasAttachmentOnly: Boolean,
         conn: SQLiteConnection,
     ): List<MailData> {
         val s = conn.prepare(sql)
@@ -2169,16 +2164,16 @@ public class CoreMessageDao_Impl(
             _argIndex = 2
             s.bindText(_argIndex, folder)
             _argIndex = 3
-            // The flags are bound as 1 or 0 at indexes 3 to 6, in this fixed order: unread,
-            // starred, attachment, extra. Swapping arguments at a call site swaps the filters
+            // The flags are bound as 1 or 0 at indexes 3 to 6, in this fixed order: includeSearch,
+            // unreadOnly, flaggedOnly, hasAttachmentOnly. Swapping arguments at a call site swaps the filters
             // silently.
-            s.bindLong(_argIndex, if (filterUnread) 1L else 0L)
+            s.bindLong(_argIndex, if (includeSearch) 1L else 0L)
             _argIndex = 4
-            s.bindLong(_argIndex, if (filterStarred) 1L else 0L)
+            s.bindLong(_argIndex, if (unreadOnly) 1L else 0L)
             _argIndex = 5
-            s.bindLong(_argIndex, if (filterAttach) 1L else 0L)
+            s.bindLong(_argIndex, if (flaggedOnly) 1L else 0L)
             _argIndex = 6
-            s.bindLong(_argIndex, if (filterExtra) 1L else 0L)
+            s.bindLong(_argIndex, if (hasAttachmentOnly) 1L else 0L)
             val _cursorIndexOfId: Int = getColumnIndexOrThrow(s, "id")
             val _cursorIndexOfAccountId: Int = getColumnIndexOrThrow(s, "accountId")
             val _cursorIndexOfFolder: Int = getColumnIndexOrThrow(s, "folder")
@@ -2342,9 +2337,7 @@ public class CoreMessageDao_Impl(
           _stmt.close()
         }
       } catch (__ex: Throwable) {
-        // Every failure, including one from a missing column, leaves this helper only through this
-        // rethrow call.
-        throw rethrow<Throwable>(__ex)
+        throw __ex
       }
     }
 
@@ -2505,28 +2498,28 @@ public class CoreMessageDao_Impl(
           _stmt.close()
         }
       } catch (__ex: Throwable) {
-        throw rethrow<Throwable>(__ex)
+        throw __ex
       }
     }
 
     /**
-     * Binds each element of newUids to consecutive placeholders starting at 1, in the collection's
-     * iteration order. _sql must therefore contain exactly newUids.size placeholders. A duplicate
-     * uid is bound twice, and an empty collection binds nothing.
+     * Binds each element of ids to consecutive placeholders starting at 1, in the collection's
+     * iteration order. _sql must therefore contain exactly ids.size placeholders. A duplicate
+     * id is bound twice, and an empty collection binds nothing.
      */
     private fun findAllInOtherFolderQuery(
       _sql: String,
-      newUids: Collection<Long>,
+      ids: Collection<Long>,
       __connection: SQLiteConnection,
     ): List<MailData> {
       return try {
         val _stmt: SQLiteStatement = __connection.prepare(_sql)
         try {
           var _argIndex: Int = 1
-          // SQLite limits how many host parameters one statement may hold, so a very large newUids
+          // SQLite limits how many host parameters one statement may hold, so a very large ids collection
           // needs a statement with that many placeholders, and preparing such a statement can
           // fail.
-          for (_item: Long in newUids) {
+          for (_item: Long in ids) {
             _stmt.bindLong(_argIndex, _item)
             _argIndex++
           }
@@ -2668,7 +2661,7 @@ public class CoreMessageDao_Impl(
           _stmt.close()
         }
       } catch (__ex: Throwable) {
-        throw rethrow<Throwable>(__ex)
+        throw __ex
       }
     }
 
@@ -2735,7 +2728,7 @@ public class CoreMessageDao_Impl(
           _stmt.close()
         }
       } catch (__ex: Throwable) {
-        throw rethrow<Throwable>(__ex)
+        throw __ex
       }
     }
 
@@ -2797,7 +2790,7 @@ public class CoreMessageDao_Impl(
           _stmt.close()
         }
       } catch (__ex: Throwable) {
-        throw rethrow<Throwable>(__ex)
+        throw __ex
       }
     }
 
@@ -2814,7 +2807,7 @@ public class CoreMessageDao_Impl(
       // while flags is passed once. The helper therefore has to bind flags at both 1 and 5,
       // otherwise the != guard compares against an unbound parameter. The embedded newline and
       // spaces only affect formatting inside the SQL text.
-      return setFlagsByUidLambda58("UPDATE core_message SET flags = ?\n           WHERE accountId = ? AND folder = ? AND uid = ? AND flags != ?",
+      return setFlagsByUidQuery("UPDATE core_message SET flags = ?\n           WHERE accountId = ? AND folder = ? AND uid = ? AND flags != ?",
         flags, accountId, folder, uid, __connection)
     }
 
@@ -2829,7 +2822,7 @@ public class CoreMessageDao_Impl(
       id: Long,
       __connection: SQLiteConnection,
     ): Unit {
-      return setPendingFlagsLambda59("UPDATE core_message_pending SET flags = ? WHERE id = ?", flags, id, __connection)
+      return setPendingFlagsQuery("UPDATE core_message_pending SET flags = ? WHERE id = ?", flags, id, __connection)
     }
 
   /**
@@ -2843,7 +2836,7 @@ public class CoreMessageDao_Impl(
   folder: String,
   sender: String?,
   recipient: String?,
-  ccQuery: String?,
+  subjectQuery: String?,
   textQuery: String?,
   onlyUnread: Boolean,
   onlyFlagged: Boolean,
@@ -2877,7 +2870,7 @@ public class CoreMessageDao_Impl(
         _stmt.bindText(_argIndex, _tmpSender)
       }
       _argIndex = 5
-      // Recipient fills four slots, 5 through 8, and ccQuery fills slots 9 and 10. Adding or
+      // Recipient fills four slots, 5 through 8, and subjectQuery fills slots 9 and 10. Adding or
       // removing a placeholder in the SQL shifts every later index and pairs values with the wrong
       // filters without any error.
       if (recipient == null) {
@@ -2906,17 +2899,17 @@ public class CoreMessageDao_Impl(
         _stmt.bindText(_argIndex, _tmpRecipient_1)
       }
       _argIndex = 9
-      if (ccQuery == null) {
+      if (subjectQuery == null) {
         _stmt.bindNull(_argIndex)
       } else {
-        _stmt.bindText(_argIndex, ccQuery)
+        _stmt.bindText(_argIndex, subjectQuery)
       }
       _argIndex = 10
-      val _tmpCcQuery: String? = ccQuery
-      if (_tmpCcQuery == null) {
+      val _tmpSubjectQuery: String? = subjectQuery
+      if (_tmpSubjectQuery == null) {
         _stmt.bindNull(_argIndex)
       } else {
-        _stmt.bindText(_argIndex, _tmpCcQuery)
+        _stmt.bindText(_argIndex, _tmpSubjectQuery)
       }
       _argIndex = 11
       // The text query fills six slots, 11 through 16, all with the same value or all with NULL.
@@ -3114,13 +3107,13 @@ public class CoreMessageDao_Impl(
 }
 
   /**
-   * Uses the same row mapping as observeSearch but binds only accountId and folder. The SQL must
+   * Uses the same row mapping as observeSearch but binds only accountId and threadKey. The SQL must
    * therefore use exactly two placeholders, in that order.
    */
   private fun observeThread(
   sql: String,
   accountId: String,
-  folder: String,
+  threadKey: String,
   connection: SQLiteConnection
 ): List<MailData> {
     val _stmt: SQLiteStatement = connection.prepare(sql)
@@ -3129,7 +3122,7 @@ public class CoreMessageDao_Impl(
       var _argIndex = 1
       _stmt.bindText(_argIndex, accountId)
       _argIndex = 2
-      _stmt.bindText(_argIndex, folder)
+      _stmt.bindText(_argIndex, threadKey)
       val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
       val _columnIndexOfAccountId: Int = getColumnIndexOrThrow(_stmt, "accountId")
       val _columnIndexOfFolder: Int = getColumnIndexOrThrow(_stmt, "folder")
@@ -3268,7 +3261,7 @@ public class CoreMessageDao_Impl(
   folder: String,
   headerFragment: String,
   connection: SQLiteConnection
-): List<CoreMessage> = rowsByHeaderContainingLambda47("SELECT * FROM core_message WHERE accountId = ? AND folder = ? AND uid > 0 AND status > 0 AND instr(msgHeaderId, ?) > 0",
+): List<CoreMessage> = rowsByHeaderContainingQuery("SELECT * FROM core_message WHERE accountId = ? AND folder = ? AND uid > 0 AND status > 0 AND instr(msgHeaderId, ?) > 0",
         accountId, folder, headerFragment, connection)
 
   // Runs the lowest-flagged-uids lookup on the given connection.
@@ -3440,16 +3433,16 @@ public class CoreMessageDao_Impl(
 
 
         // Every search term is bound to each placeholder of the query that uses it.
-        private fun pagingSearchLambda15(
+        private fun pagingSearchQuery(
             accountId: String,
             folder: String,
             from: String?,
             to: String?,
-            cc: String?,
+            subject: String?,
             text: String?,
-            _cte_isUnread: Boolean,
-            _cte_isOutBox: Boolean,
-            _cte_isDelayed: Boolean,
+            unreadOnly: Boolean,
+            flaggedOnly: Boolean,
+            hasAttachmentOnly: Boolean,
             _stmt: SQLiteStatement,
         ) {
             var _argIndex: Int = 1
@@ -3457,7 +3450,7 @@ public class CoreMessageDao_Impl(
             _argIndex = 2
             _stmt.bindText(_argIndex, folder)
             _argIndex = 3
-            // The placeholder slots are fixed: from fills 3 and 4, to fills 5 to 8, cc fills 9 and
+            // The placeholder slots are fixed: from fills 3 and 4, to fills 5 to 8, subject fills 9 and
             // 10, and text fills 11 to 16. A null term binds SQL NULL to every one of its slots.
             // Adding a placeholder to the query shifts every later index.
             if (from == null) {
@@ -3496,16 +3489,16 @@ public class CoreMessageDao_Impl(
                 _stmt.bindText(_argIndex, to)
             }
             _argIndex = 9
-            if (cc == null) {
+            if (subject == null) {
                 _stmt.bindNull(_argIndex)
             } else {
-                _stmt.bindText(_argIndex, cc)
+                _stmt.bindText(_argIndex, subject)
             }
             _argIndex = 10
-            if (cc == null) {
+            if (subject == null) {
                 _stmt.bindNull(_argIndex)
             } else {
-                _stmt.bindText(_argIndex, cc)
+                _stmt.bindText(_argIndex, subject)
             }
             _argIndex = 11
             if (text == null) {
@@ -3546,14 +3539,14 @@ public class CoreMessageDao_Impl(
             _argIndex = 17
             // SQLite has no boolean type, so each flag is bound as 1 or 0. These three take slots
             // 17 to 19, after the text terms.
-            _stmt.bindLong(_argIndex, if (_cte_isUnread) 1L else 0L)
+            _stmt.bindLong(_argIndex, if (unreadOnly) 1L else 0L)
             _argIndex = 18
-            _stmt.bindLong(_argIndex, if (_cte_isOutBox) 1L else 0L)
+            _stmt.bindLong(_argIndex, if (flaggedOnly) 1L else 0L)
             _argIndex = 19
-            _stmt.bindLong(_argIndex, if (_cte_isDelayed) 1L else 0L)
+            _stmt.bindLong(_argIndex, if (hasAttachmentOnly) 1L else 0L)
         }
 
-        private fun pagingSourceLambda13(
+        private fun pagingSourceQuery(
             accountId: String,
             folder: String,
             _stmt: SQLiteStatement,
@@ -3566,13 +3559,13 @@ public class CoreMessageDao_Impl(
             _stmt.bindText(_argIndex, folder)
         }
 
-        private fun pagingSourceFilteredLambda14(
+        private fun pagingSourceFilteredQuery(
             accountId: String,
             folder: String,
-            _cte_isUnread: Boolean,
-            _cte_isOutBox: Boolean,
-            _cte_isDelayed: Boolean,
-            _cte_isDraft: Boolean,
+            includeSearch: Boolean,
+            unreadOnly: Boolean,
+            flaggedOnly: Boolean,
+            hasAttachmentOnly: Boolean,
             _stmt: SQLiteStatement,
         ) {
             var _argIndex: Int = 1
@@ -3581,16 +3574,16 @@ public class CoreMessageDao_Impl(
             _stmt.bindText(_argIndex, folder)
             _argIndex = 3
             // The four filter flags fill slots 3 to 6 as 1 or 0, after the account and folder.
-            _stmt.bindLong(_argIndex, if (_cte_isUnread) 1L else 0L)
+            _stmt.bindLong(_argIndex, if (includeSearch) 1L else 0L)
             _argIndex = 4
-            _stmt.bindLong(_argIndex, if (_cte_isOutBox) 1L else 0L)
+            _stmt.bindLong(_argIndex, if (unreadOnly) 1L else 0L)
             _argIndex = 5
-            _stmt.bindLong(_argIndex, if (_cte_isDelayed) 1L else 0L)
+            _stmt.bindLong(_argIndex, if (flaggedOnly) 1L else 0L)
             _argIndex = 6
-            _stmt.bindLong(_argIndex, if (_cte_isDraft) 1L else 0L)
+            _stmt.bindLong(_argIndex, if (hasAttachmentOnly) 1L else 0L)
         }
 
-        private fun pendingRowsAtFolderLambda4(
+        private fun pendingRowsAtFolderQuery(
             sql: String,
             accountId: String,
             folder: String,
@@ -3650,7 +3643,7 @@ public class CoreMessageDao_Impl(
             }
         }
 
-        private fun pendingRowsWaitingFromLambda5(
+        private fun pendingRowsWaitingFromQuery(
             sql: String,
             accountId: String,
             folder: String,
@@ -3662,7 +3655,7 @@ public class CoreMessageDao_Impl(
                 _stmt.bindText(_argIndex, accountId)
                 _argIndex = 2
                 _stmt.bindText(_argIndex, folder)
-                // The column lookup and row mapping match pendingRowsAtFolderLambda4, so the query
+                // The column lookup and row mapping match pendingRowsAtFolderQuery, so the query
                 // needs the same columns.
                 val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
                 val _columnIndexOfAccountId: Int = getColumnIndexOrThrow(_stmt, "accountId")
@@ -3708,7 +3701,7 @@ public class CoreMessageDao_Impl(
             }
         }
 
-        private fun purgeFolderLambda69(
+        private fun purgeFolderQuery(
             sql: String,
             accountId: String,
             folder: String,
@@ -3734,9 +3727,9 @@ public class CoreMessageDao_Impl(
 
         @JvmStatic
         public fun restoreStatus(sql: String, ids: Collection<Long>, connection: SQLiteConnection): Unit =
-            restoreStatusLambda66(sql, ids, connection)
+            restoreStatusQuery(sql, ids, connection)
 
-        private fun restoreStatusLambda66(
+        private fun restoreStatusQuery(
             sql: String,
             ids: Collection<Long>,
             _connection: SQLiteConnection,
@@ -3758,7 +3751,7 @@ public class CoreMessageDao_Impl(
             }
         }
 
-        private fun restoreStatusToLambda67(
+        private fun restoreStatusToQuery(
             sql: String,
             ids: Collection<Long>,
             _connection: SQLiteConnection,
@@ -3766,7 +3759,7 @@ public class CoreMessageDao_Impl(
             val _stmt: SQLiteStatement = _connection.prepare(sql)
             try {
                 var _argIndex: Int = 1
-                // This works the same way as restoreStatusLambda66: one placeholder per id, filled
+                // This works the same way as restoreStatusQuery: one placeholder per id, filled
                 // in iteration order starting at 1.
                 for (_item: Long in ids) {
                     _stmt.bindLong(_argIndex, _item)
@@ -3787,7 +3780,7 @@ public class CoreMessageDao_Impl(
             accountId: String,
             folder: String,
             connection: SQLiteConnection,
-        ): Unit = purgeFolderLambda69("DELETE FROM core_message\n           WHERE accountId = ? AND folder = ?",
+        ): Unit = purgeFolderQuery("DELETE FROM core_message\n           WHERE accountId = ? AND folder = ?",
             accountId, folder, connection)
 
         /**
@@ -3798,14 +3791,14 @@ public class CoreMessageDao_Impl(
         public fun pagingSource(
             accountId: String,
             folder: String,
-            isUnread: Boolean,
-            isOutBox: Boolean,
-            isDelayed: Boolean,
-            isDraft: Boolean,
+            includeSearch: Boolean,
+            unreadOnly: Boolean,
+            flaggedOnly: Boolean,
+            hasAttachmentOnly: Boolean,
             statement: SQLiteStatement,
-        ): Unit = pagingSourceFilteredLambda14(accountId, folder, isUnread, isOutBox, isDelayed, isDraft, statement)
+        ): Unit = pagingSourceFilteredQuery(accountId, folder, includeSearch, unreadOnly, flaggedOnly, hasAttachmentOnly, statement)
 
-        private fun realUidByHeaderIdLambda46(
+        private fun realUidByHeaderIdQuery(
             sql: String,
             accountId: String,
             folder: String,
@@ -3838,11 +3831,11 @@ public class CoreMessageDao_Impl(
             }
         }
 
-        private fun rowsByHeaderContainingLambda47(
+        private fun rowsByHeaderContainingQuery(
             sql: String,
             accountId: String,
             folder: String,
-            msgHeaderId: String,
+            headerFragment: String,
             _connection: SQLiteConnection,
         ): List<CoreMessage> {
             val _stmt: SQLiteStatement = _connection.prepare(sql)
@@ -3852,7 +3845,7 @@ public class CoreMessageDao_Impl(
                 _argIndex = 2
                 _stmt.bindText(_argIndex, folder)
                 _argIndex = 3
-                _stmt.bindText(_argIndex, msgHeaderId)
+                _stmt.bindText(_argIndex, headerFragment)
                 val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
                 val _columnIndexOfAccountId: Int = getColumnIndexOrThrow(_stmt, "accountId")
                 val _columnIndexOfFolder: Int = getColumnIndexOrThrow(_stmt, "folder")
@@ -3918,7 +3911,7 @@ public class CoreMessageDao_Impl(
             return unhidePendingQuery(sql, id, connection)
         }
 
-        private fun stalePendingRowsLambda8(
+        private fun stalePendingRowsQuery(
             sql: String,
             accountId: String,
             folder: String,
@@ -3950,7 +3943,7 @@ public class CoreMessageDao_Impl(
             }
         }
 
-        private fun staleReceivingRealGhostsLambda6(
+        private fun staleReceivingRealGhostsQuery(
             sql: String,
             accountId: String,
             folder: String,
@@ -4009,7 +4002,7 @@ public class CoreMessageDao_Impl(
         }
 
         // The flags value is bound twice: once for the new value and once for the comparison.
-        private fun setFlagsByUidLambda58(
+        private fun setFlagsByUidQuery(
             sql: String,
             flags: Int,
             accountId: String,
@@ -4040,7 +4033,7 @@ public class CoreMessageDao_Impl(
             }
         }
 
-        private fun setPendingFlagsLambda59(
+        private fun setPendingFlagsQuery(
             sql: String,
             flags: Int,
             pendingId: Long,
@@ -4129,7 +4122,7 @@ public class CoreMessageDao_Impl(
             folder: String,
             msgHeaderId: String,
             _connection: SQLiteConnection,
-        ): Long? = realUidByHeaderIdLambda46(
+        ): Long? = realUidByHeaderIdQuery(
             "SELECT uid FROM core_message WHERE accountId = ? AND folder = ? AND msgHeaderId = ? AND uid > 0 ORDER BY uid DESC LIMIT 1",
             accountId, folder, msgHeaderId, _connection,
         )

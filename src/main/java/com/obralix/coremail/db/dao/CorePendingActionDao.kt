@@ -217,7 +217,7 @@ abstract class CorePendingActionDao : DaoFunctions<CorePendingActionDao.Func> {
                     // copy from A to C. After a move the message leaves A, so the copy stays in B.
                     COPY -> if (lastMatch.type == COPY) action.copy(folder = lastMatch.folder, type = COPY) else action
                     // For a move, the earlier move or copy into this folder is extended to the new
-                    // target and keeps its own id and state, with retryCount reset. Moving A to B
+                    // target and keeps its own id and state, with attemptCount reset. Moving A to B
                     // and then B to C becomes one row from A to C.
                     MOVE -> lastMatch.copy(targetFolder = action.targetFolder, attemptCount = 0)
                     else -> action

@@ -99,7 +99,7 @@ abstract class CoreSnoozeDao : DaoFunctions<CoreSnoozeDao.Func> {
     abstract fun observeSnoozed(accountId: String): Flow<List<MailData>>
     
     /**
-     * Only id, folder and untilMs are selected for CoreMessageWithSnoozeUntil.
+     * Only id, folder and untilMs are selected for SnoozedMailData.
      */
     @RewriteQueriesToDropUnusedColumns
     @Query("""

@@ -3,7 +3,7 @@ package com.obralix.coremail.db.entity
 import androidx.room.ColumnInfo
 
 /**
- * This is not a table, and messageId here is a String, not a Long.
+ * The newest message of a folder, as CoreFolderRowDao.latestMessage reads it.
  */
 data class FolderLatestStat(
     @ColumnInfo(name = "name") val name: String,

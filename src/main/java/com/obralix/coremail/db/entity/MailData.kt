@@ -19,9 +19,6 @@ data class MailData(
     val status:       Int     get() = message.status
     val uid:          Long    get() = message.uid
     val uidValidity:  Long    get() = message.uidValidity
-    /**
-     * modSeq is the only nullable field taken from CoreMessage.
-     */
     val modSeq:       Long?   get() = message.modSeq
     val bccAddr:      String? get() = message.bccAddr
 
