@@ -129,8 +129,7 @@ public class JavaMailApi extends EmailRepository {
         submit(otherTasks, () -> {
             closeStore();
             try {
-                Store s = connect(account);
-                account.folders = readFolders(s, account);
+                account.folders = readFolders(connect(account), account);
             } catch (Exception e) {
                 queueLoginTrace(account, e.getMessage() != null ? e.getMessage() : e.toString());
                 throw e;

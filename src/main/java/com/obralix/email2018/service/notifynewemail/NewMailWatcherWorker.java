@@ -130,9 +130,9 @@ public class NewMailWatcherWorker extends Worker {
         NewEmailFilter.loadPendingEmails(account, pendingEmails -> mergeAndHandle(newEmails, account, closeStore, pendingEmails));
     }
 
-    private void mergeAndHandle(List<Mail> emails, Email account, boolean closeStore, List<Mail> filteredEmails) {
-        if (!ListUtils.isEmpty(filteredEmails)) {
-            emails.addAll(filteredEmails);
+    private void mergeAndHandle(List<Mail> emails, Email account, boolean closeStore, List<Mail> pendingEmails) {
+        if (!ListUtils.isEmpty(pendingEmails)) {
+            emails.addAll(pendingEmails);
         }
         handleNewMailsReceived(emails, account, closeStore);
     }

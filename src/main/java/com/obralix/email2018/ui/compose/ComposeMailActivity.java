@@ -143,10 +143,10 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     private final int requestCodeCamera = 100;
     private final int requestCodeChooseFile = 101;
     private final int requestCodeMedia = 102;
-    private final int requestCodeFiles = 103;
-    private final int requestCodeToContacts = 104;
-    private final int requestCodeCcContacts = 105;
-    private final int requestCodeBccContacts = 106;
+    private final int requestCodeToContacts = 103;
+    private final int requestCodeCcContacts = 104;
+    private final int requestCodeBccContacts = 105;
+    private final int requestCodeFiles = 106;
     private final int requestCodeFilePick = 107;
     private AlertDialog alertDialog;
 
@@ -327,13 +327,13 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     public void onMailsViewClick(InputMoreMailsView inputMailsView) {
         switch (inputMailsView.getId()) {
             case R.id.input_to_mails_view:
-                openContactPicker(requestCodeFiles);
-                break;
-            case R.id.input_cc_mails_view:
                 openContactPicker(requestCodeToContacts);
                 break;
-            case R.id.input_bcc_mails_view:
+            case R.id.input_cc_mails_view:
                 openContactPicker(requestCodeCcContacts);
+                break;
+            case R.id.input_bcc_mails_view:
+                openContactPicker(requestCodeBccContacts);
                 break;
         }
     }
@@ -399,7 +399,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     @Override
     public void onFilesClick() {
         PreferenceUtils.put(ComposeMailActivity.this, "KEY_APP_IS_UNLOCKED", true);
-        startActivityForResult(new Intent(ComposeMailActivity.this, FilesMangerActivity.class), requestCodeBccContacts);
+        startActivityForResult(new Intent(ComposeMailActivity.this, FilesMangerActivity.class), requestCodeFiles);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                     }
                 }
                 break;
-            case requestCodeFiles:
+            case requestCodeToContacts:
                 if (resultCode == Activity.RESULT_OK) {
 
                     String toName = intent.getExtras().getString("to_address_full_name");
@@ -570,7 +570,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                 }
                 break;
 
-            case requestCodeToContacts:
+            case requestCodeCcContacts:
                 if (resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
                     String toName = intent.getExtras().getString("to_address_full_name");
                     String toAdress = intent.getExtras().getString("to_address");
@@ -580,7 +580,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                 }
                 break;
 
-            case requestCodeCcContacts:
+            case requestCodeBccContacts:
                 if (resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
                     String toName = intent.getExtras().getString("to_address_full_name");
                     String toAdress = intent.getExtras().getString("to_address");
@@ -590,7 +590,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                 }
                 break;
 
-            case requestCodeBccContacts:
+            case requestCodeFiles:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = intent.getExtras();
                     ArrayList<File> listFiles = (ArrayList<File>) bundle.getSerializable("files_select");
@@ -670,8 +670,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
     }
 
     public boolean isOverSizeLimit() {
-        long totalSizeMegaByte = getTotalAttachmentSize();
-        return !AttachmentLimit.isAllowed(totalSizeMegaByte);
+        return !AttachmentLimit.isAllowed(getTotalAttachmentSize());
     }
 
     // 1: draft should be saved, 2: nothing to save
@@ -772,8 +771,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
         refreshAttachments();
     }
 
-    public void handleIncomingIntent(Intent passedIntent) {
-        Intent intent = passedIntent;
+    public void handleIncomingIntent(Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)
                 || Intent.ACTION_SENDTO.equals(action) || Intent.ACTION_VIEW.equals(action)) {
@@ -1147,7 +1145,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
 
             @Override
             public void onFailure(String errorMessage) {
-                LogUtils.log(new Object[]{"ComposeMailActivity sendEmail onFailure", errorMessage});
+                LogUtils.log("ComposeMailActivity sendEmail onFailure", errorMessage);
             }
         }, new ResultCallback<Boolean>() {
             @Override
@@ -1673,9 +1671,7 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                             }
 
                             @Override
-                            public void onSuccess(List<Attachment> response) {
-                                List<Attachment> listAttachFile = response;
-
+                            public void onSuccess(List<Attachment> listAttachFile) {
                                 boolean isAttachFilesSuccess = true;
                                 for (Attachment atcFile : listAttachFile) {
                                     if (!(TextUtils.isEmpty(atcFile.localPath) && TextUtils.isEmpty(atcFile.getUri()))) {

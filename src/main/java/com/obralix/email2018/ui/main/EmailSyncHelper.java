@@ -48,8 +48,8 @@ public class EmailSyncHelper {
         // is saved locally.
         EmailRepository.getInstance().refreshAccount(new ResultCallback<Email>() {
             @Override
-            public void onSuccess(Email emails) {
-                AccountLocalStore.saveAccount(emails);
+            public void onSuccess(Email refreshedAccount) {
+                AccountLocalStore.saveAccount(refreshedAccount);
             }
         });
     }
@@ -131,9 +131,9 @@ public class EmailSyncHelper {
             if (replace) {
                 // For an empty list, the current account is used, so replacing with no mails still
                 // clears the folder.
-                String folder = !emails.isEmpty() ? emails.get(0).accountEmail : AccountLocalStore.getCurrentAccountEmail();
+                String accountEmail = !emails.isEmpty() ? emails.get(0).accountEmail : AccountLocalStore.getCurrentAccountEmail();
                 // Inserting waits for the clear so that the new rows are not deleted by it.
-                LocalRepository.getInstance().clearFolder(emailFolder, folder, result -> saveEmailsToDB(emails));
+                LocalRepository.getInstance().clearFolder(emailFolder, accountEmail, result -> saveEmailsToDB(emails));
             } else {
                 saveEmailsToDB(emails);
             }

@@ -327,8 +327,8 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
         LogUtils.log("MainActivity onAccountChanged", account.getAddress());
         navigationView.setAccount(account);
         navigationView.setSelectedFolder(viewModel.folderName.getValue());
-        // Reloads only when viewModel.selectedFolder differs from the account address.
-        if (!TextUtils.equals(this.viewModel.selectedFolder, account.getAddress())) {
+        // Reloads only when viewModel.selectedAccountAddress differs from the account address.
+        if (!TextUtils.equals(this.viewModel.selectedAccountAddress, account.getAddress())) {
             reloadAccount(account);
         }
         // Hides any progress bar still showing once a valid account arrives.
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     }
 
     private void reloadAccount(Email account) {
-        viewModel.selectedFolder = account.getAddress();
+        viewModel.selectedAccountAddress = account.getAddress();
         loadFolderForAccount(account);
     }
 
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
     }
 
     /**
-     * Builds a mode only when none is open. The callback takes the mail's action type and its read
+     * Builds a mode only when none is open. The callback takes the mail's folder type and its read
      * and move flags.
      */
     public void startSelectionMode(Mail mail) {
@@ -733,8 +733,8 @@ public class MainActivity extends BaseActivity implements MainActionModeCallback
 
             interstitialAd = AdManager.loadInterstitial(getAppContext(), new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     interstitialAd = null;  // Forget the ad on load failure so it is never shown
                 }
 

@@ -106,8 +106,7 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
         // a value.
         searchView.setFolder(getFolder());
         viewModel = new androidx.lifecycle.ViewModelProvider(this).get(SearchViewModel.class);
-        // keyword holds a folder name here and in onFolderSelected.
-        viewModel.keyword.setValue(getFolder());
+        viewModel.folder.setValue(getFolder());
         viewModel.resultsMediator.observe(this, this::onMailsChanged);
         // Both the search results and mail change events go to onMailsChanged.
         Mail.changeEvent.observe(this, this::onMailsChanged);
@@ -115,9 +114,9 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
 
     @Override
     public void onSearchTextChanged(String searchString, int filterType, boolean flaged, boolean withAttachments, String folder) {
-        // Typing only updates senderFilter. A server search starts only from the search button or
+        // Typing only updates searchText. A server search starts only from the search button or
         // the keyboard action.
-        viewModel.senderFilter.setValue(searchString);
+        viewModel.searchText.setValue(searchString);
     }
 
     @Override
@@ -184,9 +183,9 @@ public class SearchFragment extends MailFragment implements SearchView.SearchLis
     }
 
     @Override
-    public void onFolderSelected(String string) {
+    public void onFolderSelected(String folder) {
         clearMails();
-        viewModel.keyword.setValue(string);
+        viewModel.folder.setValue(folder);
     }
 
     public void hideKeyboard() {

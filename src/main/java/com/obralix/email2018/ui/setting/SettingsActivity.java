@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -186,8 +188,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void openMoreApps() {
-        boolean isConnected = isNetworkAvailable();
-        if (isConnected) {
+        if (isNetworkAvailable()) {
             // The progress dialog is created once and reused. Both callbacks below dismiss it.
             if (this.progressDialog == null) {
                 this.progressDialog = ProgressDialog.show(this, null, getString(R.string.msg_loading), false, false);
@@ -204,7 +205,7 @@ public class SettingsActivity extends BaseActivity {
                         AppInfo appObj = response.body();
                         // Every path in this class that leaves for another app first stores
                         // KEY_APP_IS_UNLOCKED as false. Only the passcode setup path stores true.
-                        PreferenceUtils.put(SettingsActivity.this, "KEY_APP_IS_UNLOCKED", Boolean.valueOf(false));
+                        PreferenceUtils.put(SettingsActivity.this, "KEY_APP_IS_UNLOCKED", false);
                         SettingsActivity.this.openMarket(appObj.link);
                         return;
                     }
@@ -224,17 +225,16 @@ public class SettingsActivity extends BaseActivity {
 
     public void openMarket(String link) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://" + link)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + link)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/" + link)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/" + link)));
         }
     }
 
 
     public boolean isNetworkAvailable() {
-        // "connectivity" is the connectivity service name. No active network, or one that is not
-        // connected, counts as offline.
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        // No active network, or one that is not connected, counts as offline.
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getActiveNetworkInfo() == null || !connectivityManager.getActiveNetworkInfo().isConnected()) {
             return false;
         }
@@ -247,15 +247,15 @@ public class SettingsActivity extends BaseActivity {
      */
     public static void sendEmail(Context context, String developerEmail, String appName) {
         String msg = context.getResources().getString(R.string.title_fb_mail3) + ": " + appName;
-        Intent sendIntent = new Intent("android.intent.action.SENDTO");
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.setData(Uri.parse("mailto:" + developerEmail));
-        sendIntent.putExtra("android.intent.extra.SUBJECT", msg);
-        sendIntent.putExtra("android.intent.extra.TEXT", "");
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, msg);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "");
         try {
-            PreferenceUtils.put(context, "KEY_APP_IS_UNLOCKED", Boolean.valueOf(false));
+            PreferenceUtils.put(context, "KEY_APP_IS_UNLOCKED", false);
             context.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.rate_dislike3)));
         } catch (ActivityNotFoundException e) {
-            ToastUtils.show((int) R.string.no_email_client_toast3);
+            ToastUtils.show(R.string.no_email_client_toast3);
         }
     }
 
@@ -271,7 +271,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // ENABLE_PASSWORD defaults to false when it was never stored.
-        boolean isEnablePass = ((Boolean) PreferenceUtils.get((Context) this, "ENABLE_PASSWORD", Boolean.valueOf(false))).booleanValue();
+        boolean isEnablePass = (Boolean) PreferenceUtils.get(this, "ENABLE_PASSWORD", false);
         // The listener is detached while the stored state is applied, so restoring the switch does
         // not start passcode setup or overwrite the preference.
         switchSecuPassword.setOnCheckedChangeListener(null);
@@ -283,22 +283,22 @@ public class SettingsActivity extends BaseActivity {
                 // setup with request code 1025. Turning it off hides the recovery row and stores
                 // false at once.
                 if (isChecked) {
-                    PreferenceUtils.put(SettingsActivity.this, "KEY_APP_IS_UNLOCKED", Boolean.valueOf(true));
+                    PreferenceUtils.put(SettingsActivity.this, "KEY_APP_IS_UNLOCKED", true);
                     Intent i = new Intent(SettingsActivity.this, SetupPasswordActivity.class);
                     i.setAction("action_new_password");
                     SettingsActivity.this.startActivityForResult(i, 1025);
                 } else {
                     SettingsActivity.this.recoverEmailDivider.setVisibility(View.GONE);
                     SettingsActivity.this.recoverEmailLayout.setVisibility(View.GONE);
-                    PreferenceUtils.put(SettingsActivity.this.getAppContext(), "ENABLE_PASSWORD", Boolean.valueOf(false));
+                    PreferenceUtils.put(SettingsActivity.this.getAppContext(), "ENABLE_PASSWORD", false);
                 }
             }
         });
-        String recoveryEmail = (String) PreferenceUtils.get((Context) this, "EMAIL_RESTORE", "");
+        String recoveryEmail = (String) PreferenceUtils.get(this, "EMAIL_RESTORE", "");
         if (isEnablePass) {
-            // 0 is View.VISIBLE. Both branches below return, so only the disabled state reaches
-            // the hiding code at the end.
-            recoverEmailDivider.setVisibility(0);
+            // Both branches below return, so only the disabled state reaches the hiding code at the
+            // end.
+            recoverEmailDivider.setVisibility(View.VISIBLE);
             recoverEmailLayout.setVisibility(View.VISIBLE);
             if (recoveryEmail != null) {
                 txtEmailRecover.setText(recoveryEmail);
@@ -315,17 +315,17 @@ public class SettingsActivity extends BaseActivity {
         // is swallowed.
         if (!ClickGuard.isFastClick()) {
             try {
-                PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", Boolean.valueOf(false));
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", false);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("\n");
                 stringBuilder.append(getString(R.string.msg_share_app));
                 stringBuilder.append("\n\n");
                 // The body is a newline, the share message, a blank line, the store link and a
                 // blank line.
-                sendIntent.putExtra("android.intent.extra.TEXT", stringBuilder.append((Object) "https://play.google.com/store/apps/details?id=com.obralix.mail.email.emailclient").append("\n\n").toString());
+                sendIntent.putExtra(Intent.EXTRA_TEXT, stringBuilder.append("https://play.google.com/store/apps/details?id=com.obralix.mail.email.emailclient").append("\n\n").toString());
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.title_choose_one)));
             } catch (Exception e) {
             }
@@ -343,7 +343,7 @@ public class SettingsActivity extends BaseActivity {
             // Any earlier countdown is cancelled first, so only one timer ever holds adTimer.
             cancelAdTimer();
             this.adTimer = new CountDownTimer(TimeUtils.toMillis(5), TimeUtils.toMillis(1)) {
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     if (SettingsActivity.this.interstitialAd.isLoaded()) {
                         // Calling onFinish from a tick shows the ad as soon as it is ready instead
                         // of waiting out the 5 seconds; the cancel keeps it from running again.
@@ -375,7 +375,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void initViews() {
         // The gift button, divider and icon stay hidden until the interstitial loads. onAdLoaded
-        // then makes them visible, since 0 is View.VISIBLE.
+        // then makes them visible.
         btnAds.setVisibility(View.GONE);
         divGiftAds.setVisibility(View.GONE);
         imgGift.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class SettingsActivity extends BaseActivity {
         interstitialAd = AdManager.loadInterstitial(this, new AdManager.AdListener() {
             @Override
             public void onAdLoaded() {
-                ClickGuard.setVisibility(0, btnAds, divGiftAds, imgGift);
+                ClickGuard.setVisibility(View.VISIBLE, btnAds, divGiftAds, imgGift);
             }
 
             @Override
@@ -414,24 +414,23 @@ public class SettingsActivity extends BaseActivity {
         // show, so they use the currently stored email.
         if (recoverEmailDialog == null) {
             recoverEmailDialog = new Dialog(this);
-            View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_recover_email, null);
-            recoverEmailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
-            // setContentView.
-            recoverEmailDialog.getWindow().requestFeature(1);
+            View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_recover_email, null);
+            recoverEmailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // Window features must be requested before setContentView.
+            recoverEmailDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             recoverEmailDialog.setContentView(view);
         }
-        Button btnClose = (Button) recoverEmailDialog.findViewById(R.id.btn_cancel_recover);
-        Button btnChange = (Button) recoverEmailDialog.findViewById(R.id.btn_change_recover);
-        final EditText etSubject = (EditText) recoverEmailDialog.findViewById(R.id.et_content);
-        final String email = (String) PreferenceUtils.get((Context) this, "EMAIL_RESTORE", "");
-        etSubject.setText(email);
-        etSubject.setSelection(email.length());
+        Button btnClose = recoverEmailDialog.findViewById(R.id.btn_cancel_recover);
+        Button btnChange = recoverEmailDialog.findViewById(R.id.btn_change_recover);
+        final EditText etEmail = recoverEmailDialog.findViewById(R.id.et_content);
+        final String email = (String) PreferenceUtils.get(this, "EMAIL_RESTORE", "");
+        etEmail.setText(email);
+        etEmail.setSelection(email.length());
         btnClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Cancel puts back the text from when the dialog opened, so an unsaved edit does
                 // not reappear in the reused dialog.
-                etSubject.setText(email);
+                etEmail.setText(email);
                 SettingsActivity.this.recoverEmailDialog.dismiss();
             }
         });
@@ -439,7 +438,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View v) {
                 // The input is trimmed. An empty value and a malformed address get different
                 // errors, and only a valid address is stored and closes the dialog.
-                String mail = etSubject.getText().toString().trim();
+                String mail = etEmail.getText().toString().trim();
                 if (mail.isEmpty()) {
                     EmailValidator.showError(SettingsActivity.this, SettingsActivity.this.getString(R.string.msg_enter_email));
                 } else if (EmailValidator.isValid(mail)) {
@@ -455,15 +454,15 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void reportProblem() {
-        Intent sendIntent = new Intent("android.intent.action.SENDTO");
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.setData(Uri.parse("mailto:support@mailapp.example"));
-        sendIntent.putExtra("android.intent.extra.SUBJECT", "Report problem for Email_v1.2");
-        sendIntent.putExtra("android.intent.extra.TEXT", "");
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Report problem for Email_v1.2");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "");
         try {
-            PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", Boolean.valueOf(false));
+            PreferenceUtils.put(this, "KEY_APP_IS_UNLOCKED", false);
             startActivity(Intent.createChooser(sendIntent, BaseApplication.getInstance().getString(R.string.action_report)));
         } catch (ActivityNotFoundException e) {
-            ToastUtils.show((int) R.string.no_email_client_toast3);
+            ToastUtils.show(R.string.no_email_client_toast3);
         }
     }
 
@@ -473,16 +472,16 @@ public class SettingsActivity extends BaseActivity {
         RateAppDialog f = new RateAppDialog();
         f.setListener(new RateAppDialog.RateAppDialogListener() {
             public void onRate() {
-                PreferenceUtils.put(SettingsActivity.this, "KEY_APP_IS_UNLOCKED", Boolean.valueOf(false));
+                PreferenceUtils.put(SettingsActivity.this, "KEY_APP_IS_UNLOCKED", false);
                 try {
-                    SettingsActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.obralix.mail.email.emailclient")));
+                    SettingsActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obralix.mail.email.emailclient")));
                 } catch (ActivityNotFoundException e) {
-                    SettingsActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.obralix.mail.email.emailclient")));
+                    SettingsActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.obralix.mail.email.emailclient")));
                 }
             }
 
             public void onDislike() {
-                PreferenceUtils.put(SettingsActivity.this, "KEY_APP_IS_UNLOCKED", Boolean.valueOf(false));
+                PreferenceUtils.put(SettingsActivity.this, "KEY_APP_IS_UNLOCKED", false);
                 SettingsActivity.sendEmail(SettingsActivity.this, "support@mailapp.example", SettingsActivity.this.getResources().getString(R.string.app_name));
             }
         });

@@ -170,9 +170,9 @@ public class SignInFragment extends Fragment implements ConfigServerLoginDialog.
         password = edtPassword.getText().toString().trim();
 
         // An empty result means the input passed every check.
-        String msrError = validateCredentials(email, password);
+        String errorMessage = validateCredentials(email, password);
 
-        if (TextUtils.isEmpty(msrError)) {
+        if (TextUtils.isEmpty(errorMessage)) {
             edtEmail.clearFocus();
             edtPassword.clearFocus();
             showLoading(true);
@@ -214,7 +214,7 @@ public class SignInFragment extends Fragment implements ConfigServerLoginDialog.
                         }
                     });
         } else
-            tvLoginFailed.setText(msrError);
+            tvLoginFailed.setText(errorMessage);
     }
 
     private void signInWithStoredConfig(final Email email, String emailAddress) {

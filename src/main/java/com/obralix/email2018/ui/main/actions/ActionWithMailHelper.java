@@ -216,10 +216,10 @@ public class ActionWithMailHelper {
     private static void moveMails(View root, List<Mail> emails, List<Mail> oldValues, ActionCallback actionCallback) {
         Email current = AccountLocalStore.getCurrentAccount();
 
-        int folder = emails.get(0).getFolderType();
+        int folderType = emails.get(0).getFolderType();
         // Mails in folder types 5 and 6 are deleted. Mails in any other folder are moved to the
         // account's trash folder.
-        if (folder == 5 || folder == 6) {
+        if (folderType == 5 || folderType == 6) {
             // delete
             deleteWithUndo(root, emails, oldValues, actionCallback);
         } else {
@@ -286,14 +286,14 @@ public class ActionWithMailHelper {
             return;
 
         // Read before the dialog opens, so a later confirm acts on this value.
-        int value = emails.get(0).getFolderType();
+        int folderType = emails.get(0).getFolderType();
         boolean isDontAskAgain = Paper.book().contains("KEY_DONT_ASK_CONFIRM_SPAM");
         if (isDontAskAgain) {
-            applySpamAction(context, emails, actionCallback, value);
+            applySpamAction(context, emails, actionCallback, folderType);
         } else {
-            ConfirmSpamDialog dialog = ConfirmSpamDialog.newInstance(value);
+            ConfirmSpamDialog dialog = ConfirmSpamDialog.newInstance(folderType);
             dialog.setOnConfirm(() -> {
-                applySpamAction(context, emails, actionCallback, value);
+                applySpamAction(context, emails, actionCallback, folderType);
             });
             dialog.show(fm, "");
         }

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MainActionModeCallback implements ActionMode.Callback {
 
-    private final int actionType;
+    private final int folderType;
     private final boolean isRead;
     private final boolean canMove;
     private ActionModeListener listener;
@@ -28,8 +28,8 @@ public class MainActionModeCallback implements ActionMode.Callback {
     private MenuItem unlikeItem;
     private MenuItem flagItem;
 
-    public MainActionModeCallback(int actionType, boolean isRead, boolean canMove,ActionModeListener listener) {
-        this.actionType = actionType;
+    public MainActionModeCallback(int folderType, boolean isRead, boolean canMove,ActionModeListener listener) {
+        this.folderType = folderType;
         this.listener = listener;
         this.isRead = isRead;
         this.canMove = canMove;
@@ -69,8 +69,8 @@ public class MainActionModeCallback implements ActionMode.Callback {
                 6
         ));
 
-        // actionType 4 or 6 hides read, delete and move. The unlike item is also hidden for 2.
-        boolean show = !folders.contains(actionType);
+        // folderType 4 or 6 hides read, delete and move. The unlike item is also hidden for 2.
+        boolean show = !folders.contains(folderType);
 
         ClickGuard.setVisible(show, readItem);
     }
@@ -81,7 +81,7 @@ public class MainActionModeCallback implements ActionMode.Callback {
                 6
         ));
 
-        boolean show = !folders.contains(actionType);
+        boolean show = !folders.contains(folderType);
 
         ClickGuard.setVisible(show, deleteItem);
     }
@@ -92,7 +92,7 @@ public class MainActionModeCallback implements ActionMode.Callback {
                 6
         ));
 
-        boolean show = !folders.contains(actionType);
+        boolean show = !folders.contains(folderType);
 
         ClickGuard.setVisible(show, moveItem);
     }
@@ -104,15 +104,15 @@ public class MainActionModeCallback implements ActionMode.Callback {
                 2
         ));
 
-        boolean show = !folders.contains(actionType);
+        boolean show = !folders.contains(folderType);
 
         ClickGuard.setVisible(show, unlikeItem);
     }
 
     private void updateIcons() {
         setReadIcon(isRead);
-        // actionType 3 shows the highlighted unlike icon.
-        setUnlikeIcon(actionType == 3);
+        // folderType 3 shows the highlighted unlike icon.
+        setUnlikeIcon(folderType == 3);
     }
 
     private void setUnlikeIcon(boolean isSpam) {
@@ -165,7 +165,6 @@ public class MainActionModeCallback implements ActionMode.Callback {
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         LogUtils.log("MainActionModeCallback onDestroyActionMode");
-        // The listener is only checked for null here; the item handler calls it without a check.
         if (listener != null) {
             listener.onClosed();
         }

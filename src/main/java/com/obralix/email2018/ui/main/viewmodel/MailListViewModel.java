@@ -30,16 +30,16 @@ public class MailListViewModel extends AndroidViewModel {
     private final MediatorLiveData<List<Mail>> mailsMediator = new MediatorLiveData<>();
     public MutableLiveData<FilterType> filterType = new MutableLiveData<>();
 
-    public MailListViewModel(Application application, String type, int folder) {
+    public MailListViewModel(Application application, String defaultFolder, int menuId) {
         super(application);
         // loadMails must run before the addSource calls, because currentEmail and mails stay null
         // until it assigns them.
-        loadMails(type, folder);
+        loadMails(defaultFolder, menuId);
         currentEmailMediator.addSource(currentEmail, currentEmailMediator::setValue);
         mailsMediator.addSource(mails, mailsMediator::setValue);
     }
 
-    public void loadMails(String type, int folder) {
+    public void loadMails(String defaultFolder, int menuId) {
 
         // set default filter type
         filterType.setValue(FilterType.ALL);
@@ -72,9 +72,9 @@ public class MailListViewModel extends AndroidViewModel {
             }
             String address = email.getAddress();
 
-            // folder and type are the constructor arguments, captured by this lambda for every
-            // later filter change.
-            String folderName = AccountLocalStore.getFolderName(email, folder, type);
+            // defaultFolder and menuId are the constructor arguments, captured by this lambda for
+            // every later filter change.
+            String folderName = AccountLocalStore.getFolderName(email, menuId, defaultFolder);
 
             // A null filter is treated like ALL. Any filter not listed here falls through to null.
             if (filter == null || filter == FilterType.ALL) {
@@ -95,25 +95,20 @@ public class MailListViewModel extends AndroidViewModel {
         return mailsMediator;
     }
 
-    /**
-     * The field named email is passed on as the type argument, and the field named type as the
-     * folder index.
-     */
     static public class MailListViewModelFactory extends ViewModelProvider.NewInstanceFactory {
-        private String email;
-        private int type;
+        private String defaultFolder;
+        private int menuId;
         private Application application;
 
-        public MailListViewModelFactory(Application application, String email, int type) {
+        public MailListViewModelFactory(Application application, String defaultFolder, int menuId) {
             this.application = application;
-            this.email = email;
-            this.type =type;
+            this.defaultFolder = defaultFolder;
+            this.menuId = menuId;
         }
 
         @Override
         public <T extends ViewModel> T create(Class<T> modelClass) {
-            // Unchecked cast: a MailListViewModel is returned whatever modelClass asks for.
-            return (T) new MailListViewModel(application, email, type);
+            return (T) new MailListViewModel(application, defaultFolder, menuId);
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * from all stored accounts.
  */
 public class MainViewModel extends AndroidViewModel {
-    public String selectedFolder;
+    public String selectedAccountAddress;
     public int selectedTab;
     public MutableLiveData<String> folderName = new MutableLiveData<>();
     public MutableLiveData<String> folderTitle = new MutableLiveData<>();

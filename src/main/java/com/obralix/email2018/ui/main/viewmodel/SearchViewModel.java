@@ -24,8 +24,8 @@ public class SearchViewModel extends AndroidViewModel {
     public MutableLiveData<Boolean> flaggedOnly;
     private LiveData<List<Mail>> searchResults;
     public MutableLiveData<Boolean> withAttachmentsOnly;
-    public MutableLiveData<String> keyword;
-    public MutableLiveData<String> senderFilter;
+    public MutableLiveData<String> folder;
+    public MutableLiveData<String> searchText;
     public MediatorLiveData<List<Mail>> resultsMediator;
     private MediatorLiveData<Boolean> triggerMediator;
 
@@ -44,11 +44,11 @@ public class SearchViewModel extends AndroidViewModel {
         filterType = new MutableLiveData<>();
         flaggedOnly = new MutableLiveData<>();
         withAttachmentsOnly = new MutableLiveData<>();
-        keyword = new MutableLiveData<>();
+        folder = new MutableLiveData<>();
         // This placeholder is replaced in the constructor by the LiveData that buildResults
         // returns.
         searchResults = new MutableLiveData<>();
-        senderFilter = new MutableLiveData<>();
+        searchText = new MutableLiveData<>();
 
         resultsMediator = new MediatorLiveData<>();
         triggerMediator = new MediatorLiveData<>();
@@ -56,8 +56,8 @@ public class SearchViewModel extends AndroidViewModel {
         filterType.setValue(0);
         flaggedOnly.setValue(false);
         withAttachmentsOnly.setValue(false);
-        keyword.setValue("");
-        senderFilter.setValue("");
+        folder.setValue("");
+        searchText.setValue("");
     }
 
     // re-runs the search whenever one of the filters changes
@@ -76,11 +76,11 @@ public class SearchViewModel extends AndroidViewModel {
             triggerMediator.setValue(true);
         });
 
-        triggerMediator.addSource(keyword, value -> {
+        triggerMediator.addSource(folder, value -> {
             triggerMediator.setValue(true);
         });
 
-        triggerMediator.addSource(senderFilter, value -> {
+        triggerMediator.addSource(searchText, value -> {
             triggerMediator.setValue(true);
         });
 
@@ -88,8 +88,6 @@ public class SearchViewModel extends AndroidViewModel {
         return Transformations.switchMap(triggerMediator, change -> {
 
             Email email = AccountLocalStore.getCurrentAccount();
-            // canSearch checks both the holders and their values for null, so the asserts below
-            // only restate it. Asserts run only when enabled.
             if (!canSearch()) {
                 return null;
             }
@@ -101,14 +99,14 @@ public class SearchViewModel extends AndroidViewModel {
             assert this.withAttachmentsOnly.getValue() != null;
 
             String accountAddress = email.getAddress();
-            String keyword1 = this.keyword.getValue();
-            String senderAddress = senderFilter.getValue();
+            String folderName = this.folder.getValue();
+            String text = searchText.getValue();
 
-            // Filter code 0 includes incoming, outgoing and drafts, while 1, 2 and 3 include only
-            // one each. Any other code includes none of them.
-            boolean incoming = filter == 0 || filter == 1;
-            boolean outgoing = filter == 0 || filter == 2;
-            boolean drafts = filter == 0 || filter == 3;
+            // Filter code 0 searches sender, recipients and subject, while 1, 2 and 3 search only
+            // one each. Any other code searches none of them.
+            boolean byFrom = filter == 0 || filter == 1;
+            boolean byTo = filter == 0 || filter == 2;
+            boolean bySubject = filter == 0 || filter == 3;
 
             boolean flaggedFilter = this.flaggedOnly.getValue();
             boolean withAttachmentsFilter = this.withAttachmentsOnly.getValue();
@@ -119,8 +117,8 @@ public class SearchViewModel extends AndroidViewModel {
             int dateFrameStart = -1;
             int dateFrameEnd = -1;
 
-            return LocalRepository.getInstance().searchEmails(accountAddress, keyword1, senderAddress,
-                    incoming, outgoing, drafts, flaggedFilter, withAttachmentsFilter,
+            return LocalRepository.getInstance().searchEmails(accountAddress, folderName, text,
+                    byFrom, byTo, bySubject, flaggedFilter, withAttachmentsFilter,
                     laxMatch, dateFrameStart,
                     dateFrameEnd);
 
@@ -131,8 +129,8 @@ public class SearchViewModel extends AndroidViewModel {
 
         // The first call checks the LiveData holders and the second their values. The && skips the
         // second call when a holder is null.
-        return AppSettings.areNonNull(senderFilter, filterType, flaggedOnly, keyword, withAttachmentsOnly) &&
-                AppSettings.areNonNull(senderFilter.getValue(), filterType.getValue(), flaggedOnly.getValue(), keyword.getValue(), withAttachmentsOnly.getValue());
+        return AppSettings.areNonNull(searchText, filterType, flaggedOnly, folder, withAttachmentsOnly) &&
+                AppSettings.areNonNull(searchText.getValue(), filterType.getValue(), flaggedOnly.getValue(), folder.getValue(), withAttachmentsOnly.getValue());
     }
 
 }
