@@ -206,11 +206,11 @@ public class JavaMailApi extends EmailRepository {
             return store;
         }
         closeStore();
-        Store s = Session.getInstance(properties(account)).getStore(account.ssl ? "imaps" : "imap");
-        s.connect(account.imapHost, account.imapPort, account.getAddress(), account.password);
-        store = s;
+        Store newStore = Session.getInstance(properties(account)).getStore(account.ssl ? "imaps" : "imap");
+        newStore.connect(account.imapHost, account.imapPort, account.getAddress(), account.password);
+        store = newStore;
         storeAccount = account;
-        return s;
+        return newStore;
     }
 
     private static Properties properties(Email account) {
@@ -232,9 +232,9 @@ public class JavaMailApi extends EmailRepository {
         return props;
     }
 
-    private static List<MailFolder> readFolders(Store s, Email account) throws MessagingException {
+    private static List<MailFolder> readFolders(Store store, Email account) throws MessagingException {
         List<MailFolder> folders = new ArrayList<>();
-        for (Folder folder : s.getDefaultFolder().list("*")) {
+        for (Folder folder : store.getDefaultFolder().list("*")) {
             if ((folder.getType() & Folder.HOLDS_MESSAGES) == 0) continue;
             List<String> attributes = Arrays.asList(((IMAPFolder) folder).getAttributes());
             folders.add(new MailFolder(folder.getName(), folder.getName(), account.getAccountId(), folder.getFullName(),

@@ -544,13 +544,13 @@ public class ComposeMailActivity extends BaseActivity implements AttachFilesAdap
                     Bundle bundle = intent.getExtras();
                     ArrayList<SelectedMedia> selectList = (ArrayList<SelectedMedia>) bundle
                             .getSerializable("media_select");
-                    for (SelectedMedia sim : selectList) {
+                    for (SelectedMedia media : selectList) {
                         Attachment atc = new Attachment();
-                        atc.name = sim.getName();
-                        atc.localPath = sim.getPath();
-                        atc.thumbnail = sim.getThumbnail();
-                        if (sim.getType() == 1) {
-                            atc.thumbnail = MediaUtils.getThumbnail(sim.getPath());
+                        atc.name = media.getName();
+                        atc.localPath = media.getPath();
+                        atc.thumbnail = media.getThumbnail();
+                        if (media.getType() == 1) {
+                            atc.thumbnail = MediaUtils.getThumbnail(media.getPath());
                         }
                         addAttachmentIfAbsent(atc);
                         refreshAttachments();

@@ -74,9 +74,9 @@ public class EmailActions {
         Observable.create((ObservableOnSubscribe<Object>) e -> {
             List<Mail> emails = new ArrayList<>();
             for (Mail email : mails) {
-                Mail ms = new Mail(email);
-                ms.folderName = toFolder;
-                emails.add(ms);
+                Mail copy = new Mail(email);
+                copy.folderName = toFolder;
+                emails.add(copy);
             }
             LocalRepository.getInstance().database.emailDao().delete(mails);
             List<Long> insertedIds = LocalRepository.getInstance().database.emailDao().insert(emails);

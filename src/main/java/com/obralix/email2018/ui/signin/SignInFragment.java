@@ -201,12 +201,12 @@ public class SignInFragment extends Fragment implements ConfigServerLoginDialog.
                             // fixed list: try a stored config, then one from the server. Known
                             // providers just show the error.
                             if (mType == 4 && !isKnownProvider(email)) {
-                                Email em = new Email();
-                                em.setEmail(email);
-                                em.setType(mType);
-                                em.setPassword(password);
+                                Email account = new Email();
+                                account.setEmail(email);
+                                account.setType(mType);
+                                account.setPassword(password);
 
-                                signInWithStoredConfig(em, email);
+                                signInWithStoredConfig(account, email);
                             } else {
                                 tvLoginFailed.setText(getString(R.string.msg_error_common));
                                 showLoading(false);

@@ -244,7 +244,7 @@ public class ComposeMailActivityTest {
         try {
             return greenMail.getManagers().getImapHostManager().getFolder(alice, "Drafts").getMessages().stream()
                     .map(stored -> stored.getMimeMessage()).toArray(MimeMessage[]::new);
-        } catch (java.util.ConcurrentModificationException e) {
+        } catch (java.util.ConcurrentModificationException | NullPointerException e) {
             return drafts(); // the server changed the folder while it was read
         } catch (Exception e) {
             throw new RuntimeException(e);
