@@ -117,7 +117,7 @@ class DraftSaveWorker(
             // found separates "lookup succeeded, nothing matched" from a failed lookup. Only the
             // first case triggers the retry below.
             val found = lookup is OutcomeSuccess<*>
-            val existing = (lookup as? OutcomeSuccess<*>)?.data as List<*>? ?: emptyList<Any?>()
+            val existing = (lookup as? OutcomeSuccess)?.data ?: emptyList()
             if (existing.isNotEmpty()) {
                 forEachMessage(existing) { mailRepository.cacheMessage(accountId, it) }
                 // Here useReferenceId is true and removeReplaced is false: the server copy already
@@ -221,7 +221,7 @@ class DraftSaveWorker(
         )
         if (removeReplaced) {
             val lookup = mailRepository.findByMessageId(accountId, draft.replacedDraftId!!)
-            val replaced = (lookup as? OutcomeSuccess<*>)?.data as List<*>? ?: emptyList<Any?>()
+            val replaced = (lookup as? OutcomeSuccess)?.data ?: emptyList()
             forEachMessage(replaced) { mailRepository.deleteMessage(accountId, it) }
         }
         ComposeNotificationNotifier.show(
