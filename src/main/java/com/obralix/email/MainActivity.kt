@@ -142,7 +142,7 @@ class MainActivity : ComponentActivity(), GeneratedComponentManagerHolder {
     var launchCount: Int = 0
 
     @Volatile
-    var appComponent: ActivityComponentManager? = null
+    var activityComponentManager: ActivityComponentManager? = null
     var savedStateHolder: SavedStateHandleHolder? = null
 
     @Inject
@@ -220,14 +220,14 @@ class MainActivity : ComponentActivity(), GeneratedComponentManagerHolder {
     }
 
     override fun componentManager(): ActivityComponentManager {
-        if (appComponent == null) {
+        if (activityComponentManager == null) {
             synchronized(lock) {
-                if (appComponent == null) {
-                    appComponent = ActivityComponentManager(this)
+                if (activityComponentManager == null) {
+                    activityComponentManager = ActivityComponentManager(this)
                 }
             }
         }
-        return appComponent!!
+        return activityComponentManager!!
     }
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
