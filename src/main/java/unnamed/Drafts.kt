@@ -236,8 +236,7 @@ suspend fun resolveRecipients(
     return ResolvedRecipients(addresses.map { lookupContact(it)?.formatted() ?: it })
 }
 
-@Suppress("UNCHECKED_CAST")
-inline fun forEachMessage(messages: List<*>, action: (StoredMessage) -> Unit) = messages.forEach { action(it as StoredMessage) }
+inline fun forEachMessage(messages: List<StoredMessage>, action: (StoredMessage) -> Unit) = messages.forEach(action)
 
 /** Tells the user a draft was stored; tapping it opens the account's mailbox. */
 object ComposeNotificationNotifier {

@@ -33,7 +33,6 @@ import kotlinx.coroutines.flow.Flow
  * read-only and the third asks for a transaction. Queries therefore run read-only without a
  * transaction, and every UPDATE or INSERT runs inside one.
  */
-@Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST")
 public class CoreMessageDao_Impl(
   __db: RoomDatabase,
 ) : CoreMessageDao() {
